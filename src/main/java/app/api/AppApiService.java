@@ -1,0 +1,63 @@
+package app.api;
+
+import com.google.gson.JsonObject;
+import com.pritarel.alphaeggprinter.bean.AftSearchResultBean;
+import com.pritarel.alphaeggprinter.bean.MusicBean;
+import com.pritarel.alphaeggprinter.bean.QueryAppCertificateBean;
+import com.pritarel.alphaeggprinter.bean.QueryPrinterVersionBean;
+import com.pritarel.alphaeggprinter.bean.XunFeiOcr;
+import com.pritarel.alphaeggprinter.commons.network.DataResponse;
+
+import io.reactivex.z_2;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.http.Body;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+
+public interface AppApiService {
+    @POST("vc-pms-ws-1.0.2/api/m/queryAppCertificate")
+    z_2<DataResponse<QueryAppCertificateBean>> queryAppCertificate();
+
+    @POST("vc-ccs-ws-1.0.2/api/all/searchProblemStatistics")
+    z_2<DataResponse<JsonObject>> searchProblemStatistics();
+
+    @POST("vc-pms-ws-1.0.2/api/m/queryAppNewestVersionPrinter")
+    @FormUrlEncoded
+    z_2<DataResponse<QueryPrinterVersionBean>> queryNewestPrinterVersion(
+            @Field("language") String language,
+            @Field("model") String model,
+            @Field("pixel") String pixel,
+            @Field("chipModel") String chipModel,
+            @Field("breadth") String breadth);
+
+    /**
+     * The body is sent unchanged, so the caller's RequestBody sets both the content type and the
+     * payload.
+     */
+    @POST("ocr/general")
+    z_2<XunFeiOcr> recognizeText(@Body RequestBody details);
+
+    /**
+     * page is sent as a string form field.
+     */
+    @POST("vc-ccs-ws-1.0.2/api/all/leMusicList")
+    @FormUrlEncoded
+    z_2<DataResponse<MusicBean>> getMusicList(
+            @Field("page") String page);
+
+    /**
+     * Each map entry becomes a named part alongside the file part.
+     */
+    @POST("image_search/submit_image_and_get_multi_result_co/")
+    @Multipart
+    z_2<AftSearchResultBean> searchImage(@PartMap Map<String, RequestBody> body, @Part MultipartBody.Part file);
+}

@@ -1,0 +1,7 @@
+package com.pritarel.alphaeggprinter.util;
+
+/**
+ * Declared final with no members, so nothing can extend it.
+ */
+public final class AppUtils {
+}

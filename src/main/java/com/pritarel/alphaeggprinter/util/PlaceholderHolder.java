@@ -1,0 +1,5 @@
+package com.pritarel.alphaeggprinter.util;
+
+public final class PlaceholderHolder {
+
+}
