@@ -8,7 +8,7 @@ import com.pritarel.alphaeggprinter.bean.QueryPrinterVersionBean;
 import com.pritarel.alphaeggprinter.bean.XunFeiOcr;
 import com.pritarel.alphaeggprinter.commons.network.DataResponse;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -25,14 +25,14 @@ import retrofit2.http.PartMap;
 
 public interface AppApiService {
     @POST("vc-pms-ws-1.0.2/api/m/queryAppCertificate")
-    z_2<DataResponse<QueryAppCertificateBean>> queryAppCertificate();
+    Observable<DataResponse<QueryAppCertificateBean>> queryAppCertificate();
 
     @POST("vc-ccs-ws-1.0.2/api/all/searchProblemStatistics")
-    z_2<DataResponse<JsonObject>> searchProblemStatistics();
+    Observable<DataResponse<JsonObject>> searchProblemStatistics();
 
     @POST("vc-pms-ws-1.0.2/api/m/queryAppNewestVersionPrinter")
     @FormUrlEncoded
-    z_2<DataResponse<QueryPrinterVersionBean>> queryNewestPrinterVersion(
+    Observable<DataResponse<QueryPrinterVersionBean>> queryNewestPrinterVersion(
             @Field("language") String language,
             @Field("model") String model,
             @Field("pixel") String pixel,
@@ -44,14 +44,14 @@ public interface AppApiService {
      * payload.
      */
     @POST("ocr/general")
-    z_2<XunFeiOcr> recognizeText(@Body RequestBody details);
+    Observable<XunFeiOcr> recognizeText(@Body RequestBody details);
 
     /**
      * page is sent as a string form field.
      */
     @POST("vc-ccs-ws-1.0.2/api/all/leMusicList")
     @FormUrlEncoded
-    z_2<DataResponse<MusicBean>> getMusicList(
+    Observable<DataResponse<MusicBean>> getMusicList(
             @Field("page") String page);
 
     /**
@@ -59,5 +59,5 @@ public interface AppApiService {
      */
     @POST("image_search/submit_image_and_get_multi_result_co/")
     @Multipart
-    z_2<AftSearchResultBean> searchImage(@PartMap Map<String, RequestBody> body, @Part MultipartBody.Part file);
+    Observable<AftSearchResultBean> searchImage(@PartMap Map<String, RequestBody> body, @Part MultipartBody.Part file);
 }

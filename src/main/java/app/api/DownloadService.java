@@ -1,6 +1,6 @@
 package app.api;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import okhttp3.ResponseBody;
 
@@ -11,5 +11,5 @@ import retrofit2.http.Url;
 public interface DownloadService {
     @Streaming
     @GET
-    z_2<ResponseBody> downloadFile(@Url String fileUrl);
+    Observable<ResponseBody> downloadFile(@Url String fileUrl);
 }

@@ -112,12 +112,12 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                     }
 
                     // 没有科目名称的记录归入第一个科目
-                    if(TextUtils.isEmpty(allErrors.get(i).getErrorSubjectName())){
+                    if(TextUtils.isEmpty(allErrors.get(i).getErrorSubjectName()) && !subjectList.isEmpty()){
                         // The new name is saved to the database, but this pass does not add the
                         // error to that subject's bucket.
                         allErrors.get(i).setErrorSubjectName(subjectList.get(0).getErrorSubjectName());
 
-                        DrawTableDao2.updateError(allErrors.get(i));
+                        DrawTableDao2.save(allErrors.get(i));
                     }
                 }
             }
@@ -209,11 +209,13 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                     // The stored count is increased by one here, whereas the delete and move paths
                     // recount it from the bucket size.
                     subjectEntity.setErrorSubjectNum(subjectEntity.getErrorSubjectNum() + 1);
-                    DrawTableDao2.updateSubject(subjectEntity);
+                    DrawTableDao2.save(subjectEntity);
                     break;
                 }
             }
-            errorMap.get(errorEntity.getErrorSubjectName()).add(errorEntity);
+            if (errorMap.containsKey(errorEntity.getErrorSubjectName())) {
+                errorMap.get(errorEntity.getErrorSubjectName()).add(errorEntity);
+            }
             for (int i = 0; i < subjectList.size(); i++) {
                 if (subjectList.get(i).getErrorSubjectName().equals(errorEntity.getErrorSubjectName())) {
                     position = i;
@@ -301,7 +303,7 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
 
         errorAdapter.notifyDataSetChanged();
         currentPosition = position;
-        binding.subjectRecycler.M1(position);
+        binding.subjectRecycler.scrollToPosition(position);
     }
 
     @Override
@@ -337,13 +339,13 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                     ErrorTable errorEntity = allErrors.get(i);
                     allErrors.remove(errorEntity);
                     errorMap.get(errorEntity.getErrorSubjectName()).remove(errorEntity);
-                    DrawTableDao2.deleteError(errorSubTime);
+                    DrawTableDao2.deleteErrorByTime(errorSubTime);
                     for (int j = 0; j < subjectList.size(); j++) {
                         if (errorEntity.getErrorSubjectName().equals(subjectList.get(j).getErrorSubjectName())) {
                             SubjectTable subject = subjectList.get(j);
                             // The count is recomputed from the bucket size after the removal.
                             subject.setErrorSubjectNum(errorMap.get(errorEntity.getErrorSubjectName()).size());
-                            DrawTableDao2.updateSubject(subject);
+                            DrawTableDao2.save(subject);
                             position = j;
                             scheduleRefresh(position);
                             break;
@@ -409,12 +411,12 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                         SubjectTable subjectEntity = subjectList.get(j);
                         if (currentSub.equals(subjectEntity.getErrorSubjectName())) {
                             subjectEntity.setErrorSubjectNum(errorMap.get(currentSub).size());
-                            DrawTableDao2.updateSubject(subjectEntity);
+                            DrawTableDao2.save(subjectEntity);
                             b = true;
                         }
                         if (oldSub.equals(subjectEntity.getErrorSubjectName())) {
                             subjectEntity.setErrorSubjectNum(errorMap.get(oldSub).size());
-                            DrawTableDao2.updateSubject(subjectEntity);
+                            DrawTableDao2.save(subjectEntity);
                             b2 = true;
                         }
                         if (b && b2) {

@@ -9,10 +9,10 @@ import androidx.annotation.NonNull;
 import androidx.core.graphics.ColorUtils;
 
 import com.google.android.material.color.MaterialColors;
-import com.google.android.material.internal.k0_2;
+import com.google.android.material.internal.ViewUtils;
 import com.google.android.material.resources.MaterialAttributes;
 
-import material.R;
+import com.google.android.material.R;
 
 public class ElevationOverlayProvider {
 
@@ -149,17 +149,17 @@ public class ElevationOverlayProvider {
     float alphaMultiplier = calculateOverlayAmount(elevation);
     // Saved before color is reassigned on the next line, then restored as the last step.
     int colorAlpha = Color.alpha(color);
-    color = ColorUtils.D(color, 255);
+    color = ColorUtils.setAlphaComponent(color, 255);
     int compositeColor = MaterialColors.layer(color, overlayColor, alphaMultiplier);
 
     // The accent is layered only when some overlay applies and an accent color is set.
     if (alphaMultiplier > 0.0f && accentColor != Color.TRANSPARENT) {
       compositeColor =
-          MaterialColors.r(
-              compositeColor, ColorUtils.D(accentColor, OVERLAY_ALPHA));
+          MaterialColors.layer(
+              compositeColor, ColorUtils.setAlphaComponent(accentColor, OVERLAY_ALPHA));
     }
 
-    return ColorUtils.D(compositeColor, colorAlpha);
+    return ColorUtils.setAlphaComponent(compositeColor, colorAlpha);
   }
 
   /**
@@ -234,14 +234,14 @@ public class ElevationOverlayProvider {
   }
 
   public float getParentElevation(@NonNull View parentSurface) {
-    return k0_2.p(parentSurface);
+    return ViewUtils.getParentAbsoluteElevation(parentSurface);
   }
 
   /**
    * The alpha of color is ignored, but surfaceColor is compared as stored.
    */
   private boolean isSurfaceColor(@ColorInt int color) {
-    return ColorUtils.D(color, 255) == surfaceColor;
+    return ColorUtils.setAlphaComponent(color, 255) == surfaceColor;
   }
 
   public @ColorInt int getOverlayColor() {

@@ -94,7 +94,7 @@ public class VsonDocument implements Parcelable {
     @Override
     public String toString() {
         return "VsonDocument{" +
-                "qContentUri='" + qContentUri + "'" +
+                "qContentUri='" + qContentUri + "', " +
                 "path='" + path + '\'' +
                 ", title='" + title + '\'' +
                 ", dateAdded='" + dateAdded + '\'' +

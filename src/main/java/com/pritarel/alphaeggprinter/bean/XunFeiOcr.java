@@ -1,5 +1,7 @@
 package com.pritarel.alphaeggprinter.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.List;
 
 /**
@@ -18,6 +20,7 @@ public class XunFeiOcr extends BaseVo {
     /**
      * Read and written through getRetCode and setRetCode, not getCode and setCode.
      */
+    @SerializedName("retCode")
     private String code;
     private String sid;
     private DataDTO data;

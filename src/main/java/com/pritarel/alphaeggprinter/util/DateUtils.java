@@ -13,7 +13,7 @@ public class DateUtils {
     public static final String YEAR_MONTH_FORMAT = "yyyy-MM";
 
     public static final String TIME_FORMAT = "HH:mm:ss";
-    public static final String CHINESE_MONTH_DAY_TIME_FORMAT = "MM月dd日 hh:mm";
+    public static final String CHINESE_MONTH_DAY_TIME_FORMAT = "MM月dd日 HH:mm";
 
     public static final String DATETIME_FULL_FORMAT = "yyyy-MM-dd HH:mm:ss";
     public static final String CHINESE_DATETIME_FORMAT = "yyyy年MM月dd日 HH时mm分ss秒";

@@ -144,7 +144,9 @@ public class FileUtils {
             if (cursor.moveToFirst()) {
                 int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
                 if (idIndex > -1) {
-                    return cursor.getInt(idIndex);
+                    long id = cursor.getInt(idIndex);
+                    cursor.close();
+                    return id;
                 }
             }
             cursor.close();
@@ -202,7 +204,7 @@ public class FileUtils {
     public static String formatSize(long size) {
         DecimalFormat format = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.ENGLISH));
         if (size < 1024) {
-            return format.format((double) size) + "BT";
+            return format.format((double) size) + "B";
         } else if (size < 1024 * 1024) {
             double kb = (double) size / 1024;
             return format.format(kb) + "KB";
@@ -221,7 +223,7 @@ public class FileUtils {
             long l = file.length();
             DecimalFormat format = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.ENGLISH));
             if (l < 1024) {
-                return format.format((double) l) + "BT";
+                return format.format((double) l) + "B";
             } else if (l < 1024 * 1024) {
                 double kb = (double) l / 1024;
                 return format.format(kb) + "KB";
@@ -235,7 +237,7 @@ public class FileUtils {
         } else if (file.exists() && file.isDirectory()) {
             return result;
         } else {
-            return "0BT";
+            return "0B";
         }
     }
 

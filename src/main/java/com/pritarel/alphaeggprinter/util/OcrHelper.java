@@ -88,8 +88,8 @@ public class OcrHelper {
                             }
                             String str = response.body().string();
                             MediaType mediaType = response.body().contentType();
-                            if (str.contains("code") && !str.contains("retCode")) {
-                                str = str.replace("code", "retCode");
+                            if (str.contains("\"code\"") && !str.contains("\"retCode\"")) {
+                                str = str.replaceAll("\"code\"(\\s*:)", "\"retCode\"$1");
                             }
 
                             JsonElement jsonElement = gson.fromJson(str, JsonElement.class);
@@ -103,7 +103,7 @@ public class OcrHelper {
 
                             DataResponse baseResponse = GsonHelper.getInstance().getGson().fromJson(jsonElement, DataResponse.class);
                             if (baseResponse.getRetCode() != 0)
-                                throw new NetworkException(baseResponse.getRetCode(), (String) baseResponse.getResult());
+                                throw new NetworkException(baseResponse.getRetCode(), java.util.Objects.toString(baseResponse.getResult(), null));
 
                             if (jsonElement.getAsJsonObject().size() == 0)
                                 throw new NetworkException(600, "系统异常");
@@ -117,7 +117,7 @@ public class OcrHelper {
                     .build();
 
             retrofit = new Retrofit.Builder()
-                    .baseUrl(BASE_URL)
+                    .baseUrl(System.getProperty("app.ocr.url", BASE_URL))
                     .client(client)
                     .addConverterFactory(GsonConverterFactory.create(GsonHelper.getInstance().getGson()))
                     .addConverterFactory(GsonConverterFactory.create())
@@ -175,7 +175,7 @@ public class OcrHelper {
             RequestBody requestBody = RequestBody.create(MediaType.parse("application/x-www-form-urlencoded; charset=utf-8"),
                     "image=" + URLEncoder.encode(imgFile, "UTF-8"));
 
-            retrofit.create(AppApiService.class).recognizeText(requestBody).subscribeOn(Schedulers.d()).observeOn(Schedulers.d())
+            retrofit.create(AppApiService.class).recognizeText(requestBody).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
         } catch (UnsupportedEncodingException e) {
             if (observer != null)

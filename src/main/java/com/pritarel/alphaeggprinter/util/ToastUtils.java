@@ -13,20 +13,20 @@ public class ToastUtils {
     public static void showShortToast(Context context, CharSequence text) {
         if (currentToast == null) {
             // The application context keeps the cached toast from holding on to an activity.
-            currentToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
+            currentToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
         } else {
             currentToast.setText(text);
-            currentToast.setDuration(Toast.LENGTH_LONG);
+            currentToast.setDuration(Toast.LENGTH_SHORT);
         }
         currentToast.show();
     }
 
     public static void showLongToast(Context context, CharSequence text) {
         if (currentToast == null) {
-            currentToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_SHORT);
+            currentToast = Toast.makeText(context.getApplicationContext(), text, Toast.LENGTH_LONG);
         } else {
             currentToast.setText(text);
-            currentToast.setDuration(Toast.LENGTH_SHORT);
+            currentToast.setDuration(Toast.LENGTH_LONG);
         }
         currentToast.show();
     }

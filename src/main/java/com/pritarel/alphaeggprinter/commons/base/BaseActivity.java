@@ -34,7 +34,7 @@ import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import binding.BindingHolder;
+import com.pritarel.alphaeggprinter.binding.BindingHolder;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.hjq.bar.OnTitleBarListener;
@@ -93,10 +93,14 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
      * 0 means no print check is running. Any other value is the start time of the running check.
      */
     protected long printCheckStartTime = 0;
+    /**
+     * Screens may set this; EventBus is registered for every screen regardless (see useEventBus).
+     */
+    protected boolean registerEventBus = true;
 
     public final static String UNCAUGHT_EXCEPTION_ACTION = "com.pritarel.alphaeggprinter.commons.base.BaseActivity.UNCAUGHTEXCEPTION_CATCH";
     public static final String BT_DISCONNECT_ACTION = "com.pritarel.alphaeggprinter.ui.fragment.MainActivity.BT_DIS_CONN";
-    private MessageHandler messageHandler;
+    protected MessageHandler messageHandler;
     private InputMethodManager inputMethodManager;
     private PermissionHelper.PermissionCallback permissionCallback;
     private boolean permissionRequested = false;
@@ -118,13 +122,13 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
         // transparentStatusBar must be set before onCreate reaches initTitleBar for it to take
         // effect.
         if (transparentStatusBar) {
-            immersionBar = ImmersionBar.r3(this)
-                    .T(true)
-                    .U2(useLightStatusBar());
+            immersionBar = ImmersionBar.with(this)
+                    .fullScreen(true)
+                    .statusBarDarkFont(useLightStatusBar());
         } else {
-            immersionBar = ImmersionBar.r3(this)
-                    .U2(useLightStatusBar())
-                    .s1(false, 34);
+            immersionBar = ImmersionBar.with(this)
+                    .statusBarDarkFont(useLightStatusBar())
+                    .keyboardEnable(false, 34);
         }
 
         // This registers on every call. onGlobalLayout is empty here, so only subclass overrides
@@ -140,9 +144,9 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     private void setSystemBarsVisible(boolean visible) {
         final WindowInsetsControllerCompat insetsController = WindowCompat.getInsetsController(getWindow(), getWindow().getDecorView());
         if (visible) {
-            insetsController.d(WindowInsetsCompat.Type.g());
+            insetsController.show(WindowInsetsCompat.Type.systemBars());
         } else {
-            insetsController.k(WindowInsetsCompat.Type.g());
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
         }
     }
 
@@ -398,11 +402,14 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     @Override
     protected void onResume() {
         super.onResume();
+        isForeground = true;
+        TopActivityHolder.getInstance().setActivity(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        isForeground = false;
 
         try {
             // Dialogs are dismissed and the presenter is released on every pause. getPresenter
@@ -448,7 +455,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
             binding = null;
 
             // This balances ActivityStack.add in onCreate.
-            ActivityStack.remove(this);
+            ActivityStack.removeActivity(this);
 
             // The guard is needed because finish() may already have unregistered this activity.
             if (EventBus.getDefault().isRegistered(this)) {
@@ -630,7 +637,8 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     };
 
     /**
-     * A null EditText gives "". Every "mm" is removed after trimming, for example " 58mm " → "58".
+     * A null EditText gives "". A size typed with its unit loses the "mm" after trimming, for
+     * example " 58mm " → "58"; other text (a name like "Emma") is kept as typed.
      */
     public String getTrimmedText(EditText editText) {
         String printerWidthStr;
@@ -641,8 +649,8 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
         }
 
         if (!TextUtils.isEmpty(printerWidthStr)) {
-            if (printerWidthStr.contains("mm")) {
-                printerWidthStr = printerWidthStr.replace("mm", "");
+            if (printerWidthStr.matches("[0-9.]*\\s*mm")) {
+                printerWidthStr = printerWidthStr.replace("mm", "").trim();
             }
         }
 
@@ -896,19 +904,26 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     }
 
     @Override
-    public void c0(TitleBar titleBar) {
-        onBackPressed();
+    public void onLeftClick(TitleBar titleBar) {
+        onTitleLeftClick(titleBar);
     }
 
     @Override
-    public void d0(TitleBar titleBar) {
+    public void onTitleClick(TitleBar titleBar) {
 
     }
 
     @Override
-    public void F(TitleBar titleBar) {
-
+    public void onRightClick(TitleBar titleBar) {
+        onTitleRightClick(titleBar);
     }
+
+    // Title bar hooks under the names the screens override; each hands on to the next.
+    public void onTitleLeftClick(TitleBar titleBar) { onTitleBarBackClick(titleBar); }
+    public void onTitleBarBackClick(TitleBar titleBar) { onBackPressed(); }
+    public void onTitleRightClick(TitleBar titleBar) { onTitleBarRightClick(titleBar); }
+    public void onTitleBarRightClick(TitleBar titleBar) { }
+    public void onTitleBarCreated(TitleBar titleBar) { }
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
@@ -922,13 +937,15 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
         context = this;
         activity = this;
         EventBus.getDefault().register(this);
-        ActivityStack.add(this);
+        ActivityStack.addActivity(this);
         getPresenter();
 
         dialogHelper = new UiMessageHelper(this);
         messageHandler = new MainMessageHandler(this);
 
         binding = createBinding();
+        mBinding = binding;
+        isFirstCreate = firstCreate;
         setContentView(binding.getRoot());
 
         // This runs only on recreation when the fragment manager already holds restored fragments.
@@ -936,19 +953,38 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
         if (savedInstanceState != null && getSupportFragmentManager().getFragments().size() > 0) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             for (Fragment fragment : getSupportFragmentManager().getFragments()) {
-                ft.B(fragment);
+                ft.remove(fragment);
             }
-            ft.q();
+            ft.commitAllowingStateLoss();
         }
 
         // The content view is set before this point, so initView and initTitleBar can find views
         // by id. restoreArguments runs after the views exist.
+        initOpenCv();
+        initFragments();
         initView();
+        initViews();
+        initView(savedInstanceState);
+        initViews(savedInstanceState);
+        initData();
 
         restoreArguments(savedInstanceState);
+        initData(savedInstanceState);
+        readArguments(savedInstanceState);
+        parseIntentOrState(savedInstanceState);
+        restoreState(savedInstanceState);
+        readTableStyle(savedInstanceState);
+        restoreTable(savedInstanceState);
+        setupFragments(savedInstanceState);
         initTitleBar();
 
         bindListeners();
+        bindEvents();
+        initListener();
+        initListeners();
+        bindClicks();
+        bindClickEvents();
+        requestEditFocus();
 
         // This runs after initTitleBar. Below API 30 it replaces the whole systemUiVisibility
         // value, so flags set there earlier are overwritten.
@@ -1030,6 +1066,41 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
 
     }
 
+    /*
+     * Set-up hooks, called by onCreate in this order: initOpenCv, initFragments, initView, initViews,
+     * initView(Bundle), initViews(Bundle), initData(), restoreArguments, initData(Bundle), readArguments,
+     * parseIntentOrState, restoreState, readTableStyle, restoreTable, setupFragments, (title bar),
+     * bindListeners, bindEvents, initListener, initListeners, bindClicks, bindClickEvents, requestEditFocus.
+     */
+    public void initOpenCv() { }
+    public void initFragments() { }
+    public void initView() { }
+    public void initViews() { }
+    public void initView(Bundle savedInstanceState) { }
+    public void initViews(Bundle savedInstanceState) { }
+    public void initData() { }
+    public void initData(Bundle savedInstanceState) { }
+    public void readArguments(Bundle savedInstanceState) { }
+    public void parseIntentOrState(Bundle savedInstanceState) { }
+    public void restoreState(Bundle savedInstanceState) { }
+    public void readTableStyle(Bundle savedInstanceState) { }
+    public void restoreTable(Bundle savedInstanceState) { }
+    public void setupFragments(Bundle savedInstanceState) { }
+    public void bindEvents() { }
+    public void initListener() { }
+    public void initListeners() { }
+    public void bindClicks() { }
+    public void bindClickEvents() { }
+    public void requestEditFocus() { }
+
+    // Declared for the screens that override them; the binding comes from createBinding.
+    public int getLayoutId() { return 0; }
+    public int getPageType() { return 0; }
+    public boolean isSwipeBackEnabled() { return false; }
+    public boolean shouldShowTitleBar() { return true; }
+    public boolean useEventBus() { return true; }
+    public boolean isFullScreen() { return false; }
+
     public <T extends View> T findView(@IdRes int resId) {
         return (T) findViewById(resId);
     }
@@ -1051,7 +1122,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
 
     @Override
     public void showShortToast(String str) {
-        ToastUtils.showShort(activity.getApplicationContext(), str);
+        ToastUtils.showShortToast(activity.getApplicationContext(), str);
     }
 
     /**
@@ -1064,7 +1135,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
 
     @Override
     public void showLongToast(String str) {
-        ToastUtils.showLong(activity.getApplicationContext(), str);
+        ToastUtils.showLongToast(activity.getApplicationContext(), str);
     }
 
     protected void showLongToast(CharSequence text, ToastDialog.Type type,
@@ -1104,17 +1175,17 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
             alertDialog = null;
         }
 
-        alertDialog = new AlertDialog.Builder(this).K("提示")
-                .g(R.mipmap.icon)
-                .n(txt).a();
+        alertDialog = new AlertDialog.Builder(this).setTitle("提示")
+                .setIcon(R.mipmap.icon)
+                .setMessage(txt).create();
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(true);
     }
 
     protected void showAlertDialogTimed(String txt, long timeMillis) {
-        alertDialog = new AlertDialog.Builder(this).K("提示")
-                .g(R.mipmap.icon)
-                .n(txt).a();
+        alertDialog = new AlertDialog.Builder(this).setTitle("提示")
+                .setIcon(R.mipmap.icon)
+                .setMessage(txt).create();
         alertDialog.show();
         alertDialog.setCanceledOnTouchOutside(true);
 
@@ -1133,7 +1204,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
 
         TitleBar toolbar = this.getTitleBar();
         if (toolbar != null) {
-            toolbar.Y(text);
+            toolbar.setTitle(text);
         }
     }
 
@@ -1153,7 +1224,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
      * 初始化标题栏
      */
     protected void initTitleBar() {
-        initImmersionBar().b1(); // 初始化状态栏沉浸
+        initImmersionBar().init(); // 初始化状态栏沉浸
 
         // A subclass can return 0 or less to skip title bar setup. The status bar setup above
         // still runs.
@@ -1161,10 +1232,11 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
             return;
         }
 
-        ImmersionBar.s2(this, findView(this.getTitleResId()));
+        ImmersionBar.setTitleBar(this, findView(this.getTitleResId()));
 
         if (findViewById(this.getTitleResId()) instanceof TitleBar) {
-            ((TitleBar) findViewById(this.getTitleResId())).D(this);
+            ((TitleBar) findViewById(this.getTitleResId())).setOnTitleBarListener(this);
+            onTitleBarCreated(getTitleBar());
         }
     }
 
@@ -1175,8 +1247,15 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
      */
     @Override
     public int getTitleResId() {
-        return R.id.titleBar;
+        return getTitleRes();
     }
+
+    // The title bar id under the other names the screens override; each defaults to the next.
+    public int getTitleRes() { return getToolbarId(); }
+    public int getToolbarId() { return getTitleBarId(); }
+    public int getTitleBarId() { return getMenuResId(); }
+    public int getMenuResId() { return getMenuId(); }
+    public int getMenuId() { return R.id.titleBar; }
 
     @Override
     public void setTheme(int resid) {
@@ -1210,13 +1289,60 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
 
     public abstract VB createBinding();
 
+    /** Same as {@link #binding}, under the name some screens use. */
+    public VB mBinding;
+    /** Same as {@link #firstCreate}, under the name some screens use. */
+    protected boolean isFirstCreate = true;
+    /** True between onResume and onPause. */
+    protected boolean isForeground = false;
+    private LoadingDialog loadingDialog;
+
+    public Observable<Object> clicks(@IdRes int id) {
+        return throttleClicksById(id);
+    }
+
+    public void printCheck() {
+        startPrintCheck();
+    }
+
+    protected void doPrintCheck() {
+        doPrintCheck(3000);
+    }
+
+    public void showProgressDialog(Activity activity, CharSequence msg, boolean cancelable, long timeout) {
+        showProgressDialogTimed(activity, msg, cancelable, timeout);
+    }
+
+    public void hideProgressDialog() {
+        dismissDialogs();
+    }
+
+    public void showTip(Activity activity, CharSequence msg) {
+        showTipDialog(activity, msg);
+    }
+
+    public void requestPermission(boolean finishIfFail, PermissionHelper.PermissionCallback callback) {
+        requestBluetoothPermission(finishIfFail, callback);
+    }
+
+    public PrintPresenter getToastDialog() {
+        return getPresenter();
+    }
+
+    public LoadingDialog getLoadingDialog() {
+        if (loadingDialog == null) {
+            loadingDialog = new LoadingDialog(this);
+        }
+        return loadingDialog;
+    }
+
     /**
      * 设置点击监听事件
      */
     public Observable<Object> throttleClicksById(@IdRes int id) {
         // throttleFirst passes the first click and drops any others within 300 ms. For example,
         // clicks at 0, 100 and 350 ms emit at 0 and 350. The stream ends on DESTROY.
-        return RxView.c(findView(id))
+        return RxView.clicks(findView(id)).cast(Object.class)
                 // 时间间隔
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 // 发送订阅 接收订阅 绑定生命周期
@@ -1227,7 +1353,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
      * 设置点击监听事件
      */
     public Observable<Object> throttleViewClicks(View view) {
-        return RxView.c(view)
+        return RxView.clicks(view).cast(Object.class)
                 // 时间间隔
                 .throttleFirst(300, TimeUnit.MILLISECONDS)
                 // 发送订阅 接收订阅 绑定生命周期

@@ -97,6 +97,14 @@ public class DialogHelper {
                 Boolean.FALSE);
     }
 
+    public static void showMessage(Activity activity, String message) {
+        showOkDialog(activity, message);
+    }
+
+    public static void showTip(Activity activity, String message) {
+        ((BaseActivity) activity).showTipDialog(activity, message);
+    }
+
     // 時間ダイアログ
     public static void showTimedDialog(Activity activity, String message, long durationWithMillisecond) {
         BaseActivity baseActivity = (BaseActivity) activity;
@@ -631,6 +639,16 @@ public class DialogHelper {
         if (activityRef != null && activityRef.get() != null)
             activityRef.get().runOnUiThread(() -> buildAlertDialog(title, content, positiveLabel//
                     , positiveListener, negativeLabel, negativeListener, cancelOnTouchOutside));
+    }
+
+    public void showDialog(final String title, final String message, final String positiveLabel//
+            , final View.OnClickListener positiveListener, final String negativeLabel//
+            , final View.OnClickListener negativeListener, final Boolean cancelOnTouchOutside) {
+        showConfirmDialog(title, message, positiveLabel, positiveListener, negativeLabel, negativeListener, cancelOnTouchOutside);
+    }
+
+    public void dismiss() {
+        dismissDialogs();
     }
 
     /**

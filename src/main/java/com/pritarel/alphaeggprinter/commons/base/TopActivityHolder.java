@@ -53,6 +53,14 @@ public class TopActivityHolder {
     	return null;
     }
 
+    public Activity getTopActivity() {
+        return getActivity();
+    }
+
+    public String getTopActivityName() {
+        return getActivityName();
+    }
+
     /**
      * Replaces the previous reference; the last caller wins.
      */

@@ -25,7 +25,7 @@ public class UiMessageHelper {
 				cancelText, cancelClick);
 	}
 
-	public void showDialogCancelable(String title, String message,
+	public void showTwoButtonDialog(String title, String message,
                                      String confirmText, DialogInterface.OnClickListener confirmClick,
                                      String cancelText, DialogInterface.OnClickListener cancelClick,
                                      Boolean isCancelable) {
@@ -34,24 +34,24 @@ public class UiMessageHelper {
 	}
 
 	/**
-	 * Same as closeDialog; both dismiss through dismissDialogs.
+	 * Same as dismiss; both dismiss through dismissDialogs.
 	 */
 	public void hideDialog() {
 		dialogToast.dismissDialogs();
 	}
 
-	public void closeDialog() {
+	public void dismiss() {
 		dialogToast.dismissDialogs();
 	}
 
-	public DialogHelper getDialogToast() {
+	public DialogHelper getHelper() {
 		return dialogToast;
 	}
 
 	/**
 	 * Uses the activity passed here, not the one given to the constructor.
 	 */
-	public void showToast(Activity activity, CharSequence message) {
+	public void showTip(Activity activity, CharSequence message) {
 		// Any exception from the dialog call is caught and dropped, so a failure to show never
 		// reaches the caller.
 		try {
@@ -62,7 +62,7 @@ public class UiMessageHelper {
 	}
 
 
-	public void showToastDuration(Activity activity, CharSequence message,
+	public void showTipTimed(Activity activity, CharSequence message,
                                   long duration) {
 		try {
 			dialogToast.showTimedLoadingDialog(activity, message, duration);
@@ -71,7 +71,7 @@ public class UiMessageHelper {
 		}
 	}
 
-	public void showToastOptional(Activity activity, CharSequence message,
+	public void showProgress(Activity activity, CharSequence message,
                                   boolean cancelable) {
 		try {
 			dialogToast.showProgressDialog(activity, message, cancelable);
@@ -80,7 +80,7 @@ public class UiMessageHelper {
 		}
 	}
 
-	public void showToastFull(Activity activity, CharSequence message,
+	public void showProgressTimed(Activity activity, CharSequence message,
                               boolean cancelable, long duration) {
 		try {
 			dialogToast.showTimedProgressDialog(activity, message, cancelable,

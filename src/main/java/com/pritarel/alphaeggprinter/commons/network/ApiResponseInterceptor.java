@@ -21,7 +21,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import encoding.TextEncoder;
+import codec.TextEncoder;
 
 public class ApiResponseInterceptor implements Interceptor {
 
@@ -90,8 +90,8 @@ public class ApiResponseInterceptor implements Interceptor {
 
         String body = response.body().string();
         MediaType mediaType = response.body().contentType();
-        if (body.contains("code") && !body.contains("retCode")) {
-            body = body.replace("code", "retCode");
+        if (body.contains("\"code\"") && !body.contains("\"retCode\"")) {
+            body = body.replaceAll("\"code\"(\\s*:)", "\"retCode\"$1");
         }
         JsonElement jsonElement = gson.fromJson(body, JsonElement.class);
         if (jsonElement == null || jsonElement.isJsonNull()) {
@@ -104,7 +104,7 @@ public class ApiResponseInterceptor implements Interceptor {
             case 0:
                 break;
             default:
-                throw new NetworkException(dataResponse.getRetCode(), (String) dataResponse.getResult());
+                throw new NetworkException(dataResponse.getRetCode(), java.util.Objects.toString(dataResponse.getResult(), null));
         }
         if (jsonElement.getAsJsonObject().size() == 0) {
             throw new NetworkException(600, "系统异常");

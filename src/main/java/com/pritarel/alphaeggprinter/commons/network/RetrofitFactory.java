@@ -76,9 +76,12 @@ public class RetrofitFactory {
                                 || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
-                .sslSocketFactory(buildSslSocketFactory(), buildTrustManager())
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
+        SSLSocketFactory sslSocketFactory = buildSslSocketFactory();
+        if (sslSocketFactory != null) {
+            builder.sslSocketFactory(sslSocketFactory, buildTrustManager());
+        }
         return builder.build();
     }
 
@@ -105,9 +108,9 @@ public class RetrofitFactory {
             // Step 1. 给相对应的证书信息
             String certificateStr;
             if (Constant.API_BASE_URL.contains("26082")) {
-                certificateStr = CertificateConstants.CA_CERT_PRIMARY;
+                certificateStr = CertificateConstants.alternateCertificate;
             }else {
-                certificateStr = CertificateConstants.CA_CERT_SECONDARY;
+                certificateStr = CertificateConstants.defaultCertificate;
             }
             InputStream  certificateInputStream = new Buffer()
                     .writeUtf8(certificateStr)

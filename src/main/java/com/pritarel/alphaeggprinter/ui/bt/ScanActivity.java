@@ -73,10 +73,10 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 			// 根据状态，调整灯的亮灭
 			if (lightOn) {
 				lightOn = false;
-				binding.qrCodeView.e();
+				binding.qrCodeView.closeFlashlight();
 			} else {
 				lightOn = true;
-				binding.qrCodeView.s();
+				binding.qrCodeView.openFlashlight();
 			}
 		} catch (final Exception ignored) {}
 	}
@@ -86,7 +86,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 	 */
 	private void startScanOnResume() {
 		if (binding.qrCodeView != null) {
-			binding.qrCodeView.s();
+			binding.qrCodeView.startSpot();
 		}
 	}
 
@@ -102,7 +102,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 	 */
 	private void startScanSpot() {
 		if (binding.qrCodeView != null) {
-			binding.qrCodeView.s();
+			binding.qrCodeView.startSpot();
 		}
 	}
 
@@ -112,7 +112,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 	private void restartScanAfterDelay(final int requestCode) {
 		try {
 			if (binding.qrCodeView != null) {
-				binding.qrCodeView.D();
+				binding.qrCodeView.startSpotAndShowRect();
 				// Scanning restarts 500 ms later. Exceptions are swallowed, so a failing scanner
 				// call from the permission callback does not end the screen.
 				binding.qrCodeView.postDelayed(this::startScanSpot, 500);
@@ -166,8 +166,8 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 	@Override
 	public void onScanQRCodeSuccess(final String result) {// 处理扫描结果
 		vibrateOnScan();// 振动
-		binding.qrCodeView.E();
-		binding.qrCodeView.F();
+		binding.qrCodeView.stopCamera();
+		binding.qrCodeView.stopSpot();
 		// 判断格式
 		if(result.contains("?") && result.contains("=")){
 			// Only results with a single "?" are accepted. The MAC is the text between the first
@@ -239,7 +239,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 	protected void onDestroy() {
 		// 关闭扫描
 		if (binding.qrCodeView != null) {
-			binding.qrCodeView.o();
+			binding.qrCodeView.onDestroy();
 		}
 		super.onDestroy();
 	}
@@ -259,7 +259,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 		super.onStart();
 		if ((binding.qrCodeView != null) && PermissionHelper.hasPermission(123)) {// 检查权限
 			// 显示扫描框，并开始识别
-			binding.qrCodeView.D();
+			binding.qrCodeView.startSpotAndShowRect();
 		} else if (binding.qrCodeView != null) {
 			// Posted rather than called, so the permission request runs after onStart has
 			// returned.
@@ -270,7 +270,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 	@Override
 	protected void onStop() {
 		if (binding.qrCodeView != null) {
-			binding.qrCodeView.E();
+			binding.qrCodeView.stopCamera();
 		}
 		super.onStop();
 	}

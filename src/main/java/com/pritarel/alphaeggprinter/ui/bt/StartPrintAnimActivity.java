@@ -73,7 +73,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
         // 停止其他动画
         animationEnabled = false;
         binding.hourglassView.clearAnimation();
-        binding.hourglassView.n();
+        binding.hourglassView.stop();
         binding.hourglassView.setVisibility(View.GONE);
         binding.transferLayout.setVisibility(View.VISIBLE);
         binding.statusText.setText(getString(R.string.print_send_data_start));// 传输中
@@ -97,7 +97,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
         binding.transferLayout.setVisibility(View.GONE);
         binding.statusText.setText(getString(R.string.print_send_data_ok));// 全部成功
         this.setFinishOnTouchOutside(true);
-        binding.hourglassView.n();
+        binding.hourglassView.stop();
         if (binding.statusText != null) {// 延时2s后自动关闭显示窗口
             // The success state closes the screen by itself 2000 ms after it is shown.
             binding.statusText.postDelayed(this::closeAfterOk, 2000);
@@ -121,7 +121,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
         binding.transferLayout.setVisibility(View.GONE);
         binding.statusText.setText(getString(R.string.print_send_data_ok));// 全部成功
         this.setFinishOnTouchOutside(true);
-        binding.hourglassView.n();
+        binding.hourglassView.stop();
         if (binding.statusText != null) {// 延时2s后自动关闭此界面
             binding.statusText.postDelayed(this::closeAfterSerialOk, 2000);
         }
@@ -136,7 +136,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
         binding.transferLayout.setVisibility(View.GONE);
         binding.statusText.setText(getString(R.string.print_send_data_ok));// 全部成功
         this.setFinishOnTouchOutside(true);
-        binding.hourglassView.n();
+        binding.hourglassView.stop();
 
         // Unlike the other finish states, this one closes at once with no delay.
         dismissDialogs();
@@ -152,14 +152,14 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
 
     @Override
     public void initView() {
-        binding.hourglassView.setStateListener(new HourglassView.c_2() {
+        binding.hourglassView.setStateListener(new HourglassView.StateListener() {
             @Override
-            public void a() {
+            public void onStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onEnd() {
                 if (animationEnabled && (binding.hourglassView != null)) {
                     // 旋转动画
                     // 创建RotateAnimation对象
@@ -178,10 +178,10 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
 
                         @Override
                         public void onAnimationEnd(final Animation animation) {
-                            // v() is called again only while animationEnabled is true and the view
+                            // start() is called again only while animationEnabled is true and the view
                             // exists; once showTransferring clears the flag, this call stops.
                             if (animationEnabled && (binding.hourglassView != null)) {
-                                binding.hourglassView.v();
+                                binding.hourglassView.start();
                             }
                         }
 
@@ -196,7 +196,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
         binding.hourglassView.setVisibility(View.VISIBLE);
         binding.transferLayout.setVisibility(View.INVISIBLE);
         binding.statusText.setText(getString(R.string.print_send_data_prepare));
-        binding.hourglassView.v();
+        binding.hourglassView.start();
         // 可手动取消
         this.setFinishOnTouchOutside(true);
     }
@@ -225,7 +225,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
             ((AnimationDrawable) binding.transferAnimView.getBackground()).stop();
         }
         if (binding.hourglassView != null) {
-            binding.hourglassView.n();
+            binding.hourglassView.stop();
         }
         super.onDestroy();
     }
@@ -241,7 +241,7 @@ public class StartPrintAnimActivity extends BaseActivity<ActivityStartPrintAnimB
             binding.hourglassView.setVisibility(View.VISIBLE);
             binding.transferLayout.setVisibility(View.GONE);
             binding.statusText.setText(getString(R.string.print_send_data_prepare));
-            binding.hourglassView.v();
+            binding.hourglassView.start();
         } else if (StartPrintAnimActivity.EVENT_TRANSFERRING.equals(commandFlag)) {
             this.runOnUiThread(this::showTransferring);
         } else if (StartPrintAnimActivity.EVENT_FINISH.equals(commandFlag)) {

@@ -255,7 +255,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
 
     private void onDrawTableLoaded(DrawTable drawTable, List<DrawPerPen> list) {
         if (binding.drawPadView == null) return;
-        if (Intent.ACTION_SEND.equals(action) && "image/*".equals(type) && this.uri != null) {
+        if (Intent.ACTION_SEND.equals(action) && type != null && type.startsWith("image/") && this.uri != null) {
             try {
                 // The URI string is first tried as a plain file path. If that file is not found,
                 // the path is resolved from the URI and decoded scaled to the screen width.
@@ -271,7 +271,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
     }
 
     private void loadDrawTable() {
-        DrawTable db = DrawTableDao2.queryByPicPath(picPath);
+        DrawTable db = DrawTableDao2.findByPicName(picPath);
         if (db != null) {
             // When getI() equals the picture name, the strokes were written to a separate file by
             // saveTableAndPicture (more than 100 strokes), so the full table is read from that
@@ -403,7 +403,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         // Large recordings are written to a separate file instead of being stored in the table
         if (undoBuffer.size() > 100) {
             db = new DrawTable(binding.drawPadView.getCanvasWith(), binding.drawPadView.getCanvasHeight(), size, picPath, picPath, binding.drawPadView.getPressureMax());
-            AppUtils.saveDrawFile(context, db.getE(), binding.drawPadView.getCanvasWith(), binding.drawPadView.getCanvasHeight(), JSON.toJSONString(undoBuffer, SerializerFeature.DisableCircularReferenceDetect), picPath, binding.drawPadView.getPressureMax());
+            AppUtils.savePenFile(context, db.getE(), binding.drawPadView.getCanvasWith(), binding.drawPadView.getCanvasHeight(), JSON.toJSONString(undoBuffer, SerializerFeature.DisableCircularReferenceDetect), picPath, binding.drawPadView.getPressureMax());
         } else {
             db = new DrawTable(binding.drawPadView.getCanvasWith(), binding.drawPadView.getCanvasHeight(), size, JSON.toJSONString(undoBuffer, SerializerFeature.DisableCircularReferenceDetect), picPath, binding.drawPadView.getPressureMax());
         }
@@ -430,7 +430,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
             // only plain pictures are overwritten in place (isUpdate).
             if (TextUtils.isEmpty(this.picPath) || hasRecord) {
                 isUpdate = false;
-                this.picPath = BitmapUtils2.createPicPath();
+                this.picPath = BitmapUtils2.createImagePath();
             } else {
                 isUpdate = true;
             }

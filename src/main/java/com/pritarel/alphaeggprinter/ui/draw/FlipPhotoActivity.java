@@ -103,7 +103,7 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
         if (currentBitmap == null) {
             showTipDialog(activity, getString(R.string.albumPreview_at_picinfos_error));
         } else {
-            currentBitmap = BitmapUtils2.normalizeBitmap(currentBitmap);
+            currentBitmap = BitmapUtils2.prepareBitmap(currentBitmap);
             binding.photoView.setImageBitmap(currentBitmap);
             sourceBitmap = currentBitmap;
             onPrintDone();
@@ -151,8 +151,7 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
 
     private void recycleAndOpenDrawWorks() {
         if (sourceBitmap != null) {
-            // In the original-view branch of saveImage, sourceBitmap is already the scaled copy,
-            // so that copy is what gets recycled here.
+            // The screen closes right after, so the source is no longer shown.
             sourceBitmap.recycle();
         }
         openActivityAndFinish(MyDrawWorksActivity.class);
@@ -188,7 +187,7 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
     }
 
     private void onShareClicked(Object o) throws Exception {
-        String path = BitmapUtils2.saveBitmapForShare(this, "alphaeggshare", true, currentBitmap);
+        String path = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, currentBitmap);
         new ShareDialog(this, getString(R.string.app_name), path).show();
     }
 
@@ -206,13 +205,10 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
     private void saveImage() {
         try {
             if (!showOriginal) {
-                // The scaled copy replaces the cached bitmap, so later views and saves use the
-                // view-sized image.
-                flippedBitmap = Bitmap.createScaledBitmap(flippedBitmap, binding.photoView.getWidth(), binding.photoView.getHeight(), true);
-                savedPath = BitmapUtils2.saveBitmapToPath(this, BitmapUtils2.createImagePath(), flippedBitmap);
+                // Saved at its own size and proportions, not stretched to the view.
+                savedPath = BitmapUtils2.saveBitmap(this, BitmapUtils2.createImagePath(), flippedBitmap);
             } else {
-                sourceBitmap = Bitmap.createScaledBitmap(sourceBitmap, binding.photoView.getWidth(), binding.photoView.getHeight(), true);
-                savedPath = BitmapUtils2.saveBitmapToPath(this, BitmapUtils2.createImagePath(), sourceBitmap);
+                savedPath = BitmapUtils2.saveBitmap(this, BitmapUtils2.createImagePath(), sourceBitmap);
             }
         } catch (Exception e) {
             showToast(e.toString());

@@ -51,7 +51,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
      * 20 and 5 give 35.
      */
     private void saveDrawTable(String drawImgPath, Bitmap bitmap, boolean isExit) {
-        List<DrawPerPen> list = mBinding.drawCanvas.getmUndoRedoStack().getPens();
+        List<DrawPerPen> list = mBinding.drawCanvas.getmUndoRedoStack().getUndoList();
         long size = 0L;
         for (int i = 0; i < list.size(); i++) {
             size += list.get(i).getS();
@@ -129,7 +129,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
      * stack do not affect playback.
      */
     private void buildPlayList() {
-        List<DrawPerPen> list = mBinding.drawCanvas.getmUndoRedoStack().getPens();
+        List<DrawPerPen> list = mBinding.drawCanvas.getmUndoRedoStack().getUndoList();
         List lists = new ArrayList();
         for (int i = 0; i < list.size(); i++) {
             lists.add(new DrawPerPen(list.get(i).getT(), list.get(i).getW(), list.get(i).getS(), list.get(i).getC(), list.get(i).getI(), mBinding.drawCanvas.getPressureMax()));
@@ -138,7 +138,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
     }
 
     private void onPlayClicked(Object v) throws Exception {
-        if (mBinding.drawCanvas.getmUndoRedoStack().getPens().isEmpty()) {
+        if (mBinding.drawCanvas.getmUndoRedoStack().getUndoList().isEmpty()) {
             showTipDialogTimed(activity, getString(R.string.play_draw_no_record_play), 1500);
             return;
         }
@@ -248,8 +248,8 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
 
     private void saveCacheTable() {
         // An empty canvas leaves the existing cache untouched.
-        if (mBinding.drawCanvas.getmUndoRedoStack().getPens().size() > 0) {
-            List<DrawPerPen> list = mBinding.drawCanvas.getmUndoRedoStack().getPens();
+        if (mBinding.drawCanvas.getmUndoRedoStack().getUndoList().size() > 0) {
+            List<DrawPerPen> list = mBinding.drawCanvas.getmUndoRedoStack().getUndoList();
             long size = 0;
             for (int i = 0; i < list.size(); i++) {
                 size += list.get(i).getS();
@@ -282,7 +282,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         if (mBinding.drawCanvas == null) {
             return;
         }
-        // The cache keeps the pens in the stored canvas size, and restorePens rescales them to the
+        // The cache keeps the pens in the stored canvas size, and restore rescales them to the
         // current canvas.
         if (!list.isEmpty() && list.size() > 0) {
             int dotsWidth = drawTable.getW();
@@ -290,7 +290,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
             // Later saves reuse the recovered file name.
             imgPath = fileName;
             mBinding.drawCanvas.setDrawMode(1001);
-            mBinding.drawCanvas.getmUndoRedoStack().restorePens(drawTable.getPm(), dotsWidth, dotsHeight, mBinding.drawCanvas.getCanvasWith(), mBinding.drawCanvas.getCanvasHeight(), list);
+            mBinding.drawCanvas.getmUndoRedoStack().restore(drawTable.getPm(), dotsWidth, dotsHeight, mBinding.drawCanvas.getCanvasWith(), mBinding.drawCanvas.getCanvasHeight(), list);
             dismissDialogs();
             // Clears the cached pen data once they are back on the canvas.
             AppUtils.saveDrawCache(context, "alphaegg_DRAW_CACHE_NEW_CANVAS_FILE",
@@ -499,7 +499,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
 
     @Override
     public void onBackPressed() {
-        if (mBinding.drawCanvas.getmUndoRedoStack().getPens().size() > 0) {
+        if (mBinding.drawCanvas.getmUndoRedoStack().getUndoList().size() > 0) {
             // Stopped while the dialog is open. Save-and-exit keeps it stopped, and cancel
             // finishes the activity.
             stopAutoSave();

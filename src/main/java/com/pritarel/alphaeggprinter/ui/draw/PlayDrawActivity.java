@@ -171,7 +171,7 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
     public void onEventMainThread(String[] state) {
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(state[0])) {
             String is = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(is) || className.equals(is)){
+            if (TextUtils.isEmpty(is) || tag.equals(is)){
                 printCheckResponded = true;
                 if(pendingBitmap==null){
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -183,7 +183,7 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(state[0])) {
             String is = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(is) || className.equals(is)) {
+            if (TextUtils.isEmpty(is) || tag.equals(is)) {
                 printCheckResponded = true;
                 if(pendingBitmap==null){
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -246,8 +246,8 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
 
     private void resumeCanvas() {
         // 安全的恢复画笔
-        binding.drawPadView.setPenEnabled(true);
-        binding.drawPadView.resume();
+        binding.drawPadView.setTouchEnabled(true);
+        binding.drawPadView.redraw(true);
     }
 
     @Override
@@ -263,8 +263,8 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
     private void resumeIfPaused() {
         if (paused && !restarted) {
             // 安全的恢复画笔
-            binding.drawPadView.setPenEnabled(true);
-            binding.drawPadView.resume();
+            binding.drawPadView.setTouchEnabled(true);
+            binding.drawPadView.redraw(true);
         }
         paused = false;
         restarted = false;

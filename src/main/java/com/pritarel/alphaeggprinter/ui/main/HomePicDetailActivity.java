@@ -55,6 +55,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
     private boolean showTitleCloudLayout;
     private PopupWindow morePopup = null;
     private boolean reloadOnRestart = false;
+    private final String connectedPrinterName = getClass().getSimpleName();
 
 
 
@@ -150,7 +151,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
         }
 
         binding.viewPager.setAdapter(adapter);
-        binding.viewPager.c(this); // 设置监听器
+        binding.viewPager.addOnPageChangeListener(this); // 设置监听器
         binding.viewPager.setCurrentItem(currentPosition); // 显示点击的图片
 
         setTitle((currentPosition + 1) + "/" + imagePaths.size());
@@ -167,7 +168,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
     }
 
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         // 翻页重置缩放
         if (binding.viewPager.getChildAt(currentPosition) != null) {
             PhotoView currentView = (PhotoView) binding.viewPager.getChildAt(currentPosition);
@@ -193,7 +194,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
         // 空实现
     }
 
@@ -234,14 +235,19 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
     private void savePic(View v){
         String path = imagePaths.get(currentPosition);
         String picName = path.substring(path.lastIndexOf("/"),path.length());
+        // Glide's blocking get() must not run on the main thread; the dialog goes back to it.
+        ThreadUtils.execute(() -> {
         try {
-            Bitmap resource = Glide.F(context).v().t(path).g3().get();
+            Bitmap resource = Glide.with(context).asBitmap().load(path).submit().get();
             BitmapUtils2.saveImage(this,picName,resource);
+            runOnUiThread(() -> {
             DialogHelper.showTimedDialog(activity,getString(R.string.homePicDetail_at_save_pic_success_hint),2000L);
             morePopup.dismiss();
+            });
         }catch (Exception e){
             e.printStackTrace();
         }
+        });
 
     }
     private void dismissMorePopup(View v){

@@ -40,7 +40,7 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
     }
 
     @Override
-    public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+    public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         container.removeView((View)object);
     }
 
@@ -61,9 +61,9 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
                 PhotoView photoView = new PhotoView(container.getContext());
                 if (images.get(position).contains("=")){
                     String[] split = images.get(position).split("=");
-                    Glide.F(context).t(split[1]).i3(0.5f).P2(photoView);
+                    Glide.with(context).load(split[1]).thumbnail(0.5f).into(photoView);
                 }else {
-                    Glide.F(context).t(images.get(position)).i3(0.5f).P2(photoView);
+                    Glide.with(context).load(images.get(position)).thumbnail(0.5f).into(photoView);
                 }
                 photoView.setOnClickListener(v -> {
                 });
@@ -77,11 +77,11 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
             PhotoView photoView = new PhotoView(container.getContext());
             titleBar.setTag(titleBar.getId() + position,photoView);
 
-            Glide.F(context).t(images.get(position))
-                    .a(RequestOptions.P2(true))
-                    .a(RequestOptions.w2(DiskCacheStrategy.b))
-                    .i3(0.5f)
-                    .P2(photoView);
+            Glide.with(context).load(images.get(position))
+                    .apply(RequestOptions.skipMemoryCacheOf(true))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                    .thumbnail(0.5f)
+                    .into(photoView);
             photoView.setOnClickListener(this::onClick);
             container.addView(photoView,-1,-1);
             return photoView;
@@ -90,11 +90,11 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
         PhotoView photoView = new PhotoView(container.getContext());
         titleBar.setTag(titleBar.getId() + position,photoView);
 
-        Glide.F(context).t(images.get(position))
-                .a(RequestOptions.P2(true))
-                .a(RequestOptions.w2(DiskCacheStrategy.b))
-                .i3(0.5f)
-                .P2(photoView);
+        Glide.with(context).load(images.get(position))
+                .apply(RequestOptions.skipMemoryCacheOf(true))
+                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.NONE))
+                .thumbnail(0.5f)
+                .into(photoView);
         photoView.setOnClickListener(v -> finishOnClick(v));
         container.addView(photoView,-1,-1);
         return photoView;

@@ -222,8 +222,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             fragments[0] = deviceFragment = new DeviceFunctionsFragment();
             fragments[1] = new MaterialFragment();
             fragments[2] = new AboutFragment();
-            B0().w().f(R.id.fragment_container, fragments[currentTab])
-                    .U(fragments[currentTab]).t();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragments[currentTab])
+                    .show(fragments[currentTab]).commit();
             // current selected index
             int index = currentTab == 1 ? 1 : currentTab;
             ((RadioButton) binding.tabBar.tabGroup.getChildAt(index)).setChecked(true);
@@ -257,8 +257,8 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                         if (response.getRetCode() == 0) {
                             if (response.getResult() != null) {
                                 QueryAppCertificateBean certificate = response.getResult();
-                                certificate.setLastUpdateTime(DateUtils.getCurrentDate("yyyy-MM-dd"));
-                                SharedPrefsUtils.putObject(MainActivity.this, "appCertificate", "jsonObject", response.getResult());
+                                certificate.setLastUpdateTime(DateUtils.formatNow("yyyy-MM-dd"));
+                                SharedPrefsUtils.putSerializable(MainActivity.this, "appCertificate", "jsonObject", response.getResult());
                                 loadCertificate();
                                 AppLog.e("更新证书成功！");
                             }
@@ -290,21 +290,21 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
             ((RadioButton) binding.tabBar.tabGroup.getChildAt(currentTab)).setChecked(true);
             return;
         }
-        FragmentTransaction fragmentTransaction = B0().w();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         try {
             if (fragments[currentTab].isAdded()) {
                 fragments[currentTab].onPause();
 
-                fragmentTransaction.y(fragments[currentTab]);
+                fragmentTransaction.hide(fragments[currentTab]);
             }
             if (fragments[index].isAdded()) {
                 fragments[index].onStart();
                 fragments[index].onResume();
             } else {
-                fragmentTransaction.f(R.id.fragment_container, fragments[index]);
+                fragmentTransaction.add(R.id.fragment_container, fragments[index]);
             }
-            fragmentTransaction.U(fragments[index]);
-            fragmentTransaction.t();
+            fragmentTransaction.show(fragments[index]);
+            fragmentTransaction.commit();
             currentTab = index;
         } catch (Exception e) {
             logError(e.toString());
@@ -316,7 +316,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
      */
     public void loadCertificate() {
         try {
-            Object certificate = SharedPrefsUtils.getObject(AppContext.getInstance(), "appCertificate", "jsonObject");
+            Object certificate = SharedPrefsUtils.getSerializable(AppContext.getInstance(), "appCertificate", "jsonObject");
             boolean usesAlternateServer = Constant.API_BASE_URL.contains("26082");
 
             if (certificate == null || TextUtils.isEmpty(((QueryAppCertificateBean) certificate).getValidTime())) {
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 }
 
                 // 释放图片资源
-                PrintBitmapHolder.printBitmap = null;
+                PrintBitmapHolder.bitmap = null;
                 System.gc();
                 break;
             case PRINT_FINISH_EXIT_ACTION:
@@ -492,6 +492,10 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                 printMode = Integer.parseInt(args[2]);
                 break;
             case "Constant.BT_STATE_ON":
+                if (!btEnabled && PrintBitmapHolder.checkLatest) {
+                    checkPrinterVersion(PrintBitmapHolder.modelName, String.valueOf(PrintBitmapHolder.typeCode),
+                            String.valueOf(PrintBitmapHolder.subCode), String.valueOf(PrintBitmapHolder.regionCode));
+                }
                 btEnabled = true;
                 break;
             case PT_STATE_ERROR_ACTION:
@@ -684,7 +688,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                             @Override
                             public void run() {
                                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-                                wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, TAG);
+                                wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.ON_AFTER_RELEASE, tag);
 
                                 wakeLock.setReferenceCounted(false);
                                 wakeLock.acquire(600000);
@@ -745,7 +749,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
     private void checkPrinterVersion(final String factory, final String model, final String swTag, final String series) {
         RetrofitFactory.createServiceForUrl(Constant.API_BASE_URL, AppApiService.class)
-                .queryPrinterVersion(LanguageUtils.getLanguage(context), factory, model, swTag, series)
+                .queryNewestPrinterVersion(LanguageUtils.getLanguage(context), factory, model, swTag, series)
                 .compose(RxTransformers.applySchedulers())
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .subscribe(new ApiObserver<DataResponse<QueryPrinterVersionBean>>(activity, false, "...") {

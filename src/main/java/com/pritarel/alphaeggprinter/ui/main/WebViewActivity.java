@@ -110,7 +110,7 @@ public class WebViewActivity extends BaseActivity<WebViewBinding> {
                 }
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
-                if (HostUtil.isTrustedHost(url)){
+                if (HostUtil.isTrustedHost(webResourceRequest.getUrl().getHost())){
                     return super.shouldInterceptRequest(webView, webResourceRequest);
                 }else {
                     // 直接返回空内容

@@ -97,7 +97,7 @@ public class PrinterPrintSetActivity extends BaseActivity<PrinterPrintSetBinding
         // The default limit is 50 or 10. The substring test lets either model name in the literal
         // override it.
         int maxCopies = PrintBitmapHolder.isExtendedLimit ? 50 : 10;
-        if ("9510/9523".contains(PrintBitmapHolder.printerModel)) {
+        if (!TextUtils.isEmpty(PrintBitmapHolder.printerModel) && "9510/9523".contains(PrintBitmapHolder.printerModel)) {
             if (PrintBitmapHolder.paperType == Constant.LabelPaperType.continuous) {
                 // Continuous paper: 65535 divided by the per-copy amount. With offset 0 and
                 // paperWidth 50 this gives 65535 / 400 = 163 copies.
@@ -119,7 +119,7 @@ public class PrinterPrintSetActivity extends BaseActivity<PrinterPrintSetBinding
     private void updateHeightDisplay() {
         // Copies the holder's preview into the field. Without a preview nothing is shown or
         // limited.
-        if ((previewBitmap = PrintBitmapHolder.previewBitmap) == null) {
+        if ((previewBitmap = PrintBitmapHolder.bitmap) == null) {
             return;
         }
 
@@ -239,11 +239,11 @@ public class PrinterPrintSetActivity extends BaseActivity<PrinterPrintSetBinding
             Intent intent = new Intent(activity, PrinterShowPrintPicActivity.class);
 
             // Turns the shown height back into dots: "9.6" × 8 × 10 = 768, minus headOffset.
-            PrintBitmapHolder.printLength = (int) (Float.parseFloat(binding.heightInput.getText().toString()) * PrintBitmapHolder.getDotsPerMm() * 10) - headOffset;
-            PrintBitmapHolder.printProgress = density;
-            PrintBitmapHolder.printCopies = copies;
+            PrintBitmapHolder.maxPrintHeight = (int) (Float.parseFloat(binding.heightInput.getText().toString()) * PrintBitmapHolder.getDotsPerMm() * 10) - headOffset;
+            PrintBitmapHolder.printDensity = density;
+            PrintBitmapHolder.printCount = copies;
             // The bitmap is passed through the static holder, not the Intent.
-            PrintBitmapHolder.previewBitmap = previewBitmap;
+            PrintBitmapHolder.bitmap = previewBitmap;
 
             activity.startActivity(intent);
             this.finish();

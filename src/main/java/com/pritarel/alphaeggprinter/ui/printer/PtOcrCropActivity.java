@@ -67,14 +67,14 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 		fromAlbum = getIntent().getBooleanExtra("DO_TYPE_FROM_ALBUM", false);
 
 		cropOptions = new CropImageOptions();
-		cropOptions.d = CropImageView.Guidelines.ON_TOUCH;
-		cropOptions.a = CropImageView.CropShape.RECTANGLE;
-		cropOptions.k = 0.16F;
-		cropOptions.f = true;
-		cropOptions.h = true;
-		cropOptions.P = false;
-		cropOptions.Q = false;
-		cropOptions.R = false;
+		cropOptions.guidelines = CropImageView.Guidelines.ON_TOUCH;
+		cropOptions.cropShape = CropImageView.CropShape.RECTANGLE;
+		cropOptions.initialCropWindowPaddingRatio = 0.16F;
+		cropOptions.showCropOverlay = true;
+		cropOptions.autoZoomEnabled = true;
+		cropOptions.allowRotation = false;
+		cropOptions.allowFlipping = false;
+		cropOptions.allowCounterRotation = false;
 
 		String imgPath = this.getIntent().getStringExtra("imgPath");
 		if (!TextUtils.isEmpty(imgPath)) {
@@ -92,7 +92,7 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 	private void loadSourceImage(String imgPath) {
 		// Decoded on a worker thread and scaled to the screen width. A null result only hides the
 		// loading indicator.
-		originalBitmap = BitmapUtils2.decodeScaled(imgPath, ScreenUtil.getScreenWidth(activity));
+		originalBitmap = BitmapUtils2.decodeScaledBitmap(imgPath, ScreenUtil.getScreenWidth(activity));
 		if (originalBitmap == null) {
 			runOnUiThread(this::dismissLoading);
 			return;
@@ -129,15 +129,15 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 
 	private void saveCroppedImage() {
 		Uri saveUri = null;
-		// When cropOptions.M is set, the screen finishes without cropping. Otherwise the output
-		// goes to G, or to a new cache temp file.
-		if (!this.cropOptions.M) {
-			if (this.cropOptions.G != null && !this.cropOptions.G.equals(Uri.EMPTY)) {
-				saveUri = this.cropOptions.G;
+		// When cropOptions.noOutputImage is set, the screen finishes without cropping. Otherwise the output
+		// goes to outputUri, or to a new cache temp file.
+		if (!this.cropOptions.noOutputImage) {
+			if (this.cropOptions.outputUri != null && !this.cropOptions.outputUri.equals(Uri.EMPTY)) {
+				saveUri = this.cropOptions.outputUri;
 			} else {
 				try {
 					String ext;
-					Bitmap.CompressFormat compressFormat = this.cropOptions.H;
+					Bitmap.CompressFormat compressFormat = this.cropOptions.outputCompressFormat;
 					if (compressFormat == Bitmap.CompressFormat.JPEG) {
 						ext = ".jpg";
 					} else if (compressFormat == Bitmap.CompressFormat.PNG) {
@@ -153,7 +153,7 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 			}
 			CropImageView cropImageView = this.binding.cropImageView;
 			CropImageOptions options = this.cropOptions;
-			cropImageView.D(saveUri, options.H, options.I, options.J, options.K, options.L);
+			cropImageView.saveCroppedImageAsync(saveUri, options.outputCompressFormat, options.outputCompressQuality, options.outputRequestWidth, options.outputRequestHeight, options.outputRequestSizeOptions);
 		} else {
 			finish();
 		}
@@ -197,12 +197,12 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 	@Override
 	public void onSetImageUriComplete(Exception error) {
 		if (error == null) {
-			if (this.cropOptions.N != null) {
-				this.binding.cropImageView.setCropRect(this.cropOptions.N);
+			if (this.cropOptions.initialCropWindowRectangle != null) {
+				this.binding.cropImageView.setCropRect(this.cropOptions.initialCropWindowRectangle);
 			}
 
-			if (this.cropOptions.O > -1) {
-				this.binding.cropImageView.setRotatedDegrees(this.cropOptions.O);
+			if (this.cropOptions.initialRotation > -1) {
+				this.binding.cropImageView.setRotatedDegrees(this.cropOptions.initialRotation);
 			}
 		} else {
 			this.finishWithCancel();
@@ -313,7 +313,7 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 
 		getOrCreateMessageHandler().post(this::showRecognizing);
 		// 调用讯飞OCR上传图片
-		String path1 = BitmapUtils.encodeBitmap(bitmap2);
+		String path1 = BitmapUtils.encodeToString(bitmap2);
 
 		new OcrHelper(true).uploadOcrImage(path1, new ApiObserver<XunFeiOcr>(activity, true, "...") {
 			@Override

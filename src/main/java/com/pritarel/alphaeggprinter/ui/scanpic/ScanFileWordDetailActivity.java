@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
 import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
@@ -41,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import databinding.ActivityScanFileWordDetailBinding;
-import logging.LogHelper;
+import logging.AppLog;
 
 public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWordDetailBinding> {
     public static final String EXTRA_FILE_BEAN = "file_bean";
@@ -94,9 +95,11 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         }
         filePath = document.getPath();
         if (!TextUtils.isEmpty(filePath)) {
-            // Takes the name between the last "/" and the last ".", so "/x/report.docx" gives
-            // "report". The path must have a "." after its last "/", or substring throws.
-            fileName = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
+            // The base name ("/x/report.docx" gives "report"), plus a hash of the full path and its
+            // modification time, so another file of the same name or an edited one gets its own PDF.
+            String baseName = new File(filePath).getName();
+            fileName = (baseName.lastIndexOf(".") > 0 ? baseName.substring(0, baseName.lastIndexOf(".")) : baseName)
+                    + "_" + Integer.toHexString((filePath + new File(filePath).lastModified()).hashCode());
             pdfPath = getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName).concat(".pdf");
             getPresenter().showLoading(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_loading_txt));
             ThreadUtils.execute(this::preparePdfFile);
@@ -233,17 +236,17 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
      * Shows the page range picker at the bottom of the screen.
      */
     private void showPickerDialog() {
-        pickerView = new z0.a_2(this, null).t(this::onOptionSelected).
-                x(selectedGroup, selectedItem).d(true)
-                .q(getString(com.pritarel.alphaeggprinter.R.string.scan_file_select_page_mid_tex), "", "").
-                r(com.pritarel.alphaeggprinter.R.layout.pickerview_options_page_select, this::bindPickerButtons).
-                p(5).b();
-        Dialog mDialog = pickerView.j();
+        pickerView = new OptionsPickerBuilder(this, null).setOptionsSelectChangeListener(this::onOptionSelected).
+                setSelectOptions(selectedGroup, selectedItem).isDialog(true)
+                .setLabels(getString(com.pritarel.alphaeggprinter.R.string.scan_file_select_page_mid_tex), "", "").
+                setLayoutRes(com.pritarel.alphaeggprinter.R.layout.pickerview_options_page_select, this::bindPickerButtons).
+                setItemVisibleCount(5).build();
+        Dialog mDialog = pickerView.getDialog();
         if (mDialog != null) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            pickerView.k().setLayoutParams(params);
+            pickerView.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = mDialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(com.pritarel.alphaeggprinter.R.style.picker_view_slide_anim);
@@ -252,11 +255,11 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
             }
         }
         pickerView.setPicker(pageNumbers, pageRanges, null);
-        pickerView.x();
+        pickerView.show();
     }
 
     private void dismissPicker(View v) {
-        if (pickerView != null) pickerView.f();
+        if (pickerView != null) pickerView.dismiss();
     }
 
     private void onSettingsClick(Object o) throws Exception {
@@ -265,12 +268,12 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
 
     private void releaseResources() {
         try {
-            if (binding.pdfView != null && !binding.pdfView.P()) {
-                binding.pdfView.f0();
+            if (binding.pdfView != null && !binding.pdfView.isRecycled()) {
+                binding.pdfView.recycle();
                 PdfBitmapRenderer.getInstance().clearCache();
             }
         } catch (Exception e) {
-            LogHelper.error("txt---onDestroy-->" + e.toString());
+            AppLog.error("txt---onDestroy-->" + e.toString());
         }
     }
 
@@ -286,7 +289,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         try {
             // Closes the previous document before a quality change reopens the regenerated file.
             if (pdfiumCore != null && pdfDocument != null)
-                pdfiumCore.a(pdfDocument);
+                pdfiumCore.closeDocument(pdfDocument);
             ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(new File(pdfPath)), "r");
             pdfiumCore = new PdfiumCore(context);
             pdfDocument = pdfiumCore.newDocument(parcelFileDescriptor);
@@ -298,9 +301,9 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
     }
 
     private void setupPdfView(String pdfPath) {
-        binding.pdfView.H(new File(pdfPath)).j(true).z(true).i(true).f(0).q(this::onPageChanged).t((pages, width, height) ->
+        binding.pdfView.fromFile(new File(pdfPath)).enableSwipe(true).swipeHorizontal(true).enableDoubletap(true).defaultPage(0).onPageChange(this::onPageChanged).onLoad((pages, width, height) ->
                         onLoadComplete(pdfPath, pages, width, height)).
-                y(20).g(false).w(null).x(null).h(true).y(0).l();
+                spacing(20).enableAnnotationRendering(false).password(null).scrollHandle(null).enableAntialiasing(true).spacing(0).load();
         binding.pdfView.setPdfViewTouchCallBack(this::onPdfViewTouched);
     }
 
@@ -335,7 +338,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         try {
             PdfBitmapRenderer.getInstance().loadAllBitmaps(pdfiumCore, pdfDocument, pdfPath, len, 576, pageHeight);
         } catch (Exception e) {
-            LogHelper.error("loadAllBitmapFromPdf--->" + e.toString());
+            AppLog.error("loadAllBitmapFromPdf--->" + e.toString());
         }
     }
 
@@ -414,14 +417,14 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         binding.layoutPageOptions.setVisibility(View.GONE);
         binding.layoutFontOptions.setVisibility(View.GONE);
         binding.rgMenu.clearCheck();
-        binding.pdfView.T(binding.pdfView.getCurrentPage() + 1, true);
+        binding.pdfView.jumpTo(binding.pdfView.getCurrentPage() + 1, true);
     }
 
     private void onLeftClick(Object o) throws Exception {
         binding.layoutPageOptions.setVisibility(View.GONE);
         binding.layoutFontOptions.setVisibility(View.GONE);
         binding.rgMenu.clearCheck();
-        binding.pdfView.T(binding.pdfView.getCurrentPage() - 1, true);
+        binding.pdfView.jumpTo(binding.pdfView.getCurrentPage() - 1, true);
     }
 
     /**
@@ -497,7 +500,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
             String activityName = TopActivityHolder.getInstance().getActivityName();
             // Print-check events are handled only when this activity is on top, or when no top
             // activity is known.
-            if (!TextUtils.isEmpty(activityName) && !activityTag.equals(activityName))
+            if (!TextUtils.isEmpty(activityName) && !tag.equals(activityName))
                 return;
             printCheckResponded = true;
             getPresenter().showLoading("");
@@ -506,7 +509,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
             ThreadUtils.execute(this::printSelectedPages);
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(s[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
-            if (!TextUtils.isEmpty(activityName) && !activityTag.equals(activityName))
+            if (!TextUtils.isEmpty(activityName) && !tag.equals(activityName))
                 return;
             printCheckResponded = true;
             getPresenter().showLoading("");

@@ -26,7 +26,6 @@ import com.pritarel.alphaeggprinter.ui.main.WebViewActivity;
 import com.pritarel.alphaeggprinter.ui.scanpic.adapter.ScanFilesAdapter;
 import com.pritarel.alphaeggprinter.ui.scanpic.documentutil.DocumentUtils;
 import com.pritarel.alphaeggprinter.ui.scanpic.documentutil.ScanFileLoadTask;
-import com.pritarel.alphaeggprinter.util.FileNameUtils;
 import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.util.LanguageUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
@@ -138,12 +137,11 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                         // The file is removed from disk and from the shown list first. The group
                         // lists are updated afterwards on ThreadUtils.
                         VsonDocument file = documents.get(position);
-                        FileUtils.getInstance().deleteFile(new File(file.getPath()));
+                        FileUtils.getInstance().deleteRecursively(new File(file.getPath()));
                         documents.remove(file);
                         adapter.notifyDataSetChanged();
                         ThreadUtils.execute(() -> {
-                            // Every document is in group 0; only the types listed below are also
-                            // removed from a typed group.
+                            // Every document is in group 0 and in the typed group of its MIME type.
                             documentsByType.get(0).remove(file);
                             switch (file.getMimeType()) {
                                 case "application/pdf":
@@ -155,6 +153,14 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                                     break;
                                 case "text/plain":
                                     documentsByType.get(2).remove(file);
+                                    break;
+                                case "application/vnd.ms-excel":
+                                case "application/x-excel":
+                                case "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet":
+                                case "application/vnd.openxmlformats-officedocument.presentationml.presentation":
+                                case "application/vnd.ms-powerpoint":
+                                case "application/mspowerpoint":
+                                    documentsByType.get(4).remove(file);
                                     break;
                             }
                         });
@@ -339,7 +345,7 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                 if (uri == null) {
                     uri = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                 }
-                String path = FileNameUtils.getPathFromUri(uri);
+                String path = FileUtils.getPathFromUri(context, uri);
                 if (!TextUtils.isEmpty(path)) {
                     File file = new File(path);
                     String fileName = file.getName();

@@ -71,7 +71,7 @@ public class BoundedDeviceActivity extends BaseActivity<ActivityBoundedDeviceBin
         ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setAdapter(adapter);
         ((ActivityBoundedDeviceBinding) binding).deviceRecycler.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
-        adapter.setOnDeviceClickListener(this);
+        adapter.setListener(this);
 
         // Only the empty case swaps the recycler for the empty view.
         if(deviceList.size() == 0) {

@@ -29,19 +29,19 @@ public class ManualActivity extends BaseActivity<ActivityManualBinding> {
 	private void setupBanner(String source) {
 		// The banner is configured only when the view exists and source is non-empty.
 		if(binding.banner != null && !TextUtils.isEmpty(source)) {
-			binding.banner.F(source)
-						.j(true)
-						.z(false)
-						.i(true)
-						.f(0)
-						.t(this::onPageScrolled)
-						.y(20)
-						.g(false)
-						.w(null)
-						.x(null)
-						.h(true)
-						.y(0)
-						.l();
+			binding.banner.fromAsset(source)
+						.enableSwipe(true)
+						.swipeHorizontal(false)
+						.enableDoubletap(true)
+						.defaultPage(0)
+						.onPageScroll(this::onPageScrolled)
+						.spacing(20)
+						.enableAnnotationRendering(false)
+						.password(null)
+						.scrollHandle(null)
+						.enableAntialiasing(true)
+						.spacing(0)
+						.load();
 		}
 	}
 

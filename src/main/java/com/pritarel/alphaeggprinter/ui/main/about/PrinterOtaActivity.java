@@ -52,6 +52,7 @@ public class PrinterOtaActivity extends BaseActivity<ActivityPrinterOtaBinding> 
 
     private String btAddress, btName, downloadUrl;
     private boolean otaSucceeded = false;
+    private final String activityName = getClass().getSimpleName();
     private ProgressBar progressBar;
 
     /**

@@ -42,6 +42,7 @@ import com.pritarel.alphaeggprinter.ui.printer.treasurebox.TreasureBoxActivity;
 import com.pritarel.alphaeggprinter.ui.scanpic.ScanFilesActivity;
 import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 import com.pritarel.alphaeggprinter.util.FileNameUtils;
+import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.util.ImagePickerHelper;
 import com.pritarel.alphaeggprinter.util.LanguageUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
@@ -107,7 +108,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
         }
 
         //初始化默认科目
-        ThreadUtils.runInBackground(this::initDefaultSubjects);
+        ThreadUtils.execute(this::initDefaultSubjects);
     }
 
     @SuppressLint("CheckResult")
@@ -129,7 +130,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
 
         //主要功能区域：无数据时提示并跳转到作品页，否则拍照/选图后裁剪打印
         clicks(R.id.ll_device_function_top_main).subscribe(v -> {
-            long rowCount = DrawTableDao2.countPrintSubjects();
+            long rowCount = DrawTableDao2.countSubjects();
             // With no print subjects, a warning is shown and the works page opens from the dialog
             // callback.
             if (rowCount == 0) {
@@ -334,9 +335,9 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 for (int i = 0; i < names.size(); i++) {
                     SubjectTable subjectTable = new SubjectTable(names.get(i),
                             getResources().getResourceName(icons.get(i)),
-                            BitmapUtils2.toBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
+                            BitmapUtils2.bitmapToBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
                     );
-                    DrawTableDao2.insertSubject(subjectTable);
+                    DrawTableDao2.save(subjectTable);
                 }
             }
             //笔记区
@@ -352,9 +353,9 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 for (int i = 0; i < icons.size(); i++) {
                     NoteSubjectTable subjectTable = new NoteSubjectTable(names.get(i),
                             getResources().getResourceName(icons.get(i)),
-                            BitmapUtils2.toBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
+                            BitmapUtils2.bitmapToBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
                     );
-                    DrawTableDao2.insertNoteSubject(subjectTable);
+                    DrawTableDao2.save(subjectTable);
                 }
             }
         } catch (InterruptedException e) {
@@ -368,9 +369,9 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
      */
     private void deleteFeedPicture(String[] events) {
         //删除图片
-        BitmapUtils2.deleteImage(getActivity(), events[1]);
+        FileUtils.deleteMediaFile(getActivity(), events[1]);
         //main表中删除记录
-        DrawTableDao2.deleteMainRecord(events[1]);
+        DrawTableDao2.deleteByPicName(events[1]);
     }
 
     @Override
@@ -424,7 +425,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
             // This removes only the first matching entry. The file and database row are deleted in
             // the background, while the stored list is written at once either way.
             list.remove(events[1]);
-            ThreadUtils.runInBackground(() -> deleteFeedPicture(events));
+            ThreadUtils.execute(() -> deleteFeedPicture(events));
 
             LanguageUtils.putString(AppContext.getInstance(), "FEED_INFO", JSON.toJSONString(list));
         } else if ("PIC_main.refresh".equals(events[0])) {
@@ -445,7 +446,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
             LanguageUtils.putString(AppContext.getInstance(), "FEED_INFO", JSON.toJSONString(list));
         } else if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(events[0])) {
             //仅当前台页面为MainActivity时处理
-            String name = TopActivityHolder.getInstance().getTopActivityName();
+            String name = TopActivityHolder.getInstance().getActivityName();
             // An empty top-activity name is treated the same as MainActivity being in front.
             if (TextUtils.isEmpty(name) || MainActivity.class.getSimpleName().equals(name)) {
                 //检测成功
@@ -470,12 +471,12 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 } else if (!TextUtils.isEmpty(pendingImagePath)) {
                     //有待处理的图片时，加载后跳转打印设置页
                     getLoadingDialog().show();
-                    ThreadUtils.runInBackground(this::loadPendingBitmapForPrintSet);
+                    ThreadUtils.execute(this::loadPendingBitmapForPrintSet);
                 }
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(events[0])) {
             //仅当前台页面为MainActivity时处理
-            String name = TopActivityHolder.getInstance().getTopActivityName();
+            String name = TopActivityHolder.getInstance().getActivityName();
             if (TextUtils.isEmpty(name) || MainActivity.class.getSimpleName().equals(name)) {
                 printerReady = true;
                 //更新状态图标
@@ -501,7 +502,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 if (!TextUtils.isEmpty(pendingImagePath)) {
                     //有待处理的图片时，加载后跳转连接打印机页
                     getLoadingDialog().show();
-                    ThreadUtils.runInBackground(this::showPendingImageConnect);
+                    ThreadUtils.execute(this::showPendingImageConnect);
                 }
             }
         } else if ("Constant.BT_STATE_ON".equals(events[0])) {

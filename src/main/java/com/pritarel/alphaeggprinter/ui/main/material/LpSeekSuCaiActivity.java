@@ -84,7 +84,7 @@ public class LpSeekSuCaiActivity extends BaseActivity<LpSeekSuCaiBinding> {
     @SuppressLint("CheckResult")
     @Override
     public void bindEvents() {
-        throttleClicksById(R.ViewIds.iv_back_le_school_home_page_introduce).subscribe(o -> onBackClick(o));
+        throttleClicksById(R.id.iv_back_le_school_home_page_introduce).subscribe(o -> onBackClick(o));
         throttleViewClicks(binding.searchActionText).subscribe(o -> onSearchToggle(o));
         binding.searchEdit.setOnEditorActionListener((textView, i, keyEvent) -> onEditorAction(textView, i, keyEvent));
     }

@@ -80,7 +80,7 @@ public class MaterialFragment extends BaseFragment<MaterialFragmentBinding> {
     @SuppressLint("CheckResult")
     @Override
     public void bindEvents() {
-        throttleClicksById(R.ViewIds.rl_album_search_all).subscribe(o -> onSearchClick(o));
+        throttleClicksById(R.id.rl_album_search_all).subscribe(o -> onSearchClick(o));
     }
 
     private void onSearchClick(Object o) throws Exception{
@@ -95,7 +95,7 @@ public class MaterialFragment extends BaseFragment<MaterialFragmentBinding> {
     private void initClassifyList() {
         this.binding.classifyRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL,false));
         DividerItemDecoration spaceItemDecoration = new DividerItemDecoration(context, LinearLayoutManager.VERTICAL);
-        this.binding.classifyRecycler.n(spaceItemDecoration);
+        this.binding.classifyRecycler.addItemDecoration(spaceItemDecoration);
         classifyAdapter = new MaterialHeadTipsAdapter(classifyList);
         this.binding.classifyRecycler.setAdapter(classifyAdapter);
         classifyAdapter.setClickListener((view, position) -> onClassifyClick(view, position));
@@ -108,7 +108,7 @@ public class MaterialFragment extends BaseFragment<MaterialFragmentBinding> {
     }
 
     private void initIconsList() {
-        iconsAdapter = new MaterialIconsAdapter(context, iconsList);
+        iconsAdapter = new MaterialIconsAdapter(activity, iconsList);
         StaggeredGridLayoutManager manager = new StaggeredGridLayoutManager(4,RecyclerView.VERTICAL);
         binding.iconsRecycler.setLayoutManager(manager);
         binding.iconsRecycler.setAdapter(iconsAdapter);

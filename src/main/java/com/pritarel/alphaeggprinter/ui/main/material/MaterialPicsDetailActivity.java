@@ -57,6 +57,7 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
      */
     private int currentPosition = 0;
     private boolean showBottomLayout;
+    private final String connectedDeviceName = getClass().getSimpleName();
 
     @Override
     protected boolean useLightStatusBar() {
@@ -92,10 +93,10 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
     @SuppressLint("CheckResult")
     @Override
     public void bindEvents() {
-        throttleClicksById(R.ViewIds.sucai_show_printer_edit_image).subscribe(o -> onEditClick(o));
-        throttleClicksById(R.ViewIds.sucai_show_printer_rotate_image).subscribe(o -> onRotateClick(o));
-        throttleClicksById(R.ViewIds.sucai_show_printer_share_image).subscribe(o -> onShareClick(o));
-        throttleClicksById(R.ViewIds.sucai_show_printer_print_image).subscribe(o -> onPrintClick(o));
+        throttleClicksById(R.id.sucai_show_printer_edit_image).subscribe(o -> onEditClick(o));
+        throttleClicksById(R.id.sucai_show_printer_rotate_image).subscribe(o -> onRotateClick(o));
+        throttleClicksById(R.id.sucai_show_printer_share_image).subscribe(o -> onShareClick(o));
+        throttleClicksById(R.id.sucai_show_printer_print_image).subscribe(o -> onPrintClick(o));
     }
 
     @Override
@@ -145,7 +146,7 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
             binding.bottomLayout.setVisibility(View.GONE);
         }
         binding.picsViewPager.setAdapter(picAdapter);
-        binding.picsViewPager.c(this);
+        binding.picsViewPager.addOnPageChangeListener(this);
         // An out-of-range position leaves the pager on its first page and the title unset.
         if (!BaseActivity.isListEmpty(picUrls) && currentPosition < picUrls.size()){
             binding.picsViewPager.setCurrentItem(currentPosition);

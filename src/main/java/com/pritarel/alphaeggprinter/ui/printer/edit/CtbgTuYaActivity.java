@@ -174,7 +174,7 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
     }
 
     private void lockCanvas() {
-        binding.drawView.refresh(true);
+        binding.drawView.redraw(true);
     }
 
     @Override

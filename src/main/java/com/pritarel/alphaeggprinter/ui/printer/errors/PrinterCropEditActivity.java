@@ -95,7 +95,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         binding.bottomBar.setVisibility(View.VISIBLE);
         // Only steps added since entering eraser mode are undone. With a baseline of 3 and 7 items
         // on the stack, 4 undos run. If the difference is zero or less, nothing is undone.
-        int toUndo = binding.drawView.getmUndoRedoStack().getUndoItems().size() - undoBaseline;
+        int toUndo = binding.drawView.getmUndoRedoStack().getUndoList().size() - undoBaseline;
         if (toUndo > 0) {
             for (int i = 0; i < toUndo; i++) {
                 binding.drawView.undo();
@@ -108,7 +108,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         binding.adjustLayout.setVisibility(View.GONE);
         binding.bottomBar.setVisibility(View.GONE);
         // Captured before any erasing in this session.
-        undoBaseline = binding.drawView.getmUndoRedoStack().getUndoItems().size();
+        undoBaseline = binding.drawView.getmUndoRedoStack().getUndoList().size();
         binding.eraserBar.setVisibility(View.VISIBLE);
         binding.topBack.setVisibility(View.VISIBLE);
         binding.topDone.setVisibility(View.VISIBLE);
@@ -123,7 +123,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     }
 
     private void prepareCropResult() {
-        Bitmap cropBitmap = BitmapUtils2.createPrintBitmap(576, binding.drawView.getFinalCanvasSnapshot(), eraserSize, false);
+        Bitmap cropBitmap = BitmapUtils2.toPrintBitmap(576, binding.drawView.getFinalCanvasSnapshot(), eraserSize, false);
         // 启动FT编辑页
         getOrCreateMessageHandler().post(() -> launchFtErrorEdit(cropBitmap));
     }
@@ -182,7 +182,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, ScreenUtil.getScreenWidth(activity), (bitmap.getHeight() * ScreenUtil.getScreenWidth(activity)) / bitmap.getWidth(), true);
         // Kept as the base, so every threshold change starts again from this image.
         originalBitmap = resized;
-        croppedBitmap = BitmapUtils2.processBitmap(resized, eraserSize, true, false, false, false);
+        croppedBitmap = BitmapUtils2.processColors(resized, eraserSize, true, false, false, false);
         runOnUiThread(this::updateCroppedBitmap);
     }
 
@@ -191,7 +191,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         if (binding.drawView != null && croppedBitmap != null) {
             // Only this first load goes through convertBitmap. Results from threshold changes are
             // shown as processBitmap returns them.
-            croppedBitmap = BitmapUtils2.convertBitmap(croppedBitmap);
+            croppedBitmap = BitmapUtils2.toDisplayBitmap(croppedBitmap);
             binding.drawView.setEditBitmap(croppedBitmap);
         }
     }
@@ -225,7 +225,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     private void recropWithSize() {
         // Always built from originalBitmap, so successive threshold changes do not stack on one
         // another.
-        croppedBitmap = BitmapUtils2.processBitmap(originalBitmap, eraserSize, true, false, false, false);
+        croppedBitmap = BitmapUtils2.processColors(originalBitmap, eraserSize, true, false, false, false);
         runOnUiThread(this::showCroppedBitmap);
     }
 

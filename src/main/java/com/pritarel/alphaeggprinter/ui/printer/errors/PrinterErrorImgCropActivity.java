@@ -66,7 +66,7 @@ public class PrinterErrorImgCropActivity extends BaseActivity<PrinterErrorImgCro
         cropOptions = extrasBundle.getParcelable("CROP_IMAGE_EXTRA_OPTIONS");
 
         // With a null or empty source the screen stays open with only a toast. No load starts, so
-        // onImageLoaded is never called.
+        // onSetImageUriComplete is never called.
         if (sourceUri == null || sourceUri.equals(Uri.EMPTY)) {
             getPresenter().showToast(getString(R.string.albumPreview_at_picinfos_error), ToastDialog.Type.ERROR);
         } else {
@@ -91,7 +91,7 @@ public class PrinterErrorImgCropActivity extends BaseActivity<PrinterErrorImgCro
     }
 
     @Override
-    public void onImageLoaded(Exception error) {
+    public void onSetImageUriComplete(Exception error) {
         if (error == null) {
             // The initial crop window and rotation are applied here because this runs only after
             // the image has loaded into the view.
@@ -256,7 +256,7 @@ public class PrinterErrorImgCropActivity extends BaseActivity<PrinterErrorImgCro
     }
 
     @Override
-    public void onCropComplete(CropImageView.CropResult result) {
+    public void onCropImageComplete(CropImageView.CropResult result) {
         // A finished save ends the screen with the written Uri, or with its error as result code
         // 204.
         finishWithResult(result.getUri(), result.getError(), result.getSampleSize());

@@ -59,7 +59,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
         // The adapter is built on errorList itself, so adding to errorList and calling
         // notifyDataSetChanged is enough to show new items.
         errorAdapter = new ErrorSubjectAdapter(activity,errorList);
-        errorAdapter.setOnItemClickListener(this);
+        errorAdapter.setItemClickListener(this);
         binding.recyclerView.setAdapter(errorAdapter);
     }
 
@@ -154,9 +154,9 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
      * 加载错题数据
      */
     private void loadErrorData() {
-        List<ErrorTable> errorList2 = DrawTableDao2.getErrorsByName(errorName);
+        List<ErrorTable> errorList2 = DrawTableDao2.queryErrorsBySubject(errorName);
 
-        SubjectTable subject = DrawTableDao2.getSubjectByName(errorName);
+        SubjectTable subject = DrawTableDao2.findSubjectByName(errorName);
         // With no errors for this subject, five default subjects are seeded, but only when the
         // subject table is completely empty.
         if (errorList2 == null || errorList2.isEmpty()) {
@@ -166,21 +166,21 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
                         getString(R.string.printer_function_error_sub_chinese),
                         "study_icon_chinese",
                         bitmapToPngBytes(BitmapFactory.decodeResource(getResources(), R.mipmap.study_icon_chinese)));
-                DrawTableDao2.saveSubject(table);
-                DrawTableDao2.saveSubject(new SubjectTable(
+                DrawTableDao2.save(table);
+                DrawTableDao2.save(new SubjectTable(
 
                         getString(R.string.printer_function_error_sub_math),
                         "study_icon_math",
                         bitmapToPngBytes(BitmapFactory.decodeResource(getResources(), R.mipmap.study_icon_math))));
-                DrawTableDao2.saveSubject(new SubjectTable(
+                DrawTableDao2.save(new SubjectTable(
                         getString(R.string.printer_function_error_sub_engish),
                         "study_icon_english",
                         bitmapToPngBytes(BitmapFactory.decodeResource(getResources(), R.mipmap.study_icon_english))));
-                DrawTableDao2.saveSubject(new SubjectTable(
+                DrawTableDao2.save(new SubjectTable(
                         getString(R.string.printer_function_error_sub_chemistry),
                         "study_icon_chemistry",
                         bitmapToPngBytes(BitmapFactory.decodeResource(getResources(), R.mipmap.study_icon_chemistry))));
-                DrawTableDao2.saveSubject(new SubjectTable(
+                DrawTableDao2.save(new SubjectTable(
                         getString(R.string.printer_function_error_sub_bio),
                         "study_icon_biology",
                         bitmapToPngBytes(BitmapFactory.decodeResource(getResources(), R.mipmap.study_icon_biology))));
@@ -191,10 +191,10 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
             if (subject != null) {
                 if (errorList2 == null) {
                     subject.setErrorSubjectNum(0);
-                    DrawTableDao2.saveSubject(subject);
+                    DrawTableDao2.save(subject);
                 } else if (subject.getErrorSubjectNum() != errorList2.size()) {
                     subject.setErrorSubjectNum(errorList2.size());
-                    DrawTableDao2.saveSubject(subject);
+                    DrawTableDao2.save(subject);
                 }
             }
 
@@ -218,13 +218,15 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
 
     }
     private void postSelectedError(final int position) {
-        if (BaseActivity.isListEmpty(errorList)) {
+        // After a date filter the adapter shows filteredErrorList, so positions refer to it.
+        List<ErrorTable> shownList = filteredErrorList.isEmpty() ? errorList : filteredErrorList;
+        if (BaseActivity.isListEmpty(shownList)) {
             return;
         }
-        if (errorList.size() < position) {
+        if (shownList.size() <= position) {
             return;
         }
-        EventBus.getDefault().post(errorList.get(position));
+        EventBus.getDefault().post(shownList.get(position));
     }
 
     @Override
@@ -282,7 +284,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
 
             for (int i = 0; i < errorList.size(); ++i) {
                 if (timeStamp == errorList.get(i).getErrorSubjectTime()) {
-                    errorAdapter.refreshPic(i);
+                    errorAdapter.refreshItem(i);
                     errorAdapter.notifyDataSetChanged();
                     break;
                 }

@@ -3,7 +3,9 @@ package com.pritarel.alphaeggprinter.ui.printer.errors;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -59,9 +61,9 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
     private void launchCtbgTuYaEdit() {
         // This screen also subscribes to Bitmap events, so it would get its own post below; the
         // flag makes it drop that one event.
-        skipBitmapEvent = true;
         context.startActivity(new Intent(context, CtbgTuYaActivity.class));
         if (printBitmap != null) {
+            skipBitmapEvent = true;
             // The delay lets the started screen come up before the bitmap is posted to it. Nothing
             // is posted when no image exists yet.
             getOrCreateMessageHandler().postDelayed(this::postPrintBitmapAfterCtbg, 50L);
@@ -154,14 +156,43 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
         }
 
 
-        // Picker takes priority over crop. When cropEditAdd is set, nothing is launched and the
+        // The gallery takes priority over the camera. When cropEditAdd is set, nothing is launched and the
         // image arrives later as a Bitmap event.
         if (doPickPic) {
             new ImagePickerHelper(this).startPickerOrCamera(6002);
         } else {
             if (!cropEditAdd) {
-                CropImage.activity().setGuidelines(CropImageView.Guidelines.ON_TOUCH).setCropShape(CropImageView.CropShape.RECTANGLE).setOutputCompressQuality(90).setInitialCropWindowPaddingRatio(0.16f).start(this, PrinterErrorImgCropActivity.class);
+                new ImagePickerHelper(this).startPickerOrCamera(ImagePickerHelper.REQUEST_CODE_CAPTURE);
                 return;
+            }
+        }
+    }
+
+    private void startCrop(Uri source) {
+        CropImage.activity(source).setGuidelines(CropImageView.Guidelines.ON_TOUCH).setCropShape(CropImageView.CropShape.RECTANGLE).setOutputCompressQuality(90).setInitialCropWindowPaddingRatio(0.16f).start(this, PrinterErrorImgCropActivity.class);
+    }
+
+    /**
+     * The picked or taken photo goes to the crop screen; the cropped picture then takes the same
+     * path as one handed over by the crop-edit screens.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode != RESULT_OK) {
+            return;
+        }
+        if (requestCode == ImagePickerHelper.REQUEST_CODE_PICK || requestCode == ImagePickerHelper.REQUEST_CODE_CAPTURE) {
+            Uri source = ImagePickerHelper.getResultUri(requestCode, data);
+            if (source != null) {
+                startCrop(source);
+            }
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
+            CropImage.ActivityResult result = CropImage.getActivityResult(data);
+            Bitmap cropped = result == null || result.getUri() == null ? null : BitmapFactory.decodeFile(result.getUri().getPath());
+            if (cropped != null) {
+                cropEditAdd = true;
+                onEventMainThread(cropped);
             }
         }
     }
@@ -173,7 +204,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
             String currentActivityName = TopActivityHolder.getInstance().getActivityName();
             // Other open screens get the same string event; only the top screen, or any screen
             // when the top is unknown, acts on it.
-            if (TextUtils.isEmpty(currentActivityName) || activityClassName.equals(currentActivityName)) {
+            if (TextUtils.isEmpty(currentActivityName) || tag.equals(currentActivityName)) {
                 printCheckResponded = true;
                 if (printBitmap == null) {
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -194,7 +225,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(re[0])) {
             String currentActivityName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(currentActivityName) || activityClassName.equals(currentActivityName)) {
+            if (TextUtils.isEmpty(currentActivityName) || tag.equals(currentActivityName)) {
                 printCheckResponded = true;
                 if (printBitmap == null) {
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));

@@ -46,7 +46,7 @@ import databinding.PrinterFtErrorSetBinding;
  * popup, and keeps per-subject error counts in step with EventBus events.
  */
 public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBinding>
-        implements ViewPager.h_2, SubjectAdapter.OnSubjectItemListener {
+        implements ViewPager.OnPageChangeListener, SubjectAdapter.OnSubjectItemListener {
 
     TextView titleView;
     TextView rightView;
@@ -98,7 +98,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
 
         popupView.findViewById(R.id.pop_printer_ft_error_set_back).setOnClickListener(this::dismissPopup);
 
-        viewPager.c(this);
+        viewPager.addOnPageChangeListener(this);
 
         iconResIds = new ArrayList<>();
         redIconResIds = new ArrayList<>();
@@ -188,12 +188,12 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
     }
 
     @Override
-    public void b(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void c(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -241,7 +241,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
      */
     private void loadSubjects() {
         // 在子线程中执行数据库查询
-        List<SubjectTable> list = DrawTableDao2.queryAllSubjects();
+        List<SubjectTable> list = DrawTableDao2.getAllSubjects();
         if (list != null && !list.isEmpty()) {
             subjects.addAll(list);
             // 使用 runOnUiThread 刷新 UI
@@ -268,10 +268,10 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
 
         // 检查科目名是否重复
         boolean nameRepeat = false;
-        // A name equal to any listed subject counts as a duplicate. The popup is then closed
+        // A name equal to any other listed subject counts as a duplicate. The popup is then closed
         // without saving.
         for (int i = 0; i < subjects.size(); i++) {
-            if (subName.equals(subjects.get(i).getErrorSubjectName())) {
+            if (subjects.get(i) != subject && subName.equals(subjects.get(i).getErrorSubjectName())) {
                 nameRepeat = true;
                 break;
             }
@@ -299,7 +299,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
         // 保存名称
         String originalErrorSubjectName = subject.getErrorSubjectName(); // 记录旧名
         subject.setErrorSubjectName(subName);
-        DrawTableDao2.insertOrReplaceSubject(subject);
+        DrawTableDao2.save(subject);
 
         // 更新数据源
         if (!subjects.contains(subject)) {
@@ -318,7 +318,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
                 if (errors != null && !errors.isEmpty()) {
                     for (ErrorTable error : errors) {
                         error.setErrorSubjectName(finalSubName);
-                        DrawTableDao2.insertOrReplaceError(error);
+                        DrawTableDao2.save(error);
                     }
                 }
             });
@@ -346,7 +346,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
     }
 
     @Override
-    public void f(int position) {
+    public void onPageSelected(int position) {
         ((RadioButton) radioGroup.getChildAt(position)).setChecked(true);
         iconAdapter.setCurrentPage(position);
     }
@@ -355,12 +355,15 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] event) {
         // Events are string arrays whose first element names the action. This one adds one to the
-        // subject at selectedPosition, so it relies on that being the subject last opened through
-        // onItemClick.
+        // subject the new error (index 1 is its time) was saved under.
         if ("com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorEditActivity.DO_ADD_ERROR_ENTITY"
                 .equals(event[0])) {
-            SubjectTable subject = subjects.get(selectedPosition);
-            subject.setErrorSubjectNum(subject.getErrorSubjectNum() + 1);
+            ErrorTable added = DrawTableDao2.getErrorById(Long.parseLong(event[1]));
+            for (SubjectTable subject : subjects) {
+                if (added != null && subject.getErrorSubjectName() != null && subject.getErrorSubjectName().equals(added.getErrorSubjectName())) {
+                    subject.setErrorSubjectNum(subject.getErrorSubjectNum() + 1);
+                }
+            }
             if (subjectAdapter != null) {
                 subjectAdapter.notifyDataSetChanged();
             }
@@ -396,7 +399,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
                 .equals(event[0])) {
             // Index 1 must be a decimal error id, or parseLong throws. Only the first subject
             // whose name matches is decremented.
-            ErrorTable error = DrawTableDao2.queryErrorById(Long.parseLong(event[1]));
+            ErrorTable error = DrawTableDao2.getErrorById(Long.parseLong(event[1]));
             if (error != null && !TextUtils.isEmpty(error.getErrorSubjectName())) {
                 for (int i = 0; i < subjects.size(); i++) {
                     if (error.getErrorSubjectName().equals(subjects.get(i).getErrorSubjectName())) {

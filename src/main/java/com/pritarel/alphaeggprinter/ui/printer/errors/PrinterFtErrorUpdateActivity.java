@@ -185,10 +185,11 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             @Override
             public void onOcrResult(String result) {
                 recognizing = false;
+                retryingSearch = false;
                 searchResult = result;
                 // The search result is stored on the record so a later tap can reuse it.
                 errorTable.setErrorSearchResult(searchResult);
-                DrawTableDao2.updateError(errorTable);
+                DrawTableDao2.save(errorTable);
                 // The callback can arrive after the screen has been closed.
                 if (activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(() -> openSearchResult(result));
@@ -255,7 +256,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             // emptied field therefore never clears the stored text.
             if (errorTable != null && !moreText.equals(errorTable.getErrorSubjectMore())) { // 不等于原来的文字时候，保存
                 errorTable.setErrorSubjectMore(moreText);
-                DrawTableDao2.updateError(errorTable);
+                DrawTableDao2.save(errorTable);
                 if (errorTable != null) {
                     EventBus.getDefault().post(new String[]{UPDATE_ERROR_OTHER_ACTION, String.valueOf(errorTable.getErrorSubjectTime()), moreText});
                 }
@@ -301,7 +302,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
                 num = num - 1;
             }
             table.setErrorSubjectNum(num);
-            DrawTableDao2.updateSubject(table);
+            DrawTableDao2.save(table);
         }
     }
 
@@ -521,7 +522,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             String currentActivityName = TopActivityHolder.getInstance().getActivityName();
             // The check result is a broadcast. It is handled only when this screen is on top, or
             // when the top activity name is unknown.
-            if (TextUtils.isEmpty(currentActivityName) || activityName.equals(currentActivityName)) {
+            if (TextUtils.isEmpty(currentActivityName) || tag.equals(currentActivityName)) {
                 printCheckResponded = true;
                 if (picBitmap == null) {
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -543,7 +544,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(strings[0])) {
             // 自检不通过->跳转到连接打印机页面
             String currentActivityName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(currentActivityName) || activityName.equals(currentActivityName)) {
+            if (TextUtils.isEmpty(currentActivityName) || tag.equals(currentActivityName)) {
                 printCheckResponded = true;
                 if (picBitmap == null) {
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -574,7 +575,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             if (errorTable != null) {
                 // The full-size picture is stored, not the scaled copy.
                 errorTable.setErrorSubjectPicBlob(BitmapUtils2.bitmapToBytes(picBitmap));
-                DrawTableDao2.updateError(errorTable);
+                DrawTableDao2.save(errorTable);
                 EventBus.getDefault().post(new String[]{UPDATE_ERROR_PIC_ACTION, String.valueOf(errorTable.getErrorSubjectTime())});
             }
 
@@ -587,6 +588,6 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
     private void updateSubjectName(String[] strings) {
         // Index 2 is the new name carried by the CHANGE_SUBJECT_NAME_ACTION event.
         errorTable.setErrorSubjectName(strings[2]);
-        DrawTableDao2.updateError(errorTable);
+        DrawTableDao2.save(errorTable);
     }
 }

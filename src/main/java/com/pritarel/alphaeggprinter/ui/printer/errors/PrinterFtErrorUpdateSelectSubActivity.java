@@ -60,7 +60,7 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
 
     @Override
     public PrinterFtErrorUpdateSelectSubBinding createBinding() {
-        return PrinterFtErrorUpdateSelectSubBinding.c(getLayoutInflater());
+        return PrinterFtErrorUpdateSelectSubBinding.inflate(getLayoutInflater());
     }
 
     @SuppressLint("CheckResult")
@@ -149,12 +149,12 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
         // Ignore repeated clicks until the reset below has run
         if (printCheckStartTime == 0L) {
             printCheckStartTime = System.currentTimeMillis();
-            wheelView.s();
+            wheelView.forceFinishScroll();
             if (wheelView.getData() == null || wheelView.getData().isEmpty()) {
                 if (dateList == null) {
-                    showTipDialog(context, getString(R.string.pt_funcs_one_null_subjects_hint));
+                    showTipDialog(activity, getString(R.string.pt_funcs_one_null_subjects_hint));
                 } else {
-                    showTipDialog(context, getString(R.string.pt_funcs_one_null_errors_hint));
+                    showTipDialog(activity, getString(R.string.pt_funcs_one_null_errors_hint));
                 }
             } else {
                 if (presetMode) {
@@ -184,7 +184,7 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
                                 oldSubjectName
                         };
                         EventBus.getDefault().post(modifyStrings);
-                        ThreadUtils.executeInBackground(() -> {
+                        ThreadUtils.execute(() -> {
                             String newSubjectName = wheelView.getSelectedItemData();
                             String oldSubName = oldSubjectName;
                             SubjectTable newSubjectItem = DrawTableDao2.findSubjectByName(newSubjectName);
@@ -223,12 +223,13 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
     }
 
     private void saveErrorInBackground(String subjectName, String content) {
-        ThreadUtils.executeInBackground(() -> {
+        ThreadUtils.execute(() -> {
             // The timestamp is the record id and is also posted as the event payload, so receivers
             // can identify the new record.
             long timeId = System.currentTimeMillis();
             String bitId = BitmapUtils2.saveBitmap(scaledBitmap);
             ErrorTable errorTable = new ErrorTable(timeId, subjectName, content, bitId);
+            errorTable.setErrorSubjectPicBlob(BitmapUtils2.bitmapToBytes(scaledBitmap));
             errorTable.setErrorSearchResult(searchResult);
             errorTable.setErrorGeOcrResult(ocrResult);
             DrawTableDao2.save(errorTable);

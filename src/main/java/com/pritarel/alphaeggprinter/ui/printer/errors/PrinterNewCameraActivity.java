@@ -54,16 +54,16 @@ import com.pritarel.alphaeggprinter.ui.printer.PtOcrCropActivity;
 import com.pritarel.alphaeggprinter.util.PermissionHelper;
 import com.pritarel.alphaeggprinter.util.ImagePickerHelper;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.PrintSession;
 import com.pritarel.alphaeggprinter.widget.cameranew.AnimationImageView;
 import com.pritarel.alphaeggprinter.widget.cameranew.CameraHelper;
 import com.pritarel.alphaeggprinter.widget.cameranew.OrientationListener;
 import com.pritarel.alphaeggprinter.widget.dialog.ToastDialog;
 
 import java.util.Arrays;
+import java.util.List;
 
 import databinding.CameraActivityBinding;
-import log.AppLog;
+import logging.AppLog;
 
 /**
  * Camera2 capture screen: it shows a preview with tap-to-focus and an optional torch, captures one
@@ -374,7 +374,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
 
     private void onGuideDismissed() {
         BaseActivity.setWindowAlpha(activity, 1.0f);
-        guideAnimation.q();
+        guideAnimation.cancelAnimation();
     }
 
     /**
@@ -910,7 +910,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
 
     @Override
     public CameraActivityBinding createBinding() {
-        return CameraActivityBinding.c(getLayoutInflater());
+        return CameraActivityBinding.inflate(getLayoutInflater());
     }
 
     @Override
@@ -926,7 +926,8 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
         // PtCameraCropActivity with the album flag set.
         if (requestCode == 6002) {
             if (Activity.RESULT_OK == resultCode) {
-                String imagePath = PrintSession.getPickedImagePath(data);
+                List<String> pickedPaths = ImagePickerHelper.getPickedPaths(data);
+                String imagePath = pickedPaths.isEmpty() ? null : pickedPaths.get(0);
                 if (imagePath != null) {
                     Intent intent = new Intent(activity, PtCameraCropActivity.class);
                     intent.putExtra("imgPath", imagePath);
@@ -1003,7 +1004,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
                 guideAnimation = popContentV.findViewById(R.id.cam_preview_lottieAnimationView);
                 guideAnimation.setImageAssetsFolder("images");
                 guideAnimation.setAnimation("lottie/lottie_cam_guide_preview.json");
-                guideAnimation.F(true);
+                guideAnimation.loop(true);
 
                 popContentV.findViewById(R.id.cam_preview_know).setOnClickListener(this::onGuideKnowClicked);
             } else {
@@ -1025,7 +1026,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
 
             guidePopup.setTouchInterceptor(this::onGuideTouch);
 
-            guideAnimation.H();
+            guideAnimation.playAnimation();
 
             try {
                 if (guidePopup != null && activity != null && !activity.isFinishing()) {

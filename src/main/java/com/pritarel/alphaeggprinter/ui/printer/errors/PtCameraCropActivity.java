@@ -186,7 +186,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         binding.cropImageView.setVisibility(View.VISIBLE);
         binding.editPadView.setVisibility(View.GONE);
         //还原绘制之前的状态
-        int currentIndex = binding.editPadView.getmUndoRedoStack().getUndoItems().size();
+        int currentIndex = binding.editPadView.getmUndoRedoStack().getUndoList().size();
         if (currentIndex > undoBaseline) {
             for (int i = 0; i < currentIndex - undoBaseline; i++) {
                 binding.editPadView.undo();
@@ -471,6 +471,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
                 // The callback thread is not assumed, so UI work hops to the UI thread, and it is
                 // skipped once the activity is finishing.
                 ocrInProgress = false;
+                awaitingOcrRetry = false;
                 recognizedText = result;
                 if (activity == null || activity.isFinishing())
                     return;
@@ -532,7 +533,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
 
     private void decodeSourceImage(String path) {
         // The image is decoded against the screen width; a null result stops here with no preview.
-        Bitmap rawBitmap = BitmapUtils2.decodeBitmap(path, ScreenUtil.getScreenWidth(activity));
+        Bitmap rawBitmap = BitmapUtils2.decodeScaledBitmap(path, ScreenUtil.getScreenWidth(activity));
         sourceBitmap = rawBitmap;
         if (rawBitmap == null) {
             runOnUiThread(this::hideLoading);
@@ -597,7 +598,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         binding.cropModeImage.setVisibility(View.GONE);
         binding.cropModeBar.setVisibility(View.GONE);
         //保持状态
-        undoBaseline = binding.editPadView.getmUndoRedoStack().getUndoItems().size();
+        undoBaseline = binding.editPadView.getmUndoRedoStack().getUndoList().size();
 
         binding.colorPanel.setVisibility(View.GONE);
         binding.eraserToolBar.setVisibility(View.VISIBLE);
@@ -627,7 +628,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     }
 
     private void prepareEditBitmap(Bitmap croppedBitmap) {
-        final Bitmap bitmap = BitmapUtils2.processForPrint(576, croppedBitmap, processSize, false);
+        final Bitmap bitmap = BitmapUtils2.toPrintBitmap(576, croppedBitmap, processSize, false);
         getOrCreateMessageHandler().post(() -> launchEditorWith(bitmap));
     }
 

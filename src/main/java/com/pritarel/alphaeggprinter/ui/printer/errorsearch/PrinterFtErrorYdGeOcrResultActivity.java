@@ -18,7 +18,7 @@ import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
 import com.pritarel.alphaeggprinter.commons.base.TopActivityHolder;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
-import com.pritarel.alphaeggprinter.ui.bt.PrintSession;
+import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.util.BitmapUtils2;
@@ -104,16 +104,17 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Override
     public void onEventMainThread(String[] event) {
+        super.onEventMainThread(event);
         // Handled only when this page is top or the top page is unknown, so other open pages
         // ignore the shared event.
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(event[0])) {
             String topClassName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(topClassName) || pageName.equals(topClassName)) {
+            if (TextUtils.isEmpty(topClassName) || tag.equals(topClassName)) {
                 handlePrinterOk();
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(event[0])) {
             String topClassName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(topClassName) || pageName.equals(topClassName)) {
+            if (TextUtils.isEmpty(topClassName) || tag.equals(topClassName)) {
                 handlePrinterError();
             }
         }
@@ -147,9 +148,9 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
         if (bitmap == null) {
             showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
         } else {
-            PrintSession.printPending = true;
+            PrintBitmapHolder.printPending = true;
             // The bitmap is handed over through static PrintSession fields, not intent extras.
-            PrintSession.printBitmap = bitmap;
+            PrintBitmapHolder.bitmap = bitmap;
             openActivity(PrinterPrintSetActivity.class);
         }
     }
@@ -173,8 +174,8 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
 
     private void navigateToConnectPrinter(Bitmap bitmap) {
         dismissDialogs();
-        PrintSession.printPending = true;
-        PrintSession.printBitmap = bitmap;
+        PrintBitmapHolder.printPending = true;
+        PrintBitmapHolder.bitmap = bitmap;
         openActivity(ConnectPrinterActivity.class);
     }
 

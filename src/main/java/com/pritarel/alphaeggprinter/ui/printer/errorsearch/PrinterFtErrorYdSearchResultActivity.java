@@ -56,7 +56,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
 
     List<QuestionEntity> questions = new ArrayList<>();
     /**
-     * Passed to every BitmapUtils2.scaleBitmap call, alongside the fixed 576.
+     * Passed to every BitmapUtils2.toPrintBitmap call, alongside the fixed 576.
      */
     private int rotateAngle = 180;
 
@@ -166,7 +166,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
             public void run() {
                 if (binding.webView != null) {
                     currentQuestion = questions.get(index);
-                    pushQuestionToWeb();
+                    runOnUiThread(() -> pushQuestionToWeb());
                 }
             }
         });
@@ -207,7 +207,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
         Canvas canvas = new Canvas(bitmap);
 
         // Drawn before the WebView so page content lands on top of it.
-        BitmapUtils2.drawBackground(canvas);
+        BitmapUtils2.prepareCanvas(canvas);
 
         // 绘制WebView到Bitmap
         binding.webView.draw(canvas);
@@ -242,7 +242,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     private void scaleAndOpenErrorUpdate(Bitmap bitmap) {
         // The scaling runs on the ThreadUtils thread, and the result goes back through
         // runOnUiThread because opening the page dismisses dialogs and starts an activity.
-        Bitmap scaledBitmap = BitmapUtils2.scaleBitmap(576 , bitmap, rotateAngle, false);
+        Bitmap scaledBitmap = BitmapUtils2.toPrintBitmap(576 , bitmap, rotateAngle, false);
         runOnUiThread(() -> openErrorUpdatePage(scaledBitmap));
     }
 
@@ -331,7 +331,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     }
 
     private void scaleAndConnectPrinter(final Bitmap bitmap) {
-        Bitmap scaledBitmap = BitmapUtils2.scaleBitmap(576 , bitmap, rotateAngle, false);
+        Bitmap scaledBitmap = BitmapUtils2.toPrintBitmap(576 , bitmap, rotateAngle, false);
         runOnUiThread(() -> showConnectPrinter(scaledBitmap));
     }
 
@@ -347,7 +347,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     }
 
     private void scaleAndShowPrintSet(Bitmap bitmap) {
-        Bitmap scaledBitmap = BitmapUtils2.scaleBitmap(576 , bitmap, rotateAngle, false);
+        Bitmap scaledBitmap = BitmapUtils2.toPrintBitmap(576 , bitmap, rotateAngle, false);
         runOnUiThread(() -> showPrintSetPage(scaledBitmap));
     }
 
@@ -367,12 +367,13 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] events) {
+        super.onEventMainThread(events);
         // events[0] is read without a length check, so every String[] event must hold at least one
         // entry. Print-check events are handled only when this page is on top, or when no top
         // activity is recorded.
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(events[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(activityName) || pageName.equals(activityName)) {
+            if (TextUtils.isEmpty(activityName) || tag.equals(activityName)) {
                 // This is marked as answered even if the capture below then fails.
                 printCheckResponded = true;
                 if (binding.webView.getWidth() * binding.webView.getHeight() == 0) {
@@ -392,7 +393,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(events[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(activityName) || pageName.equals(activityName)) {
+            if (TextUtils.isEmpty(activityName) || tag.equals(activityName)) {
                 printCheckResponded = true;
                 if (binding.webView.getWidth() * binding.webView.getHeight() == 0) {
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.j0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
@@ -18,7 +18,11 @@ import com.pritarel.alphaeggprinter.commons.base.BaseFragment;
 
 import databinding.ActivityTemplateFactoryBinding;
 
+import net.lucode.hackware.magicindicator.ViewPagerHelper;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.CommonPagerTitleView;
 
 import templatefragment.FirstTemplateFragment;
@@ -102,19 +106,19 @@ public class TemplateFactoryActivity extends BaseActivity<ActivityTemplateFactor
         // same order as the fragments array.
         titles = getResources().getStringArray(R.array.template);
         CommonNavigator navigator = new CommonNavigator(this);
-        navigator.setAdapter(new b6.a_2() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             @Override
-            public int a() {
+            public int getCount() {
                 return titles == null ? 0 : titles.length;
             }
 
             @Override
-            public b6.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 return null;
             }
 
             @Override
-            public b6.d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 CommonPagerTitleView simplePagerTitleView = new CommonPagerTitleView(TemplateFactoryActivity.this.context);
                 simplePagerTitleView.setContentView(R.layout.layout_indicator_title);
                 // Raw pixels, not scaled by screen density.
@@ -122,9 +126,9 @@ public class TemplateFactoryActivity extends BaseActivity<ActivityTemplateFactor
                 simplePagerTitleView.setPadding(padding, 0, padding, 0);
                 TextView titleText = simplePagerTitleView.findViewById(R.id.tv_indicator_title);
                 titleText.setText(titles[index]);
-                simplePagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.b_2() {
+                simplePagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         // An unselected title loses both its selected state and its bold text; the
                         // handler below restores both.
                         titleText.setSelected(false);
@@ -133,19 +137,19 @@ public class TemplateFactoryActivity extends BaseActivity<ActivityTemplateFactor
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float percent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void e(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         titleText.setSelected(true);
                         TextPaint tp = titleText.getPaint();
                         tp.setFakeBoldText(true);
                     }
 
                     @Override
-                    public void g(int index, int totalCount, float percent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
 
                     }
                 });
@@ -154,8 +158,8 @@ public class TemplateFactoryActivity extends BaseActivity<ActivityTemplateFactor
             }
 
             private void onTabClicked(int index, View v) {
-                binding.indicator.c(index);
-                binding.indicator.b(index, 0.0F, 0);
+                binding.indicator.onPageSelected(index);
+                binding.indicator.onPageScrolled(index, 0.0F, 0);
                 // Moves the pager to the tapped page so the indicator and the page stay in step.
                 binding.viewPager.setCurrentItem(index);
             }
@@ -164,25 +168,25 @@ public class TemplateFactoryActivity extends BaseActivity<ActivityTemplateFactor
     }
 
     private void initViewPager() {
-        binding.viewPager.setAdapter(new j0_2(B0(), 1) {
+        binding.viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager(), FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
             @NonNull
             @Override
-            public Fragment v(int p) {
+            public Fragment getItem(int p) {
                 // The same fragment instances, built once in initView, are returned on every call.
                 return fragments[p];
             }
 
             @Override
-            public int e() {
+            public int getCount() {
                 return fragments.length;
             }
 
             @Override
-            public void b(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
 
             }
         });
-        net.lucode.hackware.magicindicator.f_2.a(binding.indicator, binding.viewPager);
+        ViewPagerHelper.bind(binding.indicator, binding.viewPager);
     }
 
 }

@@ -89,22 +89,22 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
                 indicatorTitle.setText(tabTitles[index]);
                 pagerTitleView.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void a(int index, int totalCount) {
+                    public void onDeselected(int index, int totalCount) {
                         indicatorTitle.setSelected(false);
                     }
 
                     @Override
-                    public void d(int index, int totalCount, float percent, boolean leftToRight) {
+                    public void onLeave(int index, int totalCount, float percent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void e(int index, int totalCount) {
+                    public void onSelected(int index, int totalCount) {
                         indicatorTitle.setSelected(true);
                     }
 
                     @Override
-                    public void g(int index, int totalCount, float percent, boolean leftToRight) {
+                    public void onEnter(int index, int totalCount, float percent, boolean leftToRight) {
 
                     }
                 });
@@ -115,7 +115,7 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
             private void onTabClick(int index, View v) {
                 // The indicator is moved by hand to the tapped tab. Offset 0 places it exactly on
                 // that tab with no partial scroll.
-                binding.magicIndicator.c(index);
+                binding.magicIndicator.onPageSelected(index);
                 binding.magicIndicator.onPageScrolled(index, 0, 0);
                 switchFragment(index);
             }
@@ -130,18 +130,18 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
             return;
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.y(fragments[currentIndex]);
+        transaction.hide(fragments[currentIndex]);
         // Each fragment is added at most once; later switches reuse the same instance from the
         // array.
         if (!fragments[position].isAdded()) {
             // 尚未加入时先加入Activity
-            transaction.f(R.id.fl_text_edit, fragments[position]);
+            transaction.add(R.id.fl_text_edit, fragments[position]);
         }
         try {
             // currentIndex is updated before the commit. Exceptions from the commit are only
             // logged.
             currentIndex = position;
-            transaction.U(fragments[position]).q();
+            transaction.show(fragments[position]).commit();
         } catch (Exception e) {
             AppLog.error(e.toString());
         }
@@ -178,12 +178,12 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
         // At start, the tab at currentIndex (0 by default) is selected and its fragment is added
         // and shown. switchFragment relies on this being the visible fragment.
         if (binding.magicIndicator != null) {
-            binding.magicIndicator.c(currentIndex);
+            binding.magicIndicator.onPageSelected(currentIndex);
             binding.magicIndicator.onPageScrolled(currentIndex, 0, 0);
             getSupportFragmentManager().beginTransaction()
-                    .f(R.id.fl_text_edit, fragments[currentIndex])
-                    .U(fragments[currentIndex])
-                    .q();
+                    .add(R.id.fl_text_edit, fragments[currentIndex])
+                    .show(fragments[currentIndex])
+                    .commit();
         }
     }
 
@@ -204,7 +204,7 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
         String[] data = new String[2];
         data[0] = "PIC_main.add";
         data[1] = BitmapUtils2.saveImage(context, BitmapUtils2.createFileName(),
-                BitmapUtils.captureEditView(contentView, currentIndex));
+                BitmapUtils.viewToBitmap(contentView));
         // 发送保存完成的消息
         EventBus.getDefault().post(data);
         // The hint appears whatever saveImage returned.
@@ -225,17 +225,17 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
         }
         // The loading indicator is hidden in showPreview, which always follows the background job.
         getPresenter().showLoading();
-        ThreadUtils.runInBackground(() -> generatePreviewImage(contentView));
+        ThreadUtils.execute(() -> generatePreviewImage(contentView));
     }
 
     private void generatePreviewImage(View contentView) {
         // 生成预览图
         final String picPath = new File(getExternalFilesDir(null), "editable_treasure_box_print_preview.png").getAbsolutePath();
         // The file name in app storage is fixed, so each print overwrites the previous preview.
-        Bitmap generatedBitmap = BitmapUtils.captureEditView(contentView, currentIndex);
+        Bitmap generatedBitmap = BitmapUtils.viewToBitmap(contentView);
         boolean success = BitmapUtils.saveBitmap(generatedBitmap, picPath);
         // The bitmap is kept in PrintBitmapHolder even when writing the file failed.
-        PrintBitmapHolder.previewBitmap = generatedBitmap;
+        PrintBitmapHolder.printBitmap = generatedBitmap;
 
         // Dialogs, focus and activity start must run back on the UI thread.
         runOnUiThread(() -> showPreview(contentView, success, picPath));

@@ -186,10 +186,10 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
             }
         });
 
-        ScreenUtil.setupWindow(getWindow());
-        KeyboardHelper.getInstance(activity).setKeyboardListener(new KeyboardHelper.KeyboardListener() {
+        ScreenUtil.initWindow(getWindow());
+        KeyboardHelper.with(activity).setListener(new KeyboardHelper.KeyboardListener() {
             @Override
-            public void onKeyboardShow() {
+            public void onKeyboardShown() {
                 // Showing the keyboard hides the style bar, and hiding it dismisses the text input
                 // sheet.
                 if (binding != null && binding.llExpandBar != null) {
@@ -198,7 +198,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
             }
 
             @Override
-            public void onKeyboardHide() {
+            public void onKeyboardHidden() {
                 if (bottomSheetDialog != null) {
                     bottomSheetDialog.dismiss();
                 }
@@ -327,7 +327,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
                 printFlowBlocked = !printCheckSkipped;
                 // Only acts when this screen is on top, so a reply that arrives while another page
                 // is showing opens nothing.
-                if (TopActivityHolder.getInstance().getActivityName().equals(TAG)) {
+                if (TopActivityHolder.getInstance().getActivityName().equals(tag)) {
                     Bitmap printBitmap = captureCanvas();
                     if (printBitmap == null) {
                         showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -698,7 +698,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
     }
 
     private void printBitmap() {
-        if (!TopActivityHolder.getInstance().getActivityName().equals(TAG)) {
+        if (!TopActivityHolder.getInstance().getActivityName().equals(tag)) {
             return;
         }
         Bitmap printBitmap = captureCanvas();
@@ -776,7 +776,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
                     File file = FileUtils.copyUriToFile(sharedImageUri, Environment.DIRECTORY_PICTURES, fileName, activity);
                     sharedImageUri = Uri.fromFile(file);
                 }
-                picPath = FileUtils.getPath(activity, sharedImageUri);
+                picPath = FileUtils.getPathFromUri(activity, sharedImageUri);
                 if (!TextUtils.isEmpty(picPath)) {
                     pendingImagePaths.add(picPath);
                     loadPendingImages();

@@ -50,7 +50,7 @@ public class CtMaterialActivity extends BaseActivity<CtMaterialBinding> {
                 && !BaseActivity.isListEmpty(iconCache.get(classifyId))) {
             return iconCache.get(classifyId);
         }
-        List<MaterialIconsTable> fromDb = DrawTableDao2.queryByCondition(MaterialIconsTable.class,
+        List<MaterialIconsTable> fromDb = DrawTableDao2.queryWhere(MaterialIconsTable.class,
                 MaterialIconsTableDao.Properties.ClassifyID.eq(classifyId));
         if (!BaseActivity.isListEmpty(fromDb)) {
             // Reached only when the cached list is empty, since a non-empty one returned above.

@@ -48,22 +48,22 @@ public class LpEditColorHSVActivity extends BaseActivity<LpEditColorHsvBinding> 
     @Override
     public void initView() {
         // 设置颜色圆环的控件
-        binding.colorPicker.setHueBar(binding.hueBar);
-        binding.colorPicker.setSaturationBar(binding.saturationBar);
-        binding.colorPicker.setValueBar(binding.valueBar);
+        binding.colorPicker.addHueBar(binding.hueBar);
+        binding.colorPicker.addSaturationBar(binding.saturationBar);
+        binding.colorPicker.addValueBar(binding.valueBar);
 
         // 设置颜色圆环的控件
-        binding.colorPicker.setRedBar(binding.redBar);
-        binding.colorPicker.setGreenBar(binding.greenBar);
-        binding.colorPicker.setBlueBar(binding.blueBar);
+        binding.colorPicker.addRedBar(binding.redBar);
+        binding.colorPicker.addGreenBar(binding.greenBar);
+        binding.colorPicker.addBlueBar(binding.blueBar);
         binding.colorPicker.setOnColorChangedListener(this);
         binding.colorPicker.setOnColorSelectedListener(this);
-        binding.rgColorMode.setOnCheckedChangeListener(this);
+        binding.modeGroup.setOnCheckedChangeListener(this);
 
         // 设置色板
         swatchAdapter = new ColorAdapter();
-        binding.rvColorSwatch.setLayoutManager(new CustomGridLayoutManager(this, 6, GridLayoutManager.VERTICAL, false));
-        binding.rvColorSwatch.setAdapter(swatchAdapter);
+        binding.colorList.setLayoutManager(new CustomGridLayoutManager(this, 6, GridLayoutManager.VERTICAL, false));
+        binding.colorList.setAdapter(swatchAdapter);
         swatchAdapter.setItemClickListener(this);
 
         // The screen always opens in normal mode, overriding the MODE_RGB initializer. The
@@ -90,14 +90,14 @@ public class LpEditColorHSVActivity extends BaseActivity<LpEditColorHsvBinding> 
      */
     private void updateColorTexts() {
         // 更新Color RGB
-        binding.redText.setText(String.valueOf(binding.colorPicker.getmRValue()));
-        binding.greenText.setText(String.valueOf(binding.colorPicker.getmGValue()));
-        binding.blueText.setText(String.valueOf(binding.colorPicker.getmBValue()));
+        binding.rValueText.setText(String.valueOf(binding.colorPicker.getmRValue()));
+        binding.gValueText.setText(String.valueOf(binding.colorPicker.getmGValue()));
+        binding.bValueText.setText(String.valueOf(binding.colorPicker.getmBValue()));
 
         // 更新Color HSV
-        binding.hueText.setText(String.valueOf((int) binding.colorPicker.getmHValue()));
-        binding.saturationText.setText(String.valueOf((int) (binding.colorPicker.getmSValue() * 100)));
-        binding.valueText.setText(String.valueOf((int) (binding.colorPicker.getmVValue() * 100)));
+        binding.hValueText.setText(String.valueOf((int) binding.colorPicker.getmHValue()));
+        binding.sValueText.setText(String.valueOf((int) (binding.colorPicker.getmSValue() * 100)));
+        binding.vValueText.setText(String.valueOf((int) (binding.colorPicker.getmVValue() * 100)));
     }
 
     @Override
@@ -107,7 +107,7 @@ public class LpEditColorHSVActivity extends BaseActivity<LpEditColorHsvBinding> 
     }
 
     @Override
-    public void onSwatchClicked(View swatch, int newColor) {
+    public void onItemClick(View swatch, int newColor) {
         // The argument is passed to swatchAdapter.getColor, and the value returned becomes the
         // current color and the picker's new color.
         currentColor = swatchAdapter.getColor(newColor);
@@ -116,7 +116,7 @@ public class LpEditColorHSVActivity extends BaseActivity<LpEditColorHsvBinding> 
     }
 
     @Override
-    public void onItemClicked(View rootView, int position) {
+    public void onItemLongClick(View rootView, int position) {
 
     }
 

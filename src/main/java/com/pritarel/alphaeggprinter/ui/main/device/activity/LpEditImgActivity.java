@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
+import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
@@ -73,6 +74,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     private ColorMatrix brightnessMatrix;//亮度
     private ColorMatrix combinedMatrix;
     private Canvas canvas;//画布
+    private Bitmap canvasBitmap;//画布所画的图片
     private Paint paint;
 
     //记录文件存储路径
@@ -194,7 +196,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             final TextView tv_text_size = view.findViewById(R.id.tv_text_size);
             WheelView wheelView = view.findViewById(R.id.wv_typeface);
             wheelView.setCyclic(false);
-            wheelView.setAdapter(new y0.a_2<>(this.typefaceNames));
+            wheelView.setAdapter(new ArrayWheelAdapter<>(this.typefaceNames));
             wheelView.setOnItemSelectedListener(this::onTypefaceSelected);
             sb_text_size.setProgress(progress);
             tv_text_size.setText(dcmFmt.format(textSize));
@@ -262,7 +264,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         }
         this.baseBitmap = BitmapUtils2.decodeSampledBitmap(this.imagePath, ScreenUtil.getScreenMaxSize(this));
         if (this.baseBitmap != null) {
-            this.baseBitmap = BitmapUtils2.makeMutable(this.baseBitmap);
+            this.baseBitmap = BitmapUtils2.prepareBitmap(this.baseBitmap);
             this.baseBitmap.setHasAlpha(true);
             Bitmap bitmap = this.baseBitmap;
             this.editBitmap = bitmap.copy(bitmap.getConfig(), true);
@@ -388,6 +390,8 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         // The flag is set before the delayed post so that this activity's own Bitmap subscriber
         // skips the bitmap it is about to send.
         this.ignoreNextBitmap = true;
+        // The cropped shape that comes back goes to the edit view.
+        this.awaitingCropResult = true;
         // The current edit bitmap goes out on the EventBus 200 ms after the crop screen is opened.
         this.getOrCreateMessageHandler().postDelayed(this::postEditBitmap, 200L);
     }
@@ -716,14 +720,15 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     }
 
     /**
-     * Handles all three seek bars of the color popup. The canvas, paint and matrices are created
-     * on the first change. The canvas draws into whichever editBitmap exists at that moment.
+     * Handles all three seek bars of the color popup. The paint and matrices are created on the
+     * first change; the canvas is made again whenever editBitmap has been replaced.
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (this.canvas == null) {
+        if (this.canvas == null || this.canvasBitmap != this.editBitmap) {
+            this.canvasBitmap = this.editBitmap;
             this.canvas = new Canvas(this.editBitmap);
-            BitmapUtils2.initCanvas(this.canvas);//初始化画布
+            BitmapUtils2.prepareCanvas(this.canvas);//初始化画布
             this.paint = new Paint();
             this.paint.setAntiAlias(true);
         }

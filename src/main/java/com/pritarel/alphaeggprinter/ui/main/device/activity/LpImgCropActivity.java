@@ -124,9 +124,8 @@ public class LpImgCropActivity extends BaseActivity<LpImgCropBinding> implements
     }
 
     private void onDoneClicked(Object o) throws Exception {
-        // Cropping starts only when nullPic is set, meaning no file bitmap was loaded. Otherwise
-        // this button does nothing.
-        if (nullPic) {
+        // Cropping starts once a bitmap is there, from the file or from the event.
+        if (bitmap != null) {
             ThreadUtils.execute(this::cropAndReturn);
         }
     }

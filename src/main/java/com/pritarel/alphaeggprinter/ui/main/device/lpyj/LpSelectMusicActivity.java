@@ -104,7 +104,7 @@ public class LpSelectMusicActivity extends BaseActivity<ActivityLpSelectMusicBin
 
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.i3(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         binding.recyclerView.setLayoutManager(layoutManager);
 
 

@@ -44,7 +44,7 @@ public class LpYingJisActivity extends BaseActivity<ActivityLpYingJisBinding> im
         videoAdapter = new VideoAdapter(this, videoList);
 
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        staggeredGridLayoutManager.q3(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
+        staggeredGridLayoutManager.setGapStrategy(StaggeredGridLayoutManager.GAP_HANDLING_NONE);
 
         // With no item animator, rebinding runs no change animations.
         binding.recyclerView.setItemAnimator(null);

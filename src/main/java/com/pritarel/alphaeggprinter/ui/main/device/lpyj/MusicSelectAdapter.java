@@ -30,12 +30,12 @@ public class MusicSelectAdapter extends SuperBaseAdapter<MusicBean.MusicListBean
     }
 
     @Override
-    protected int e(int position, MusicBean.MusicListBean item) {
+    protected int getItemViewLayoutId(int position, MusicBean.MusicListBean item) {
         return R.layout.item_select_music;
     }
 
     @Override
-    protected void c(BaseViewHolder holder, MusicBean.MusicListBean item, int position) {
+    protected void convert(BaseViewHolder holder, MusicBean.MusicListBean item, int position) {
         // The mark follows selectedName, so it survives view recycling.
         holder.setVisible(R.id.iv_music_select, selectedName != null && selectedName.equals(musicList.get(position).getName()));
 

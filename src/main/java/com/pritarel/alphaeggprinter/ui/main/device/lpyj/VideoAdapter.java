@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
-import com.bumptech.glide.request.target.g_2;
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.pritarel.alphaeggprinter.R;
 
 import java.util.ArrayList;
@@ -69,10 +69,10 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
         if(videoPath.endsWith(".mp4")) {
             Glide.with(activity)
                     .load(videoPath)
-                    .i3(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.d)
+                    .thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .transition(DrawableTransitionOptions.withCrossFade())
-                    .into(new g_2(holder.thumbView));
+                    .into(new DrawableImageViewTarget(holder.thumbView));
         }
         // Listeners are replaced on every bind and capture that bind's position.
         holder.stateView.setOnClickListener(view -> toggleSelection(position, holder, view));

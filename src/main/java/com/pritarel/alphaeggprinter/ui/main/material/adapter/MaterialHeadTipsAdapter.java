@@ -40,7 +40,7 @@ public class MaterialHeadTipsAdapter extends RecyclerView.Adapter<MaterialHeadTi
         if (classifyItems != null) {
             // The first matching substring wins, so the order of these checks matters. Any
             // language that matches none of them falls back to nameEn.
-            String language = LanguageUtils.getAppLanguage(holder.root.getContext()).toLowerCase();
+            String language = LanguageUtils.getLanguage(holder.root.getContext()).toLowerCase();
             if (language.contains("zh")) { // 中文
                 holder.titleView.setText(classifyItems.get(position).nameCn);
             } else if (language.contains("ja")) { // 日语

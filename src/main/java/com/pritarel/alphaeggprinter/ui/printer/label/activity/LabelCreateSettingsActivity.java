@@ -14,7 +14,8 @@ import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
 
-import com.bigkoo.pickerview.view.b_2;
+import com.bigkoo.pickerview.builder.OptionsPickerBuilder;
+import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
 import com.pritarel.alphaeggprinter.commons.base.TopActivityHolder;
@@ -50,8 +51,8 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
     private List<String> deviceTypes;
     private Map<String, List<Integer>> widthsByDeviceType = new LinkedHashMap<>();
 
-    private b_2 devicePicker;
-    private b_2 widthPicker;
+    private OptionsPickerView devicePicker;
+    private OptionsPickerView widthPicker;
     private String deviceType = "TY";
 
     private int defaultWidth = 30;
@@ -99,7 +100,7 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         bleReceiveOk = false;
         // In create mode, if a device is connected and its type differs from the selected one, the
         // editor is not opened. When nothing is connected the check is skipped.
-        if (isCreateMode && !TextUtils.isEmpty(PrintBitmapHolder.connectedDeviceType) && !PrintBitmapHolder.selectedDeviceType.equals(PrintBitmapHolder.connectedDeviceType)) {
+        if (isCreateMode && !TextUtils.isEmpty(PrintBitmapHolder.connectedDeviceType) && !PrintBitmapHolder.selectedType.equals(PrintBitmapHolder.connectedDeviceType)) {
             getToastDialog().showMessage(getString(R.string.label_print_device_type_error), ToastDialog.Type.WARN);
             return;
         }
@@ -172,7 +173,7 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
     }
 
     private void applyPaperState(boolean enabled) {
-        PrintBitmapHolder.selectedDeviceType = deviceType;
+        PrintBitmapHolder.selectedType = deviceType;
         binding.widthEdit.setFocusableInTouchMode(!enabled);
         binding.heightEdit.setFocusableInTouchMode(!enabled);
         binding.widthEdit.setText(String.format("%smm", labelWidth));
@@ -191,11 +192,11 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         binding.heightEdit.setOnFocusChangeListener(this::onHeightFocusChange);
         KeyboardHelper.with(activity).setListener(new KeyboardHelper.KeyboardListener() {
             @Override
-            public void onKeyboardShow() {
+            public void onKeyboardShown() {
             }
 
             @Override
-            public void onKeyboardHide() {
+            public void onKeyboardHidden() {
                 // Clearing focus when the keyboard hides runs the focus-lost handlers, which
                 // commit the typed size.
                 if (binding.widthEdit != null) {
@@ -230,7 +231,7 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         pendingPrint = true;
 
         PrintBitmapHolder.labelMode = true;
-        PrintBitmapHolder.selectedDeviceType = deviceType;
+        PrintBitmapHolder.selectedType = deviceType;
 
         // For gap paper the editor opens only after a VSON_BLE_DO_PRINT_CHECK_OK or _NG event
         // reaches onEventMainThread. Continuous paper goes straight on.
@@ -427,16 +428,16 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
     private void showDevicePicker() {
         if (BaseActivity.isListEmpty(deviceTypes)) return;
         hideSoftKeyboard();
-        devicePicker = new z0.a_2(this, (options1, options2, options3, v) -> {
+        devicePicker = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
             onDeviceSelected(options1, options2, options3, v);
-        }).w(deviceTypes.indexOf(deviceType)).c(true).I(getString(R.string.label_create_settings_device_type)).s(3.0F).b();
-        Dialog dialog = devicePicker.j();
+        }).setSelectOptions(deviceTypes.indexOf(deviceType)).isDialog(true).setTitleText(getString(R.string.label_create_settings_device_type)).setLineSpacingMultiplier(3.0F).build();
+        Dialog dialog = devicePicker.getDialog();
         if (dialog != null) {
             // The picker spans the full width at the bottom of the window.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            devicePicker.k().setLayoutParams(params);
+            devicePicker.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
@@ -444,8 +445,8 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
                 dialogWindow.setDimAmount(0.3f);
             }
         }
-        devicePicker.G(deviceTypes);
-        devicePicker.x();
+        devicePicker.setPicker(deviceTypes);
+        devicePicker.show();
     }
 
     private void showSizePicker(boolean isWidth) {
@@ -453,17 +454,17 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
             return;
         hideSoftKeyboard();
 
-        z0.a_2 builder = new z0.a_2(this, (options1, options2, options3, v) -> {
+        OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
             onSizeSelected(isWidth, options1, options2, options3, v);
         });
-        widthPicker = builder.w(isWidth ? widthOptions.indexOf(labelWidth) : heightsByWidth.get(labelWidth).indexOf(labelHeight)).c(true).I(getString(isWidth ? R.string.label_create_settings_label_with : R.string.label_create_settings_label_height)).s(3.0F).q(" mm", "", "").b();
-        Dialog dialog = widthPicker.j();
+        widthPicker = builder.setSelectOptions(isWidth ? widthOptions.indexOf(labelWidth) : heightsByWidth.get(labelWidth).indexOf(labelHeight)).isDialog(true).setTitleText(getString(isWidth ? R.string.label_create_settings_label_with : R.string.label_create_settings_label_height)).setLineSpacingMultiplier(3.0F).setLabels(" mm", "", "").build();
+        Dialog dialog = widthPicker.getDialog();
         if (dialog != null) {
             // The size picker is fixed at 200 dp high, while the device picker wraps its content.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 200.0F), Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            widthPicker.k().setLayoutParams(params);
+            widthPicker.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
@@ -473,8 +474,8 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         }
         // For "9510" the only height offered is 12. Other types get the heights listed for the
         // current width.
-        widthPicker.G(isWidth ? widthOptions : "9510".equals(deviceType) ? Arrays.asList(12) : heightsByWidth.get(labelWidth));
-        widthPicker.x();
+        widthPicker.setPicker(isWidth ? widthOptions : "9510".equals(deviceType) ? Arrays.asList(12) : heightsByWidth.get(labelWidth));
+        widthPicker.show();
     }
 
     private void onDeviceSelected(int options1, int options2, int options3, View v) {
@@ -506,17 +507,18 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         // widthOptions must follow deviceType here, because showSizePicker and onSizeSelected
         // index into it.
         widthOptions = widthsByDeviceType.get(deviceType);
-        PrintBitmapHolder.selectedDeviceType = deviceType;
+        PrintBitmapHolder.selectedType = deviceType;
     }
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] event) {
+        super.onEventMainThread(event);
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(event[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
             // Results are ignored while another page is on top. When the top page name is empty,
             // they are handled here.
-            if (!TextUtils.isEmpty(activityName) && !pageName.equals(activityName)) return;
+            if (!TextUtils.isEmpty(activityName) && !tag.equals(activityName)) return;
             printCheckResponded = true;
             if (paperType == LabelPaperType.gap && isCreateMode) {
                 // For gap paper in create mode a passed check still needs a printer connection
@@ -527,7 +529,7 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(event[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
-            if (!TextUtils.isEmpty(activityName) && !pageName.equals(activityName)) return;
+            if (!TextUtils.isEmpty(activityName) && !tag.equals(activityName)) return;
             printCheckResponded = true;
             if (paperType == LabelPaperType.gap && isCreateMode) {
                 // A failed check in create mode with gap paper shows the scan tips instead of

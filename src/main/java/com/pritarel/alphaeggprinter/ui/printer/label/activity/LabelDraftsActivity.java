@@ -21,8 +21,8 @@ import com.pritarel.alphaeggprinter.util.DensityUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.widget.dialog.CommonDialog;
 import com.yanzhenjie.recyclerview.SwipeMenu;
-import com.yanzhenjie.recyclerview.j_2;
-import com.yanzhenjie.recyclerview.l_2;
+import com.yanzhenjie.recyclerview.SwipeMenuBridge;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,6 +46,7 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] tag) {
+        super.onEventMainThread(tag);
         // tag[0] is the event name and tag[1] is the draft id as a decimal string. Both must be
         // present, and unknown names are ignored.
         if (EVENT_DRAFT_ADD.equals(tag[0])) {
@@ -95,7 +96,7 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
                 DividerItemDecoration.VERTICAL);
         recyclerViewDivider.setDrawable(
                 ContextCompat.getDrawable(activity, R.drawable.shape_label_edit_draft_item_divider_line_vertical_bg));
-        binding.rvDrafts.n(recyclerViewDivider);
+        binding.rvDrafts.addItemDecoration(recyclerViewDivider);
         adapter = new LabelDraftAdapter();
         // The adapter is given this field's list, which loadDrafts clears and refills in place
         // rather than replacing.
@@ -197,21 +198,21 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
      * empty. The width is 72dp converted to pixels for the screen density.
      */
     private void createSwipeMenu(SwipeMenu fromBridge, SwipeMenu toBridge, int viewType) {
-        l_2 deleteItem = new l_2(activity);
-        deleteItem.s(getString(R.string.delete));
-        deleteItem.z(DensityUtils.dp2px(activity, 72.0F));
-        deleteItem.o(-1);
-        deleteItem.u(ContextCompat.getColor(activity, R.color.white));
-        deleteItem.l(ContextCompat.getDrawable(activity, R.drawable.shape_label_edit_draft_delete_item_bg));
-        toBridge.a(deleteItem);
+        SwipeMenuItem deleteItem = new SwipeMenuItem(activity);
+        deleteItem.setText(getString(R.string.delete));
+        deleteItem.setWidth(DensityUtils.dp2px(activity, 72.0F));
+        deleteItem.setHeight(-1);
+        deleteItem.setTextColor(ContextCompat.getColor(activity, R.color.white));
+        deleteItem.setBackground(ContextCompat.getDrawable(activity, R.drawable.shape_label_edit_draft_delete_item_bg));
+        toBridge.addMenuItem(deleteItem);
     }
 
     /**
      * RecyclerView侧滑删除按钮的点击事件
      */
-    private void onSwipeMenuItemClick(j_2 br, int adapterPosition) {
-        br.a();
-        if (br.c() == 0) {
+    private void onSwipeMenuItemClick(SwipeMenuBridge br, int adapterPosition) {
+        br.closeMenu();
+        if (br.getPosition() == 0) {
             if (!isListEmpty(drafts)) {
                 new CommonDialog.CommonDialogBuilder(activity)
                         .setTitle("")

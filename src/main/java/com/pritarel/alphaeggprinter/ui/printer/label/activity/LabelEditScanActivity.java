@@ -49,7 +49,7 @@ public class LabelEditScanActivity extends BaseActivity<LabelEditScanBinding> im
     public void onScanQRCodeSuccess(String s) {
         // An empty result keeps the screen open instead of returning.
         if (TextUtils.isEmpty(s)) {
-            binding.zxingView.C();
+            binding.zxingView.startSpot();
         } else {
             // 把扫描结果带回去
             Intent data = getIntent();
@@ -91,7 +91,7 @@ public class LabelEditScanActivity extends BaseActivity<LabelEditScanBinding> im
     @Override
     protected void onDestroy() {
         if (binding.zxingView != null) {
-            binding.zxingView.o();
+            binding.zxingView.onDestroy();
         }
         super.onDestroy();
     }
@@ -105,7 +105,7 @@ public class LabelEditScanActivity extends BaseActivity<LabelEditScanBinding> im
     }
 
     private void startScanning(int permissionIndex) {
-        binding.zxingView.D();
+        binding.zxingView.startSpotAndShowRect();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class LabelEditScanActivity extends BaseActivity<LabelEditScanBinding> im
         // is deferred through the view's queue instead of being made inside onStart.
         final int permission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         if (permission == PackageManager.PERMISSION_GRANTED) {
-            binding.zxingView.D();
+            binding.zxingView.startSpotAndShowRect();
         } else {
             if (binding.zxingView != null) {
                 binding.zxingView.post(() -> startScanDelayed());
@@ -126,7 +126,7 @@ public class LabelEditScanActivity extends BaseActivity<LabelEditScanBinding> im
     @Override
     protected void onStop() {
         if (binding.zxingView != null) {
-            binding.zxingView.E();
+            binding.zxingView.stopCamera();
         }
         super.onStop();
     }
@@ -136,10 +136,10 @@ public class LabelEditScanActivity extends BaseActivity<LabelEditScanBinding> im
         // swallowed.
         try {
             if (lightOn) {
-                binding.zxingView.e();
+                binding.zxingView.closeFlashlight();
                 lightOn = false;
             } else {
-                binding.zxingView.s();
+                binding.zxingView.openFlashlight();
                 lightOn = true;
             }
         } catch (Exception ignored) {

@@ -52,11 +52,12 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] tag) {
+        super.onEventMainThread(tag);
         switch (tag[0]) {
             case LabelDraftsActivity.EVENT_DRAFT_UPDATE:
                 draft = DrawTableDao2.queryDraft(tag[1]);
                 if (draft != null && draft.getImg() != null) {
-                    previewBitmap = BitmapUtils.bytesToBitmap(draft.getImg());
+                    previewBitmap = BitmapUtils.decodeBitmap(draft.getImg());
                     binding.ivPreview.setImageBitmap(previewBitmap);
                 }
                 break;
@@ -65,13 +66,13 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
                         .getInstance()
                         .getActivityName();
                 // Print check replies are shared by all screens. They are handled only when the
-                // top activity name is empty or equals deviceName, so other open screens ignore
+                // top activity name is empty or equals this screen's tag, so other open screens ignore
                 // them.
-                if (!TextUtils.isEmpty(activityClassName) && !deviceName.equals(activityClassName)) {
+                if (!TextUtils.isEmpty(activityClassName) && !tag.equals(activityClassName)) {
                     return;
                 }
                 printCheckResponded = true;
-                if (PrintBitmapHolder.printBitmap == null) {
+                if (PrintBitmapHolder.bitmap == null) {
                     activity.showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
                 } else if (PrintBitmapHolder.paperType == Constant.LabelPaperType.gap) { // 标签纸
                     bleReceiveOk = false;
@@ -85,11 +86,11 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
                 String activityClassName = TopActivityHolder
                         .getInstance()
                         .getActivityName();
-                if (!TextUtils.isEmpty(activityClassName) && !deviceName.equals(activityClassName)) {
+                if (!TextUtils.isEmpty(activityClassName) && !tag.equals(activityClassName)) {
                     return;
                 }
                 printCheckResponded = true;
-                if (PrintBitmapHolder.printBitmap == null) {
+                if (PrintBitmapHolder.bitmap == null) {
                     activity.showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
                 } else {
                     // A failed check sends the user to connect a printer, but only when there is
@@ -172,7 +173,7 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
             }
             PrintBitmapHolder.labelSizeSet = true;
             PrintBitmapHolder.snView = draft.isSNView();
-            PrintBitmapHolder.printBitmap = previewBitmap;
+            PrintBitmapHolder.bitmap = previewBitmap;
             startPrintCheck();
         });
     }
@@ -212,7 +213,7 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
         applyPrintSettings();
         draft = DrawTableDao2.queryDraft(String.valueOf(draftId));
         if (draft != null && draft.getImg() != null) {
-            previewBitmap = BitmapUtils.bytesToBitmap(draft.getImg());
+            previewBitmap = BitmapUtils.decodeBitmap(draft.getImg());
             binding.ivPreview.setImageBitmap(previewBitmap);
         }
     }

@@ -6,11 +6,13 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import b6.d_2;
-
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.util.DensityUtils;
 import com.pritarel.alphaeggprinter.widget.label.BackgroundTransitionPagerTitleView;
+
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,29 +21,29 @@ import java.util.List;
  * Supplies tab titles. The count follows the titles list, and a tap on a tab reports its index to
  * the listener.
  */
-public class LabelTabAdapter extends b6.a_2 {
+public class LabelTabAdapter extends CommonNavigatorAdapter {
 
     private List<String> titles = new ArrayList<>();
 
     @Override
-    public int a() {
+    public int getCount() {
         return titles.size();
     }
 
     @Override
-    public b6.c_2 b(Context context) {
+    public IPagerIndicator getIndicator(Context context) {
         return null;
     }
 
     @Override
-    public d_2 c(Context context, final int index) {
+    public IPagerTitleView getTitleView(Context context, final int index) {
         // 28 dp converted to pixels, so the side padding scales with screen density.
-        int padding = DensityUtils.dpToPx(context, 28.0F);
+        int padding = DensityUtils.dp2px(context, 28.0F);
         BackgroundTransitionPagerTitleView view = new BackgroundTransitionPagerTitleView(context);
         view.setTextSize(12.0F);
         view.setText(titles.get(index));
         view.setNormalColor(Color.GRAY);
-        view.setSelectedColor(ContextCompat.g(context, R.color.colorPrimaryBefore));
+        view.setSelectedColor(ContextCompat.getColor(context, R.color.colorPrimaryBefore));
         view.setPadding(padding, 0, padding, 0);
         // The listener is read at click time, so it may be set before or after the tabs are built.
         view.setOnClickListener(v -> onTabClicked(index, v));

@@ -41,7 +41,7 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ItemTemplateBinding, In
         protected void bind(int position, Integer data) {
 
             Context context = binding.ivImage.getContext();
-            binding.ivImage.setImageDrawable(ContextCompat.l(context, data));
+            binding.ivImage.setImageDrawable(ContextCompat.getDrawable(context, data));
             // The position is taken at bind time.
             itemView.setOnClickListener(view -> onItemClicked(position, view));
         }

@@ -41,7 +41,7 @@ public class TemplateImageAdapter extends BaseRecyclerAdapter<ItemTemplateImageB
         protected void bind(int position, Integer data) {
 
             Context context = binding.ivImage.getContext();
-            binding.ivImage.setImageDrawable(ContextCompat.l(context, data));
+            binding.ivImage.setImageDrawable(ContextCompat.getDrawable(context, data));
             // The position is captured when the row is bound.
             itemView.setOnClickListener(view -> onItemClicked(position, view));
         }

@@ -50,7 +50,7 @@ public class TemplateSizedAdapter extends BaseRecyclerAdapter<ItemTemplateSizedB
             // again on every bind.
             BitmapFactory.decodeResource(context.getResources(), data, options);
             binding.ivImage.setInitSize(options.outWidth, options.outHeight);
-            binding.ivImage.setImageDrawable(ContextCompat.l(context, data));
+            binding.ivImage.setImageDrawable(ContextCompat.getDrawable(context, data));
             itemView.setOnClickListener(view -> onItemClicked(position, view));
         }
 

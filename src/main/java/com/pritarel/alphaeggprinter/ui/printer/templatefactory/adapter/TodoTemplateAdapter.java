@@ -50,7 +50,7 @@ public class TodoTemplateAdapter extends BaseRecyclerAdapter<ItemTodoTemplateBin
             // bitmap, and the header is read again on every bind.
             BitmapFactory.decodeResource(context.getResources(), data.getResId(), options);
             binding.ivImage.setInitSize(options.outWidth, options.outHeight);
-            binding.ivImage.setImageDrawable(ContextCompat.l(context, data.getResId()));
+            binding.ivImage.setImageDrawable(ContextCompat.getDrawable(context, data.getResId()));
             // Position and bean are captured at bind time.
             itemView.setOnClickListener(view -> onItemClicked(position, data, view));
         }

@@ -97,11 +97,14 @@ public class PreviewPageActivity extends BaseActivity<PreviewPageBinding> {
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] args) {
+        // EventBus delivers only to this override, so the base handling (cancelling the check
+        // timeout) is run from here.
+        super.onEventMainThread(args);
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(args[0])) {
             String topActivityName = TopActivityHolder.getInstance().getActivityName();
             // Only the activity on top reacts to the check result, so other screens listening for
             // the same event stay idle. An empty top name lets the event through.
-            if (!TextUtils.isEmpty(topActivityName) && !this.className.equals(topActivityName)) {
+            if (!TextUtils.isEmpty(topActivityName) && !this.tag.equals(topActivityName)) {
                 return;
             }
 
@@ -120,17 +123,20 @@ public class PreviewPageActivity extends BaseActivity<PreviewPageBinding> {
             }
             // Gap paper needs a printer connection first. goToPrintSettings runs as the callback
             // once connected, after bleReceiveOk is reset.
-            if (PrintBitmapHolder.labelPaperType == Constant.LabelPaperType.gap) {
+            if (PrintBitmapHolder.paperType == Constant.LabelPaperType.gap) {
                 bleReceiveOk = false;
+                // Should the connect screen open instead, it reads the picture as bitmap.
+                PrintBitmapHolder.bitmap = bitmap;
                 connectPrinter(true,this::goToPrintSettings,null);
             } else {
-                // The current, possibly rotated, bitmap is what gets printed.
-                PrintBitmapHolder.printBitmap = bitmap;
+                // The current, possibly rotated, bitmap is what gets printed; the print settings
+                // screen reads it as bitmap.
+                PrintBitmapHolder.bitmap = bitmap;
                 openActivity(PrinterPrintSetActivity.class);
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(args[0])) {
             String topActivityName = TopActivityHolder.getInstance().getActivityName();
-            if (!TextUtils.isEmpty(topActivityName) && !this.className.equals(topActivityName)) {
+            if (!TextUtils.isEmpty(topActivityName) && !this.tag.equals(topActivityName)) {
                 return;
             }
             printCheckResponded = true;
@@ -142,13 +148,14 @@ public class PreviewPageActivity extends BaseActivity<PreviewPageBinding> {
             if(extras != null){
                 PrintBitmapHolder.doPrintError = extras.getBoolean("print_do_print_error",false);
             }
-            PrintBitmapHolder.printBitmap = bitmap;
+            // The connect screen reads the picture as bitmap.
+            PrintBitmapHolder.bitmap = bitmap;
             openActivity(ConnectPrinterActivity.class);
         }
     }
 
     private void goToPrintSettings() {
-        PrintBitmapHolder.printBitmap = bitmap;
+        PrintBitmapHolder.bitmap = bitmap;
         openActivity(PrinterPrintSetActivity.class);
     }
 

@@ -93,14 +93,14 @@ public class ReplaceCardEditActivity extends BaseActivity<ReplaceCardEditBinding
 
         // Every template layout must contain all of these ids, or the setText calls below fail on
         // null.
-        TextView tv_taobao_id = view.findViewById(R.ViewIds.tv_taobao_id);
-        TextView tv_order_number = view.findViewById(R.ViewIds.tv_order_number);
-        TextView tv_name = view.findViewById(R.ViewIds.tv_name);
-        TextView tv_contact = view.findViewById(R.ViewIds.tv_contact);
-        ImageView iv_return = view.findViewById(R.ViewIds.iv_return);
-        ImageView iv_replace = view.findViewById(R.ViewIds.iv_replace);
-        TextView tv_replace_reason = view.findViewById(R.ViewIds.tv_replace_reason);
-        TextView tv_address = view.findViewById(R.ViewIds.tv_address);
+        TextView tv_taobao_id = view.findViewById(R.id.tv_taobao_id);
+        TextView tv_order_number = view.findViewById(R.id.tv_order_number);
+        TextView tv_name = view.findViewById(R.id.tv_name);
+        TextView tv_contact = view.findViewById(R.id.tv_contact);
+        ImageView iv_return = view.findViewById(R.id.iv_return);
+        ImageView iv_replace = view.findViewById(R.id.iv_replace);
+        TextView tv_replace_reason = view.findViewById(R.id.tv_replace_reason);
+        TextView tv_address = view.findViewById(R.id.tv_address);
 
         tv_taobao_id.setText(getTrimmedText(binding.etTaobaoId));
         tv_order_number.setText(getTrimmedText(binding.etOrderNumber));
@@ -111,7 +111,7 @@ public class ReplaceCardEditActivity extends BaseActivity<ReplaceCardEditBinding
         tv_replace_reason.setText(getTrimmedText(binding.etReplaceReason));
         tv_address.setText(getTrimmedText(binding.etAddress));
 
-        return BitmapUtils.createBitmapFromView(view);
+        return BitmapUtils.viewToBitmap(view);
     }
 
     @Override

@@ -91,7 +91,7 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         String imageAbsolutePath = image.getAbsolutePath();
         // 预览图会截取悬浮的光标，所以这里需要隐藏光标
         binding.editText.setCursorVisible(false);
-        Bitmap bitmap = BitmapUtils.captureView(binding.noteContainer);
+        Bitmap bitmap = BitmapUtils.viewToBitmap(binding.noteContainer);
         boolean ok = BitmapUtils.saveBitmap(bitmap, imageAbsolutePath);
         // If saving fails, nothing opens and no message is shown.
         if (ok) {
@@ -266,136 +266,136 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         // styleResIds order.
         stylePaddings = new int[][] {
                 {
-                        DensityUtils.dpToPx(this, 35),
-                        DensityUtils.dpToPx(this, 90),
-                        DensityUtils.dpToPx(this, 35),
-                        DensityUtils.dpToPx(this, 50)
+                        DensityUtils.dp2px(this, 35),
+                        DensityUtils.dp2px(this, 90),
+                        DensityUtils.dp2px(this, 35),
+                        DensityUtils.dp2px(this, 50)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 200),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 20)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 200),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 20)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 250),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 60)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 250),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 60)
                 },
                 {
-                        DensityUtils.dpToPx(this, 50),
-                        DensityUtils.dpToPx(this, 80),
-                        DensityUtils.dpToPx(this, 50),
-                        DensityUtils.dpToPx(this, 80)
+                        DensityUtils.dp2px(this, 50),
+                        DensityUtils.dp2px(this, 80),
+                        DensityUtils.dp2px(this, 50),
+                        DensityUtils.dp2px(this, 80)
                 },
                 {
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 75),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 65)
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 75),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 65)
                 },
                 {
-                        DensityUtils.dpToPx(this, 15),
-                        DensityUtils.dpToPx(this, 90),
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 85)
+                        DensityUtils.dp2px(this, 15),
+                        DensityUtils.dp2px(this, 90),
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 85)
                 },
                 {
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 150),
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 80)
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 150),
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 80)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 140),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 40)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 140),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 40)
                 },
                 {
-                        DensityUtils.dpToPx(this, 15),
-                        DensityUtils.dpToPx(this, 80),
-                        DensityUtils.dpToPx(this, 15),
-                        DensityUtils.dpToPx(this, 15)
+                        DensityUtils.dp2px(this, 15),
+                        DensityUtils.dp2px(this, 80),
+                        DensityUtils.dp2px(this, 15),
+                        DensityUtils.dp2px(this, 15)
                 },
                 {
-                        DensityUtils.dpToPx(this, 15),
-                        DensityUtils.dpToPx(this, 80),
-                        DensityUtils.dpToPx(this, 40),
-                        DensityUtils.dpToPx(this, 130)
+                        DensityUtils.dp2px(this, 15),
+                        DensityUtils.dp2px(this, 80),
+                        DensityUtils.dp2px(this, 40),
+                        DensityUtils.dp2px(this, 130)
                 },
                 {
-                        DensityUtils.dpToPx(this, 15),
-                        DensityUtils.dpToPx(this, 62),
-                        DensityUtils.dpToPx(this, 15),
-                        DensityUtils.dpToPx(this, 62)
+                        DensityUtils.dp2px(this, 15),
+                        DensityUtils.dp2px(this, 62),
+                        DensityUtils.dp2px(this, 15),
+                        DensityUtils.dp2px(this, 62)
                 },
                 {
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 70),
-                        DensityUtils.dpToPx(this, 17),
-                        DensityUtils.dpToPx(this, 35)
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 70),
+                        DensityUtils.dp2px(this, 17),
+                        DensityUtils.dp2px(this, 35)
                 },
                 {
-                        DensityUtils.dpToPx(this, 22),
-                        DensityUtils.dpToPx(this, 60),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 25)
+                        DensityUtils.dp2px(this, 22),
+                        DensityUtils.dp2px(this, 60),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 25)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 15)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 15)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 50),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 55)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 50),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 55)
                 },
                 {
-                        DensityUtils.dpToPx(this, 65),
-                        DensityUtils.dpToPx(this, 75),
-                        DensityUtils.dpToPx(this, 60),
-                        DensityUtils.dpToPx(this, 60)
+                        DensityUtils.dp2px(this, 65),
+                        DensityUtils.dp2px(this, 75),
+                        DensityUtils.dp2px(this, 60),
+                        DensityUtils.dp2px(this, 60)
                 },
                 {
-                        DensityUtils.dpToPx(this, 41),
-                        DensityUtils.dpToPx(this, 35),
-                        DensityUtils.dpToPx(this, 67),
-                        DensityUtils.dpToPx(this, 41)
+                        DensityUtils.dp2px(this, 41),
+                        DensityUtils.dp2px(this, 35),
+                        DensityUtils.dp2px(this, 67),
+                        DensityUtils.dp2px(this, 41)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 115),
-                        DensityUtils.dpToPx(this, 10),
-                        DensityUtils.dpToPx(this, 10)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 115),
+                        DensityUtils.dp2px(this, 10),
+                        DensityUtils.dp2px(this, 10)
                 },
                 {
-                        DensityUtils.dpToPx(this, 35),
-                        DensityUtils.dpToPx(this, 90),
-                        DensityUtils.dpToPx(this, 30),
-                        DensityUtils.dpToPx(this, 65)
+                        DensityUtils.dp2px(this, 35),
+                        DensityUtils.dp2px(this, 90),
+                        DensityUtils.dp2px(this, 30),
+                        DensityUtils.dp2px(this, 65)
                 },
                 {
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 60),
-                        DensityUtils.dpToPx(this, 20),
-                        DensityUtils.dpToPx(this, 80)
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 60),
+                        DensityUtils.dp2px(this, 20),
+                        DensityUtils.dp2px(this, 80)
                 },
                 {
-                        DensityUtils.dpToPx(this, 90),
-                        DensityUtils.dpToPx(this, 52),
-                        DensityUtils.dpToPx(this, 25),
-                        DensityUtils.dpToPx(this, 60)
+                        DensityUtils.dp2px(this, 90),
+                        DensityUtils.dp2px(this, 52),
+                        DensityUtils.dp2px(this, 25),
+                        DensityUtils.dp2px(this, 60)
                 },
                 {
-                        DensityUtils.dpToPx(this, 55),
-                        DensityUtils.dpToPx(this, 55),
-                        DensityUtils.dpToPx(this, 50),
-                        DensityUtils.dpToPx(this, 105)
+                        DensityUtils.dp2px(this, 55),
+                        DensityUtils.dp2px(this, 55),
+                        DensityUtils.dp2px(this, 50),
+                        DensityUtils.dp2px(this, 105)
                 },
         };
     }
@@ -436,9 +436,8 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         SpannableString spannableString = new SpannableString("[12]");
         // The span covers all four tag characters, so the bitmap is drawn in their place.
         spannableString.setSpan(imageSpan, 0, imageTagLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // When fewer than four characters follow the cursor, the image goes to the end of the text
-        // rather than at the cursor.
-        if (et.length() - curPosition < imageTagLength) {
+        // At the end of the text the image is appended; anywhere else it goes in at the cursor.
+        if (curPosition >= et.length()) {
             et.append(spannableString);
         } else {
             et.insert(curPosition, spannableString);

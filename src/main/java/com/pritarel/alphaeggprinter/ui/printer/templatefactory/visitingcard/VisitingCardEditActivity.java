@@ -80,8 +80,8 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
         if (firstCreate) {
             Intent intent = getIntent();
             if (intent != null) {
-                Bundle extras = intent.getExtras();
-                styleIndex = extras.getInt("visiting_card_style");
+                // Started without extras, the first style is used.
+                styleIndex = intent.getIntExtra("visiting_card_style", 0);
             }
         } else {
             styleIndex = savedInstanceState.getInt("mVistingCardStyle");
@@ -170,18 +170,18 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
         crop.withAspectRatio(1, 1);
         options.setAllowedGestures(3, 0, 3);
         options.setToolbarTitle(getString(R.string.ucrop_pic));
-        options.m(2);
-        options.i(5);
+        options.setCropGridStrokeWidth(2);
+        options.setCropFrameStrokeWidth(5);
         // Crops are square, and the user can zoom in up to three times.
         options.setMaxScaleMultiplier(3);
-        options.p(true);
-        options.x(true);
-        options.w(true);
-        options.D(white);
-        options.n(transparent);
-        options.A(black);
-        options.j(white);
-        options.h(white);
+        options.setHideBottomControls(true);
+        options.setShowCropFrame(true);
+        options.setShowCropGrid(true);
+        options.setToolbarWidgetColor(white);
+        options.setDimmedLayerColor(transparent);
+        options.setToolbarColor(black);
+        options.setCropGridColor(white);
+        options.setCropFrameColor(white);
         crop.withOptions(options);
         crop.start(this);
     }
@@ -205,8 +205,8 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
         if (requestCode == 69 && resultCode == RESULT_OK) {
             // 69 and 96 are uCrop's crop request code and error result code. The decoded file
             // replaces whichever image pickTarget names.
-            Uri uri = UCrop.e(data);
-            String path = FileNameUtils.getPath(uri);
+            Uri uri = UCrop.getOutput(data);
+            String path = FileNameUtils.getFilePath(uri);
             Bitmap bitmap = BitmapFactory.decodeFile(path);
             if (this.pickTarget == PICK_QR_CODE) {
                 this.qrCodeBitmap = bitmap;
@@ -219,7 +219,7 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
         }
         // 裁剪出错
         if (96 == resultCode) {
-            Objects.toString(UCrop.a(data));
+            getPresenter().showToast(Objects.toString(UCrop.getError(data)));
         }
     }
 

@@ -335,8 +335,8 @@ public class ConventionalExpandBarFragment extends BaseFragment<ConventionalExpa
         viewBinding.expandBar.ivIndentRight.setOnClickListener(this::onIndentRightClicked);
         // adapter is created in initViews, which must run first or this line throws.
         adapter.setListener(this::onLineSpacingSelected);
-        KeyboardHelper helper = KeyboardHelper.getInstance(activity);
-        helper.addListener(new KeyboardHelper.KeyboardListener() {
+        KeyboardHelper helper = KeyboardHelper.with(activity);
+        helper.setListener(new KeyboardHelper.KeyboardListener() {
             @Override
             public void onKeyboardShown() {
                 // Both callbacks do nothing once the binding or its mask is gone.

@@ -176,8 +176,8 @@ public class LimitedTextFragment extends BaseFragment<LimitedTextFragmentBinding
         viewBinding.etContent.addTextChangedListener(this);
         viewBinding.cbItalic.setOnCheckedChangeListener(this::onItalicChanged);
         viewBinding.rgOrientation.setOnCheckedChangeListener(this::onOrientationChanged);
-        KeyboardHelper helper = KeyboardHelper.getInstance(activity);
-        helper.addListener(new KeyboardHelper.KeyboardListener() {
+        KeyboardHelper helper = KeyboardHelper.with(activity);
+        helper.setListener(new KeyboardHelper.KeyboardListener() {
             @Override
             public void onKeyboardShown() {
                 if (viewBinding == null || viewBinding.viewMask == null) {

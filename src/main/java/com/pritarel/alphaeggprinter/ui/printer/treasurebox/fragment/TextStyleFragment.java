@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,6 @@ import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseFragment;
 import com.pritarel.alphaeggprinter.ui.printer.treasurebox.TreasureBoxActivity;
 import com.pritarel.alphaeggprinter.ui.printer.treasurebox.TreasureBoxEditable;
-import com.pritarel.alphaeggprinter.util.DensityUtils;
 import com.pritarel.alphaeggprinter.util.KeyboardHelper;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.util.ToastUtils;
@@ -145,7 +145,7 @@ public class TextStyleFragment extends BaseFragment<TextStyleFragmentBinding> im
     private int[] measureLineHeight() {
         measureView = new TextView(getContext());
         measureView.setTextColor(Color.BLACK);
-        measureView.setTextSize(DensityUtils.spToPx(activity, binding.etContent.getTextSize()));
+        measureView.setTextSize(TypedValue.COMPLEX_UNIT_PX, binding.etContent.getTextSize());
         measureView.setGravity(Gravity.CENTER_HORIZONTAL);
         measureView.setTypeface(binding.etContent.getTypeface());
         measureView.setRotation(-90);
@@ -203,14 +203,14 @@ public class TextStyleFragment extends BaseFragment<TextStyleFragmentBinding> im
         binding.fontTools.sbFontSize.setNumChangeListener(this::onFontSizeChanged);
         // The callbacks can arrive after the view is gone, so both return early while binding or
         // the overlay is null.
-        KeyboardHelper.getInstance(activity).addKeyboardListener(new KeyboardHelper.KeyboardListener() {
+        KeyboardHelper.with(activity).setListener(new KeyboardHelper.KeyboardListener() {
             @Override
             public void onKeyboardShown() {
                 if (binding == null || binding.viewOverlay == null) {
                     return;
                 }
                 binding.viewOverlay.setVisibility(View.VISIBLE);
-                ScreenUtil.setPanelVisible(binding.bottomPanel, false);
+                ScreenUtil.animateSlide(binding.bottomPanel, false);
                 binding.bottomPanel.setVisibility(View.VISIBLE);
             }
 
@@ -220,7 +220,7 @@ public class TextStyleFragment extends BaseFragment<TextStyleFragmentBinding> im
                     return;
                 }
                 binding.viewOverlay.setVisibility(View.GONE);
-                ScreenUtil.setPanelVisible(binding.bottomPanel, true);
+                ScreenUtil.animateSlide(binding.bottomPanel, true);
                 binding.bottomPanel.setVisibility(View.VISIBLE);
             }
         });

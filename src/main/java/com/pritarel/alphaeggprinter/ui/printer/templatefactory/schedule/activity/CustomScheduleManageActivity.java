@@ -55,7 +55,7 @@ public class CustomScheduleManageActivity extends BaseActivity<CustomScheduleMan
     @SuppressLint("CheckResult")
     @Override
     public void initData(Bundle bundle) {
-        List<CustomScheduleTable> scheduleList = DrawTableDao2.queryAll();
+        List<CustomScheduleTable> scheduleList = DrawTableDao2.queryCustomScheduleTables();
         // An empty query result leaves the current list unchanged.
         if(!BaseActivity.isListEmpty(scheduleList)) {
             this.scheduleList.clear();
@@ -66,7 +66,7 @@ public class CustomScheduleManageActivity extends BaseActivity<CustomScheduleMan
 
     @Override
     public int getToolbarId() {
-        return R.ViewIds.tb_manage_class;
+        return R.id.tb_manage_class;
     }
 
     private void deleteSchedule(View v, int position, CustomScheduleTable table){

@@ -40,6 +40,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import databinding.ActivityEditableScheduleTableBinding;
@@ -74,6 +77,10 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
      * 存储边框资源id的集合
      */
     private List<Integer> frameResIds;
+    /**
+     * Position of the frame last picked, highlighted when the frame dialog opens again.
+     */
+    private int selectedFramePosition = 0;
 
     {
         // These lists are created before initData and restoreTable run, so refreshTable's null
@@ -112,7 +119,7 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
                         "", "", "", "", "", "", "", "", "", "", "", ""},
         };
         List<String> primarys = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.primary_school)));
-        List<String> middles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.high_school)));
+        List<String> middles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.junior_school)));
         List<String> highs = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.high_school)));
         List<String> university = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.university)));
         List<String> custom = new ArrayList<>();
@@ -135,8 +142,8 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
         currentItems.addAll(categoryItems.get(0));
         setupNavigator();
         GridLayoutManager manager = new GridLayoutManager(this, 2);
-        // Name kept as it stands.
-        manager.i3(0);
+        // Two rows that scroll sideways.
+        manager.setOrientation(RecyclerView.HORIZONTAL);
         binding.scheduleRecyclerView.setLayoutManager(manager);
         binding.scheduleRecyclerView.setAdapter(scheduleAdapter = new ScheduleTextAdapter());
         scheduleAdapter.setData(currentItems);
@@ -150,7 +157,7 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
         binding.rowNumberView.setOnNumChangeListener(this::onRowCountChanged);
         binding.columnNumberView.setOnNumChangeListener(this::onColumnCountChanged);
         binding.frameSelectButton.setOnClickListener(this::onFrameSelectClick);
-        scheduleAdapter.setOnItemClickListener(this::onFrameOptionSelected);
+        scheduleAdapter.setItemClickListener(this::onFrameOptionSelected);
         binding.manageButton.setOnClickListener(this::onManageClick);
         binding.addScheduleButton.setOnClickListener(this::onAddScheduleClick);
     }
@@ -265,10 +272,10 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
         stages = getResources().getStringArray(R.array.stage);
         CommonNavigator navigator = new CommonNavigator(this);
         navigator.setAdjustMode(true);
-        navigator.setAdapter(new b6.a_2() {
+        navigator.setAdapter(new CommonNavigatorAdapter() {
             private void onTabSelected(int index, View v) {
-                binding.magicIndicator.c(index);
-                binding.magicIndicator.b(index, 0, 0);
+                binding.magicIndicator.onPageSelected(index);
+                binding.magicIndicator.onPageScrolled(index, 0, 0);
                 // The custom-schedule controls show only on the last tab. Tab index i reads
                 // categoryItems.get(i), so the stage array order must match the five lists added
                 // in initData.
@@ -278,23 +285,26 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
                 currentItems.clear();
                 currentItems.addAll(categoryItems.get(index));
                 scheduleAdapter.setSelectedIndex(index);
+                // A subject picked on the previous tab is no longer shown, so it is dropped.
+                scheduleAdapter.setHighlightIndex(-1);
+                selectedOption = "";
                 scheduleAdapter.notifyDataSetChanged();
             }
 
             @Override
-            public int a() {
+            public int getCount() {
                 return stages == null ? 0 : stages.length;
             }
 
             @Override
-            public b6.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 return indicator;
             }
 
             @Override
-            public b6.d_2 c(Context context, final int index) {
+            public IPagerTitleView getTitleView(Context context, final int index) {
                 BoldTransitionPagerTitleView boldTransitionPagerTitleView = new BoldTransitionPagerTitleView(context);
                 boldTransitionPagerTitleView.setNormalColor(Color.GRAY);
                 boldTransitionPagerTitleView.setSelectedColor(Color.BLACK);
@@ -384,7 +394,7 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
         }
         CustomScheduleTable customScheduleTable = new CustomScheduleTable();
         customScheduleTable.scheduleName = getTrimmedText(etInput);
-        DrawTableDao2.insertCustomScheduleTable(customScheduleTable);
+        DrawTableDao2.save(customScheduleTable);
         // The name is appended to the stored custom list and to the list on screen, so no reload
         // from the DAO is needed.
         categoryItems.get(categoryItems.size() - 1).add(customScheduleTable.scheduleName);
@@ -461,14 +471,17 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
         View view = LayoutInflater.from(this).inflate(R.layout.dialog_select_frame, null);
         RecyclerView rvFrames = view.findViewById(R.id.rv_select_frame);
         rvFrames.setLayoutManager(new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false));
-        // A new adapter is built on each opening, so this code does not carry a highlighted frame
-        // over to the next opening.
+        // A new adapter is built on each opening; it starts on the frame last picked.
         DrawableAdapter frameAdapter = new DrawableAdapter();
+        frameAdapter.setSelectedPosition(selectedFramePosition);
         frameAdapter.setData(frameResIds);
         rvFrames.setAdapter(frameAdapter);
         frameAdapter.setClickListener((v, position, model) -> {
             frameAdapter.setSelectedPosition(position);
             frameAdapter.notifyDataSetChanged();
+            // The picked frame is drawn around the table, so it also shows in the preview.
+            selectedFramePosition = position;
+            binding.scheduleTableView.setBackgroundResource(model);
         });
         frameSelectDialog.setOnShowListener(this::onFrameDialogShow);
         frameSelectDialog.setOnDismissListener(this::onFrameDialogDismiss);

@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.pritarel.alphaeggprinter.R;
@@ -42,6 +43,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.CommonNavigator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
+import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
 
 import databinding.ActivityScheduleTableBinding;
@@ -83,10 +87,10 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
         stages = getResources().getStringArray(R.array.stage);
         CommonNavigator commonNavigator = new CommonNavigator(this);
         commonNavigator.setAdjustMode(true);
-        commonNavigator.setAdapter(new b6.a_2() {
+        commonNavigator.setAdapter(new CommonNavigatorAdapter() {
             private void selectTab(int index, View v) {
-                binding.stageIndicator.c(index);
-                binding.stageIndicator.b(index, 0.0f, 0);
+                binding.stageIndicator.onPageSelected(index);
+                binding.stageIndicator.onPageScrolled(index, 0.0f, 0);
                 // Only the last tab, which maps to the custom list, shows the custom action
                 // controls.
                 binding.customActionLayout.setVisibility(index < stages.length - 1 ? View.GONE : View.VISIBLE);
@@ -97,17 +101,20 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
                 // because it is the list handed to the adapter in setData.
                 currentItems.addAll(categoryItems.get(index));
                 scheduleAdapter.setSelectedIndex(index);
+                // A subject picked on the previous tab is no longer shown, so it is dropped.
+                scheduleAdapter.setHighlightIndex(-1);
+                selectedContent = "";
                 scheduleAdapter.notifyDataSetChanged();
 
             }
             @Override
-            public int a() {
+            public int getCount() {
                 // A null stage array yields no tabs.
                 return stages == null ? 0 : stages.length;
             }
 
             @Override
-            public b6.d_2 c(Context context, int index) {
+            public IPagerTitleView getTitleView(Context context, int index) {
                 BoldTransitionPagerTitleView pagerTitleView = new BoldTransitionPagerTitleView(context);
                 pagerTitleView.setNormalColor(Color.GRAY);
                 pagerTitleView.setSelectedColor(Color.BLACK);
@@ -116,7 +123,7 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
                 return pagerTitleView;
             }
             @Override
-            public b6.c_2 b(Context context) {
+            public IPagerIndicator getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(LinePagerIndicator.MODE_WRAP_CONTENT);
                 return indicator;
@@ -157,7 +164,7 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
     @Override
     public void initData() {
         ArrayList<String> primaryCategoryItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.primary_school)));
-        ArrayList<String> juniorCategoryItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.high_school)));
+        ArrayList<String> juniorCategoryItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.junior_school)));
         ArrayList<String> highCategoryItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.high_school)));
         ArrayList<String> universityCategoryItems = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.university)));
 
@@ -181,9 +188,9 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
         // The first stage is shown on start.
         currentItems.addAll(categoryItems.get(0));
 
-        // Lays the content list out as a two-column grid.
+        // Lays the content list out as a grid of two rows that scrolls sideways.
         LinearLayoutManager linearLayoutManager = new GridLayoutManager(this, 2);
-        linearLayoutManager.i3(0);
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         binding.contentRecycler.setLayoutManager(linearLayoutManager);
         scheduleAdapter = new ScheduleTextAdapter();
         binding.contentRecycler.setAdapter(scheduleAdapter);
@@ -244,7 +251,7 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
         } else {
             CustomScheduleTable newItem = new CustomScheduleTable();
             newItem.scheduleName = getTrimmedText(editText);
-            DrawTableDao2.insertCustomScheduleTable(newItem);
+            DrawTableDao2.save(newItem);
 
             // The new name goes to both the stored custom list and the visible list. The visible
             // list matches the custom one only while the custom tab is showing.

@@ -41,7 +41,7 @@ public class DrawableAdapter extends BaseRecyclerAdapter<DrawableItemBinding, In
         }
 
         @Override
-        protected void bindItem(int position, Integer item) {
+        protected void bind(int position, Integer item) {
             Context context = itemView.getContext();
             if (position == selectedPosition) {
                 binding.selectionFrame.setBackground(ContextCompat.getDrawable(context, R.drawable.table_line_orange));

@@ -38,7 +38,7 @@ public class ScheduleTableAdapter extends BaseRecyclerAdapter<ScheduleTableItemB
         }
 
         @Override
-        protected void bindItem(int index, CustomScheduleTable item) {
+        protected void bind(int index, CustomScheduleTable item) {
             // This depends on getItemCount at bind time. A row that later stops being last keeps
             // its hidden divider until it is rebound.
             if (index == ScheduleTableAdapter.this.getItemCount() - 1) {
@@ -66,6 +66,10 @@ public class ScheduleTableAdapter extends BaseRecyclerAdapter<ScheduleTableItemB
             // correct. For example, removing index 2 of 5 leaves 4 rows and rebinds indexes 2 and
             // 3.
             notifyItemRangeChanged(position, getData().size() - position);
+            // When the last row goes, the row before it becomes last and must hide its divider.
+            if (position == getData().size() && position > 0) {
+                notifyItemChanged(position - 1);
+            }
         }
     }
 

@@ -44,7 +44,7 @@ public class ScheduleTextAdapter extends BaseRecyclerAdapter<ScheduleTextItemBin
         }
 
         @Override
-        protected void bindItem(int position, String item) {
+        protected void bind(int position, String item) {
             Context mContext = binding.textView.getContext();
             // Once setSelectedIndex moves selectedIndex away from previousIndex, no row is
             // emphasized until the next click syncs the two again.

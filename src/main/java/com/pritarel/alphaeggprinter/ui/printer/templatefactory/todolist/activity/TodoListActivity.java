@@ -199,10 +199,10 @@ public class TodoListActivity extends BaseActivity<ActivityTodoListBinding> {
     private void createSwipeMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int position) {
         SwipeMenuItem delMenu = new SwipeMenuItem(this);
         delMenu.setText(getString(R.string.delete))
-                .m(ContextCompat.getColor(this, R.color.red))
-                .u(ContextCompat.getColor(this, R.color.white))
-                .w(15).z(150).o(-1);
-        rightMenu.a(delMenu);
+                .setBackgroundColor(ContextCompat.getColor(this, R.color.red))
+                .setTextColor(ContextCompat.getColor(this, R.color.white))
+                .setTextSize(15).setWidth(150).setHeight(-1);
+        rightMenu.addMenuItem(delMenu);
     }
 
     private void showItemForEdit(View view, int position) {
@@ -220,6 +220,15 @@ public class TodoListActivity extends BaseActivity<ActivityTodoListBinding> {
         // The swipe menu is closed before its row is removed.
         menuBridge.closeMenu();
         adapter.removeItem(position);
+        // A row open for editing keeps pointing at the same item: removing it ends the edit, and
+        // removing a row above it shifts it up.
+        if (editing && position == editingIndex) {
+            editing = false;
+            binding.inputLayout.tvConfirm.setText(R.string.pt_template_todo_input_txt);
+            binding.inputLayout.etInput.setText("");
+        } else if (editing && position < editingIndex) {
+            editingIndex--;
+        }
     }
 
     @Override
@@ -275,7 +284,7 @@ public class TodoListActivity extends BaseActivity<ActivityTodoListBinding> {
         // and restored when it hides.
         ScreenUtil.setStatusBarTransparent(activity.getWindow());
         KeyboardHelper.with(activity)
-                .setKeyboardListener(new KeyboardHelper.KeyboardListener() {
+                .setListener(new KeyboardHelper.KeyboardListener() {
                     @Override
                     public void onKeyboardShown() {
                         ScreenUtil.setAdjustForKeyboard(binding.inputLayout.inputBar, true);
@@ -294,7 +303,7 @@ public class TodoListActivity extends BaseActivity<ActivityTodoListBinding> {
         // Captures printArea as it is drawn now. It is written to one fixed file in the app's
         // pictures directory, so each preview overwrites the last. The preview opens only if the
         // save succeeded.
-        if (BitmapUtils.saveBitmap(BitmapUtils.getViewBitmap(binding.printArea), picPath)) {
+        if (BitmapUtils.saveBitmap(BitmapUtils.viewToBitmap(binding.printArea), picPath)) {
             Intent previewIntent = new Intent(this, PreviewPageActivity.class);
             // These extra keys carry the title and image path to PreviewPageActivity.
             previewIntent.putExtra("print_preview_title", getString(R.string.pt_template_print_preview_title));

@@ -16,7 +16,7 @@ import databinding.TodoStyleOneBinding;
 import databinding.TodoStyleTwoBinding;
 import databinding.TodoStyleThreeBinding;
 
-import binding.BindingHolder;
+import com.pritarel.alphaeggprinter.binding.BindingHolder;
 
 /**
  * Adapter for the to-do template list. Each item is a title string, and the layout is fixed once
@@ -66,14 +66,14 @@ public class TodoTemplateAdapter extends BaseRecyclerAdapter<BindingHolder, Stri
 
     public void removeItem(int position) {
         // Out-of-range positions are ignored, and so is any position when the list is empty.
-        if (position < 0 || position >= getItems().size()) {
+        if (position < 0 || position >= getData().size()) {
             return;
         }
-        getItems().remove(position);
+        getData().remove(position);
         notifyItemRemoved(position);
         // Items after the removed one shift down by one, so they are rebound. Example: 5 items,
         // remove position 1, leaving 4 items and the range (1, 3).
-        notifyItemRangeChanged(position, getItems().size() - position);
+        notifyItemRangeChanged(position, getData().size() - position);
     }
 
     class TodoTemplateViewHolder extends BaseViewHolder2<BindingHolder, String> {
@@ -148,17 +148,17 @@ public class TodoTemplateAdapter extends BaseRecyclerAdapter<BindingHolder, Stri
         }
 
         @Override
-        protected void bindData(int position, String data) {
+        protected void bind(int position, String data) {
             // An unset id leaves the view's current drawable. On a recycled holder, that is the
             // one from the earlier bind.
             if (firstIconRes != 0) {
                 firstIcon.setImageDrawable(ContextCompat.getDrawable(context, firstIconRes));
             }
             if (secondIconRes != 0) {
-                thirdIcon.setImageDrawable(ContextCompat.getDrawable(context, secondIconRes));
+                secondIcon.setImageDrawable(ContextCompat.getDrawable(context, secondIconRes));
             }
             if (thirdIconRes != 0) {
-                secondIcon.setImageDrawable(ContextCompat.getDrawable(context, thirdIconRes));
+                thirdIcon.setImageDrawable(ContextCompat.getDrawable(context, thirdIconRes));
             }
             if (backgroundRes != 0) {
                 backgroundIcon.setBackground(ContextCompat.getDrawable(context, backgroundRes));

@@ -1,0 +1,7 @@
+package com.pritarel.alphaeggprinter.binding;
+
+import android.view.View;
+
+public interface BindingHolder {
+    View getRoot();
+}

@@ -1,0 +1,34 @@
+package com.pritarel.alphaeggprinter.ui;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
+import com.pritarel.alphaeggprinter.util.ThreadUtils;
+
+/**
+ * The application: keeps itself as the app-wide context.
+ */
+public class AppContext extends Application {
+
+    private static AppContext instance;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+    }
+
+    public static AppContext getInstance() {
+        return instance;
+    }
+
+    public static Context getContext() {
+        return instance.getApplicationContext();
+    }
+
+    /** Called once the user has accepted the terms: opens the database off the main thread. */
+    public void initInBackground() {
+        ThreadUtils.execute(DrawTableDao2::getDaoSession);
+    }
+}
