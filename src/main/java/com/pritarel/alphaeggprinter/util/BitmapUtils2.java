@@ -429,4 +429,42 @@ public class BitmapUtils2 {
     public static void clearCanvas(Canvas canvas) {
         canvas.drawColor(Color.WHITE);
     }
+
+    /** The file's bytes in chunks of chunkSize (the last one shorter); an empty array when unreadable. */
+    public static byte[][] splitFile(File file, int chunkSize) {
+        byte[] data;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            data = out.toByteArray();
+        } catch (java.io.IOException e) {
+            return new byte[0][];
+        }
+        byte[][] chunks = new byte[(data.length + chunkSize - 1) / chunkSize][];
+        for (int i = 0; i < chunks.length; i++) {
+            chunks[i] = java.util.Arrays.copyOfRange(data, i * chunkSize, Math.min(data.length, (i + 1) * chunkSize));
+        }
+        return chunks;
+    }
+
+    /** A QR code of the text, black on white, width x height; null when it cannot be encoded. */
+    public static Bitmap createBitmap(String text, int width, int height) {
+        try {
+            com.google.zxing.common.BitMatrix matrix = new com.google.zxing.qrcode.QRCodeWriter()
+                    .encode(text, com.google.zxing.BarcodeFormat.QR_CODE, width, height);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < height; y++) {
+                for (int x = 0; x < width; x++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? Color.BLACK : Color.WHITE);
+                }
+            }
+            return bitmap;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -44,6 +44,39 @@ public class LanguageUtils {
         SharedPrefsUtils.putPreference(context, key, value);
     }
 
+    /** The text of an asset file (UTF-8), or "" when it cannot be read. */
+    public static String readAssetFile(String fileName, Context context) {
+        try (java.io.InputStream in = context.getAssets().open(fileName)) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            int n;
+            while ((n = in.read(buffer)) > 0) {
+                out.write(buffer, 0, n);
+            }
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            return "";
+        }
+    }
+
+    /** Whether location is switched on (Bluetooth scans need it on Android 10 and later). */
+    public static boolean isLocationEnabled(Context context) {
+        android.location.LocationManager manager = (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager != null && (manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER));
+    }
+
+    /** Opens the web page in the browser. */
+    public static void openUrl(String url) {
+        android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url));
+        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        try {
+            com.pritarel.alphaeggprinter.ui.AppContext.getInstance().startActivity(intent);
+        } catch (android.content.ActivityNotFoundException ignored) {
+            // no browser
+        }
+    }
+
     public static String formatTime(long time, String pattern) {
         return new SimpleDateFormat(pattern, Locale.getDefault()).format(new Date(time));
     }

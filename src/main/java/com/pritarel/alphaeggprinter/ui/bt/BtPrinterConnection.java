@@ -183,7 +183,8 @@ public class BtPrinterConnection {
      * Connects to the printer with this MAC address: pairs first when needed, opens the serial link and
      * reads the printer's info. With scanFirst the device must first be found by a scan.
      */
-    public void connect(boolean scanFirst, String mac) {
+    public void connect(boolean scanFirst, String address) {
+        String mac = address == null ? null : address.toUpperCase();
         if (adapter == null || TextUtils.isEmpty(mac) || !BluetoothAdapter.checkBluetoothAddress(mac)) {
             post("BOUND_BLUE_FAIL");
             return;
@@ -207,7 +208,7 @@ public class BtPrinterConnection {
                 post("VSON_BLE_SCAN_FINISH_NONE");
             }, SCAN_TIME_MS);
         } else {
-            BluetoothDevice d = adapter.getRemoteDevice(mac.toUpperCase());
+            BluetoothDevice d = adapter.getRemoteDevice(mac);
             run(() -> open(d));
         }
     }
@@ -216,7 +217,7 @@ public class BtPrinterConnection {
         if (released) {
             return;
         }
-        closeSocket();
+        linkLost();
         device = d;
         String name = TextUtils.isEmpty(d.getName()) ? d.getAddress() : d.getName();
         post("BLE_START_CONNECT", name);

@@ -324,7 +324,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
             // 从服务器加载记录表
             finalTable = AppUtils.loadDrawTableByName(context,finalTable.getPicName());
         }
-        DrawTableDao2.loadRecords(finalTable,(drawTable, list) -> onTableLoadedForPlay(drawTable, list));
+        DrawTableDao2.loadPens(finalTable,(drawTable, list) -> onTableLoadedForPlay(drawTable, list));
     }
 
     private void onTableLoadedForPlay(DrawTable drawTable, List list) {
@@ -373,7 +373,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
             // 从服务器加载记录表
             finalTable = AppUtils.loadDrawTableByName(context,finalTable.getPicName());
         }
-        DrawTableDao2.loadRecords(finalTable,(drawTable, list) -> onEditTableLoaded(drawTable, list));
+        DrawTableDao2.loadPens(finalTable,(drawTable, list) -> onEditTableLoaded(drawTable, list));
     }
 
     private void onEditTableLoaded(DrawTable drawTable, List list) {

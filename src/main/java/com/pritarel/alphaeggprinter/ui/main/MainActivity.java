@@ -260,7 +260,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
                                 certificate.setLastUpdateTime(DateUtils.formatNow("yyyy-MM-dd"));
                                 SharedPrefsUtils.putSerializable(MainActivity.this, "appCertificate", "jsonObject", response.getResult());
                                 loadCertificate();
-                                AppLog.e("更新证书成功！");
+                                AppLog.error("更新证书成功！");
                             }
                         }
                     }

@@ -35,7 +35,7 @@ public class AboutFragment extends BaseFragment<FragmentAboutBinding> {
         //加载应用图标
         GlideImageLoader.loadSquareResource(context, R.mipmap.icon, binding.ivIcon);
         // 显示版本号
-        String versionStr = getString(R.string.about_us_version) + LanguageUtils.getVersionName(getActivity());
+        String versionStr = getString(R.string.about_us_version) + LanguageUtils.getAppVersion(getActivity());
         // The label string is followed directly by the version name, so any spacing must come from
         // the about_us_version resource.
         binding.tvVersion.setText(versionStr);
