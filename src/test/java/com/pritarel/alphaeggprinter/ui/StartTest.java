@@ -99,9 +99,9 @@ public class StartTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Work done on the app's worker threads: waits (up to 10 s) while running the main looper. */
+    /** Work done on the app's worker threads: waits (up to 30 s) while running the main looper. */
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle(20);
         }

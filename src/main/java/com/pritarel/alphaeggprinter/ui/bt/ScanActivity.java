@@ -170,11 +170,11 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 		binding.qrCodeView.stopSpot();
 		// 判断格式
 		if(result.contains("?") && result.contains("=")){
-			// Only results with a single "?" are accepted. The MAC is the text between the first
-			// and second "=" after it, so "x?mac=A1B2C3D4E5F6" yields "A1B2C3D4E5F6", which is
-			// then formatted and uppercased.
+			// Only results with a single "?" and 12 hex digits between the first and second "="
+			// after it are accepted, so "x?mac=A1B2C3D4E5F6" yields "A1B2C3D4E5F6", which is then
+			// formatted and uppercased.
 			String[] split = result.split("[?]");
-			if(split.length == 2){
+			if(split.length == 2 && split[1].split("=").length > 1 && split[1].split("=")[1].matches("[0-9a-fA-F]{12}")){
 				String mac = split[1] .split("=")[1];
 				final Intent intent = new Intent(context, ConnectPrinterActivity.class);
 				// 将结果封装进intent中

@@ -235,6 +235,7 @@ public class PrinterPrintSetActivity extends BaseActivity<PrinterPrintSetBinding
             int density = binding.densitySeekBar.getProgress();
 
             copies = Integer.parseInt(this.binding.copyCountInput.getText().toString());
+            updateCopyCount(true);
 
             Intent intent = new Intent(activity, PrinterShowPrintPicActivity.class);
 

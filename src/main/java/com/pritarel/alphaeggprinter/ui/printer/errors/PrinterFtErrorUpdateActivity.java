@@ -296,8 +296,9 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
         DrawTableDao2.deleteErrorByTime(errorTable.getErrorSubjectTime());
         SubjectTable table = DrawTableDao2.findSubjectByName(errorTable.getErrorSubjectName());
         if (table != null) {
-            // The subject's question counter is never decremented below zero.
-            int num = table.getErrorSubjectNum();
+            // Counted from the table after the delete (the notebook tab may have lowered the
+            // stored counter already); never below zero.
+            int num = DrawTableDao2.countErrorsBySubject(table.getErrorSubjectName()) + 1;
             if (num > 0) {
                 num = num - 1;
             }

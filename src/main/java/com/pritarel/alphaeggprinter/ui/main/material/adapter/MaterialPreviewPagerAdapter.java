@@ -84,12 +84,15 @@ public class MaterialPreviewPagerAdapter extends PagerAdapter {
     /**
      * Renders the page as shown. The image is passed through the view's image matrix and then
      * drawn at 0,0 over white, so transparent areas come out white. Returns null when there is no
-     * container.
+     * container or the page has no picture yet.
      */
     public Bitmap getPageBitmap(int position) {
         if (container != null) {
             PhotoView photoView = (PhotoView) container.getTag(container.getId() + position);
             Bitmap bitmap = photoView.getImageDrawable();
+            if (bitmap == null) {
+                return null;
+            }
             if( bitmap != null )
                 bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),photoView.getImageMatrix(),false);
             // The output size comes from the transformed bitmap, so scaling or rotation in the

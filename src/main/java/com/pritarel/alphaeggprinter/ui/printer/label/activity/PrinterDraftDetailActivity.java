@@ -68,7 +68,7 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
                 // Print check replies are shared by all screens. They are handled only when the
                 // top activity name is empty or equals this screen's tag, so other open screens ignore
                 // them.
-                if (!TextUtils.isEmpty(activityClassName) && !tag.equals(activityClassName)) {
+                if (!TextUtils.isEmpty(activityClassName) && !this.tag.equals(activityClassName)) {
                     return;
                 }
                 printCheckResponded = true;
@@ -86,7 +86,7 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
                 String activityClassName = TopActivityHolder
                         .getInstance()
                         .getActivityName();
-                if (!TextUtils.isEmpty(activityClassName) && !tag.equals(activityClassName)) {
+                if (!TextUtils.isEmpty(activityClassName) && !this.tag.equals(activityClassName)) {
                     return;
                 }
                 printCheckResponded = true;

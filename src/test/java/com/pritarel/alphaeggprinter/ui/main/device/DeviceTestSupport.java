@@ -1,0 +1,91 @@
+package com.pritarel.alphaeggprinter.ui.main.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared by the device-area tests: looper/worker waits, a picture file, the EventBus traffic. */
+public final class DeviceTestSupport {
+    private DeviceTestSupport() {
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Work done on the app's worker threads: waits (up to 10 s) while running the main looper. */
+    public static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next screen started, which must be of the given class. */
+    public static Intent nextStarted(Class<?> screen) {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    public static File png(File file, int w, int h, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        bmp.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Records the String[] and Bitmap events on the bus while registered. */
+    public static class Events {
+        public final List<String[]> arrays = new ArrayList<>();
+        public final List<Bitmap> bitmaps = new ArrayList<>();
+
+        public Events() {
+            EventBus.getDefault().register(this);
+        }
+
+        @Subscribe
+        public void on(String[] event) {
+            arrays.add(event);
+        }
+
+        @Subscribe
+        public void on(Bitmap bitmap) {
+            bitmaps.add(bitmap);
+        }
+
+        public String[] find(String action) {
+            for (String[] e : arrays) {
+                if (action.equals(e[0])) {
+                    return e;
+                }
+            }
+            return null;
+        }
+
+        public void close() {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+}

@@ -1,0 +1,93 @@
+package com.pritarel.alphaeggprinter.ui.printer.templatefactory.todolist.activity;
+
+import static com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.TextView;
+
+import com.pritarel.alphaeggprinter.R;
+import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
+import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
+import com.pritarel.alphaeggprinter.ui.printer.templatefactory.print.PreviewPageActivity;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import databinding.ActivityTodoListBinding;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodoListActivityTest {
+
+    private static void type(TodoListActivity a, String text) {
+        a.binding.inputLayout.etInput.setText(text);
+        a.binding.inputLayout.tvConfirm.performClick();
+        idle();
+    }
+
+    private static List<String> rows(ActivityTodoListBinding b) {
+        List<String> texts = new ArrayList<>();
+        SwipeRecyclerView rv = b.recyclerView;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            TextView title = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle);
+            texts.add(title.getText().toString());
+        }
+        return texts;
+    }
+
+    /** Add, edit and swipe-delete rows, then preview and print: the picture reaches the print settings. */
+    @Test
+    public void itemsThenPrint() {
+        TodoListActivity a = start(TodoListActivity.class, new Intent()
+                .putExtra("list_todo_style", 1).putExtra("list_todo_item_style", 1));
+        ActivityTodoListBinding b = a.binding;
+        type(a, "  Summer swim ");
+        type(a, "");
+        type(a, "Buy milk");
+        type(a, "Call mum");
+        assertEquals(List.of("Summer swim", "Buy milk", "Call mum"), rows(b));
+        assertEquals("0/30", b.inputLayout.tvCount.getText().toString());
+
+        tapRow(b.recyclerView, 1);
+        assertEquals("Buy milk", b.inputLayout.etInput.getText().toString());
+        assertEquals(a.getString(R.string.album_at_done), b.inputLayout.tvConfirm.getText().toString());
+        // deleting a row above the one being edited: the edit still lands on "Buy milk"
+        tapText(b.recyclerView.findViewHolderForAdapterPosition(0).itemView, a.getString(R.string.delete));
+        type(a, "Buy oat milk");
+        assertEquals(List.of("Buy oat milk", "Call mum"), rows(b));
+        assertEquals(a.getString(R.string.pt_template_todo_input_txt), b.inputLayout.tvConfirm.getText().toString());
+
+        // the row being edited is deleted: the next confirm adds instead of writing past the end
+        tapRow(b.recyclerView, 1);
+        tapText(b.recyclerView.findViewHolderForAdapterPosition(1).itemView, a.getString(R.string.delete));
+        type(a, "Post letter");
+        assertEquals(List.of("Buy oat milk", "Post letter"), rows(b));
+
+        b.preview.performClick();
+        Intent preview = shadowOf(a).peekNextStartedActivity();
+        File png = new File(preview.getStringExtra("print_preview_pic_path"));
+        assertTrue(png.length() > 0);
+        PreviewPageActivity p = (PreviewPageActivity) next(a);
+        Bitmap shown = ((BitmapDrawable) p.binding.ivPreview.getDrawable()).getBitmap();
+        assertEquals(b.printArea.getWidth(), shown.getWidth());
+        assertEquals(b.printArea.getHeight(), shown.getHeight());
+        assertEquals(a.getString(R.string.pt_template_print_preview_title), p.binding.tvTitle.getText().toString());
+
+        PrintBitmapHolder.bitmap = null;
+        p.binding.btnPrint.performClick();
+        EventBus.getDefault().post(new String[]{"VSON_BLE_DO_PRINT_CHECK_OK"});
+        idle();
+        assertSame(shown, PrintBitmapHolder.bitmap);
+        assertEquals(PrinterPrintSetActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
+}
