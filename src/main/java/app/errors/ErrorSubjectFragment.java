@@ -107,17 +107,15 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                 allErrors.addAll(errors);
 
                 for (int i = 0; i < allErrors.size(); i++) {// 遍历所有的错误记录
-                    if (errorMap.containsKey(allErrors.get(i).getErrorSubjectName())) {
-                        errorMap.get(allErrors.get(i).getErrorSubjectName()).add(allErrors.get(i));
-                    }
-
                     // 没有科目名称的记录归入第一个科目
                     if(TextUtils.isEmpty(allErrors.get(i).getErrorSubjectName()) && !subjectList.isEmpty()){
-                        // The new name is saved to the database, but this pass does not add the
-                        // error to that subject's bucket.
+                        // Renamed before the bucket look-up below, so it is shown under that subject.
                         allErrors.get(i).setErrorSubjectName(subjectList.get(0).getErrorSubjectName());
 
                         DrawTableDao2.save(allErrors.get(i));
+                    }
+                    if (errorMap.containsKey(allErrors.get(i).getErrorSubjectName())) {
+                        errorMap.get(allErrors.get(i).getErrorSubjectName()).add(allErrors.get(i));
                     }
                 }
             }
@@ -206,9 +204,8 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
             for (int i = 0; i < subjectList.size(); i++) {
                 if (errorEntity.getErrorSubjectName().equals(subjectList.get(i).getErrorSubjectName())) {
                     SubjectTable subjectEntity = subjectList.get(i);
-                    // The stored count is increased by one here, whereas the delete and move paths
-                    // recount it from the bucket size.
-                    subjectEntity.setErrorSubjectNum(subjectEntity.getErrorSubjectNum() + 1);
+                    // Recounted from the table (the saving screen has counted the new error already).
+                    subjectEntity.setErrorSubjectNum(DrawTableDao2.countErrorsBySubject(errorEntity.getErrorSubjectName()));
                     DrawTableDao2.save(subjectEntity);
                     break;
                 }

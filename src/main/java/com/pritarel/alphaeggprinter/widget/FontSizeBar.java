@@ -7,8 +7,8 @@ import android.widget.SeekBar;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 /**
- * A slider for a font size from 20 to 100; its value is its progress, and a value below 20 is
- * moved back up to 20.
+ * A slider for a font size from 20 to 100: position 0 stands for 20, and the listener gets the
+ * size (position + 20), also when setProgress keeps the same position.
  */
 public class FontSizeBar extends AppCompatSeekBar {
     public static final int MIN_SIZE = 20;
@@ -17,14 +17,12 @@ public class FontSizeBar extends AppCompatSeekBar {
 
     public FontSizeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setMax(100);
+        setMax(100 - MIN_SIZE);
         setOnSeekBarChangeListener(new OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                if (progress < MIN_SIZE) {
-                    setProgress(MIN_SIZE);
-                } else if (numChangeListener != null) {
-                    numChangeListener.onNumChange(progress);
+                if (numChangeListener != null) {
+                    numChangeListener.onNumChange(progress + MIN_SIZE);
                 }
             }
 
@@ -36,6 +34,15 @@ public class FontSizeBar extends AppCompatSeekBar {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
+    }
+
+    @Override
+    public synchronized void setProgress(int progress) {
+        boolean same = progress == getProgress();
+        super.setProgress(progress);
+        if (same && numChangeListener != null) {
+            numChangeListener.onNumChange(progress + MIN_SIZE);
+        }
     }
 
     public void setNumChangeListener(OnNumChangeListener listener) {

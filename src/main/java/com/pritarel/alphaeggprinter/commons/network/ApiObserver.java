@@ -47,7 +47,8 @@ public class ApiObserver<T> implements Observer<T> {
     @Override
     public void onSubscribe(Disposable d) {
         if (showLoading && context instanceof Activity && !((Activity) context).isFinishing()) {
-            loadingDialog = ProgressDialog.show(context, null, loadingText);
+            // Requests may be started from a worker thread; the dialog belongs to the UI thread.
+            ((Activity) context).runOnUiThread(() -> loadingDialog = ProgressDialog.show(context, null, loadingText));
         }
     }
 

@@ -212,6 +212,7 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
             }
         } catch (Exception e) {
             showToast(e.toString());
+            return;
         }
         EventBus.getDefault().post(new String[]{"PIC_main.add", savedPath});
         showTipDialog(activity, getString(R.string.save_success));

@@ -112,11 +112,11 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                 VsonDocument file = documents.get(position);
                 //如果是Android 11及以上， 且文件在Android/data路径下的，需要转存出来
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                    // On Android 11 and above, a file under Android/data/ is copied out through
-                    // its content URI into Documents and the path is switched to the copy. If the
-                    // copy fails, the old path is kept. The same object sits in documentsByType,
-                    // so the new path stays there too.
-                    if (file.getPath().contains("Android/data/")) {
+                    // On Android 11 and above, a file under Android/data/ found through a granted
+                    // folder (it has a content URI) is copied out through that URI into Documents
+                    // and the path is switched to the copy. If the copy fails, the old path is kept.
+                    // The same object sits in documentsByType, so the new path stays there too.
+                    if (file.getPath().contains("Android/data/") && file.getqContentUri() != null) {
                         File file1 = FileUtils.copyUriToFile(Uri.parse(file.getqContentUri()),
                                 Environment.DIRECTORY_DOCUMENTS, file.getTitle(), context);
                         if (file1 != null) {

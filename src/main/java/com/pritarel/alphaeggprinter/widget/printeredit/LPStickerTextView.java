@@ -30,6 +30,12 @@ public class LPStickerTextView extends AppCompatEditText {
         setTypeface(typeface);
     }
 
+    /** The size in sp, the unit setTextSize(float) takes. */
+    @Override
+    public float getTextSize() {
+        return super.getTextSize() / getResources().getDisplayMetrics().scaledDensity;
+    }
+
     public int getTextColor() {
         return getCurrentTextColor();
     }
@@ -37,6 +43,6 @@ public class LPStickerTextView extends AppCompatEditText {
     /** Switches between horizontal text and one character per line. */
     public void setVertical() {
         vertical = !vertical;
-        setMaxWidth(vertical ? (int) (getTextSize() * 1.5f) + getPaddingLeft() + getPaddingRight() : Integer.MAX_VALUE);
+        setMaxWidth(vertical ? (int) (super.getTextSize() * 1.5f) + getPaddingLeft() + getPaddingRight() : Integer.MAX_VALUE);
     }
 }

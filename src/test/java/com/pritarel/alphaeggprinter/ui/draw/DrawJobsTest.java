@@ -217,4 +217,18 @@ public class DrawJobsTest {
         assertTrue(dark(saved.getPixel(saved.getWidth() / 2, saved.getHeight() / 2)));
         assertEquals(Color.RED, BitmapFactory.decodeFile(shared.getPath()).getPixel(60, 45));
     }
+
+    @Test
+    public void theEraserTakesInkOffAndStaysOnWhenThePenChanges() throws Exception {
+        NewCanvasDrawActivity a = canvas();
+        DrawPadView pad = a.findViewById(R.id.c_draw_canvas);
+        stroke(pad, 10, 50, 200, 50);
+        a.findViewById(R.id.c_draw_eraser_img).performClick();
+        a.findViewById(R.id.c_draw_fun1).performClick();
+        assertEquals(6, pad.getmStrokeType());
+        stroke(pad, 10, 50, 200, 50);
+        assertFalse(dark(pad.getFinalCanvasSnapshot().getPixel(100, 50)));
+        a.findViewById(R.id.c_draw_undo_image).performClick();
+        assertTrue(dark(pad.getFinalCanvasSnapshot().getPixel(100, 50)));
+    }
 }

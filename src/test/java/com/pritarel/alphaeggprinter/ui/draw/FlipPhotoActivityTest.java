@@ -2,7 +2,9 @@ package com.pritarel.alphaeggprinter.ui.draw;
 
 import static com.pritarel.alphaeggprinter.ui.draw.DrawScanKit.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,6 +19,7 @@ import android.widget.ImageView;
 import com.hjq.bar.TitleBar;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyDrawWorksActivity;
+import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.widget.printeredit.crop.CropImageView;
 
 import java.io.File;
@@ -91,5 +94,21 @@ public class FlipPhotoActivityTest {
         assertEquals(sketch.getWidth(), saved.getWidth());
         assertEquals(sketch.getPixel(0, 0), saved.getPixel(0, 0));
         next(MyDrawWorksActivity.class);
+    }
+
+    @Test
+    public void aSaveThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
+        File photo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 40, 30, Color.BLUE);
+        File folder = new File(FileUtils.getAlphaEggDir());
+        folder.getParentFile().mkdirs();
+        folder.createNewFile();
+        FlipPhotoActivity a = start(FlipPhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(), FlipPhotoActivity.class)
+                .putExtra("imageType", 6002).putExtra("imagePath", photo.getPath()));
+        idle(600);
+        next(FlipCropImageActivity.class);
+        ((TitleBar) a.findViewById(R.id.titleBar)).getRightView().performClick();
+        idle(1100);
+        assertTrue(events.arrays.isEmpty());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
 
+import com.SuperKotlin.pictureviewer.PhotoView;
 import com.hjq.bar.TitleBar;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.DrawTable;
@@ -69,13 +70,21 @@ public class MainScreensTest {
     }
 
     @Test
-    public void homePictureDeletedFromPagerDatabaseAndHome() throws Exception {
+    public void homePicturePrintAsksToConnectAndDeleteRemovesItEverywhere() throws Exception {
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(picture("a.png"), picture("b.png")));
         DrawTableDao2.save(new DrawTable(40, 30, 1f, "", paths.get(1), 1));
         Intent intent = new Intent(app, HomePicDetailActivity.class).putStringArrayListExtra("imgStrs", paths)
                 .putExtra("clickPosition", 1).putExtra("showTitleLayout", true);
+        Robolectric.buildActivity(MainActivity.class).setup();
         HomePicDetailActivity screen = Robolectric.buildActivity(HomePicDetailActivity.class, intent).setup().get();
         assertEquals("2/2", title(screen));
+        View bar = screen.findViewById(R.id.titleBar);
+        PrinterLinkTest.waitFor(() -> ((PhotoView) bar.getTag(bar.getId() + 1)).getDrawable() != null);
+        screen.findViewById(R.id.show_share_print).performClick();
+        idle(10);
+        assertEquals("no printer: connect first", ConnectPrinterActivity.class.getName(),
+                shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull("the picture goes along", PrintBitmapHolder.bitmap);
 
         String deleted = paths.get(1);
         screen.findViewById(R.id.show_delete_image).performClick();

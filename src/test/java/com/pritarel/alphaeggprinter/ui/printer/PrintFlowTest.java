@@ -50,7 +50,9 @@ public class PrintFlowTest {
     private final Bus bus = new Bus();
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // no subscribers left from earlier tests' screens
+        com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest.clearBus();
         PrintBitmapHolder.clear();
         EventBus.getDefault().register(bus);
     }

@@ -100,25 +100,43 @@ public class ScanFilesActivityTest {
         assertEquals(new File(root, "a.docx").getPath(), opened.getPath());
     }
 
-    /** Opens the document as the list does and prints its first page; returns the page count shown. */
-    private String openAndPrint(Class<? extends ScanFileWordDetailActivity> screen, File file, String mime) {
+    private ScanFileWordDetailActivity open(Class<? extends ScanFileWordDetailActivity> screen, File file, String mime) {
         VsonDocument doc = ScanFileLoadTask.buildDocument(file.getPath(), file.lastModified(), file.lastModified(), file.getName(), file.length(), mime);
         ScanFileWordDetailActivity a = start(screen, new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("file_bean", doc));
-        CheckBox current = a.findViewById(R.id.cb_scan_file_detail_current_word_detail);
-        waitFor(() -> current.getText().toString().contains("(1/"));
+        waitFor(() -> current(a).contains("(1/"));
+        return a;
+    }
+
+    private static String current(ScanFileWordDetailActivity a) {
+        return ((CheckBox) a.findViewById(R.id.cb_scan_file_detail_current_word_detail)).getText().toString();
+    }
+
+    /** Presses print, answers the printer check and returns what goes to the print settings. */
+    private static Bitmap print(ScanFileWordDetailActivity a) {
         PrintBitmapHolder.bitmap = null;
         a.findViewById(R.id.rb3_scan_file_detail_word_detail).performClick();
         EventBus.getDefault().post(new String[]{"VSON_BLE_DO_PRINT_CHECK_OK"});
         waitFor(() -> PrintBitmapHolder.bitmap != null);
-        Bitmap page = PrintBitmapHolder.bitmap;
-        assertEquals(576, page.getWidth());
+        next(PrinterPrintSetActivity.class);
+        idle(3100);
+        assertEquals(576, PrintBitmapHolder.bitmap.getWidth());
+        return PrintBitmapHolder.bitmap;
+    }
+
+    private static int black(Bitmap page, int top, int bottom) {
         int black = 0;
-        for (int y = 0; y < page.getHeight(); y += 2) {
+        for (int y = top; y < bottom; y += 2) {
             for (int x = 0; x < 576; x += 2) if (dark(page.getPixel(x, y))) black++;
         }
-        assertTrue(file.getName(), black > 50);
-        next(PrinterPrintSetActivity.class);
-        String pages = current.getText().toString();
+        return black;
+    }
+
+    /** Opens the document as the list does and prints its first page; returns the page count shown. */
+    private String openAndPrint(Class<? extends ScanFileWordDetailActivity> screen, File file, String mime) {
+        ScanFileWordDetailActivity a = open(screen, file, mime);
+        Bitmap page = print(a);
+        assertTrue(file.getName(), black(page, 0, page.getHeight()) > 50);
+        String pages = current(a);
         closeAll();
         return pages;
     }
@@ -153,5 +171,45 @@ public class ScanFilesActivityTest {
         assertTrue(openAndPrint(ScanFileTxtDetailActivity.class, text(new File(dir, "two/r.txt"), 30), "text/plain").contains("(1/2)"));
         text(first, 30).setLastModified(first.lastModified() + 5000);
         assertTrue(openAndPrint(ScanFileTxtDetailActivity.class, first, "text/plain").contains("(1/2)"));
+    }
+
+    @Test
+    public void theCurrentPageOrAllPagesArePrinted() throws Exception {
+        ScanFileWordDetailActivity a = open(ScanFileTxtDetailActivity.class, text(new File(dir, "two.txt"), 30), "text/plain");
+        a.findViewById(R.id.iv_scan_file_detail_right_word_detail).performClick();
+        idle(10);
+        assertTrue(current(a), current(a).contains("(2/2)"));
+        a.findViewById(R.id.rb_scan_file_detail_setting2_word_detail).performClick();
+        Bitmap second = print(a);
+        a.findViewById(R.id.rb_scan_file_detail_setting1_word_detail).performClick();
+        Bitmap both = print(a);
+        assertEquals(2 * second.getHeight(), both.getHeight());
+        int h = second.getHeight();
+        assertTrue(black(second, 0, h) > 50 && black(second, 0, h) < black(both, 0, h));
+        assertEquals(black(second, 0, h), black(both, h, 2 * h));
+    }
+
+    @Test
+    public void aDocumentInTheAppsOwnDataFolderOpensFromTheList() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.MANAGE_EXTERNAL_STORAGE");
+        ShadowEnvironment.addExternalDir("sd");
+        File own = text(new File(Environment.getExternalStorageDirectory(), "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files/Documents/own.txt"), 2);
+        ScanFilesActivity a = start(ScanFilesActivity.class, new Intent(RuntimeEnvironment.getApplication(), ScanFilesActivity.class));
+        RecyclerView list = a.findViewById(R.id.rv_scan_files);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        row(list, "own.txt").itemView.performClick();
+        VsonDocument opened = next(ScanFileTxtDetailActivity.class).getParcelableExtra("file_bean");
+        assertEquals(own.getPath(), opened.getPath());
+    }
+
+    @Test
+    public void aLargerTextSizeLaysTheTextOutOnMorePages() throws Exception {
+        ScanFileWordDetailActivity a = open(ScanFileTxtDetailActivity.class, text(new File(dir, "f.txt"), 19), "text/plain");
+        assertTrue(current(a), current(a).contains("(1/1)"));
+        a.findViewById(R.id.rb2_scan_file_detail_word_detail).performClick();
+        a.findViewById(R.id.bt_scan_file_detail_font_large_word_detail).performClick();
+        waitFor(() -> current(a).contains("(1/2)"));
+        a.findViewById(R.id.bt_scan_file_detail_font_small_word_detail).performClick();
+        waitFor(() -> current(a).contains("(1/1)"));
     }
 }

@@ -354,14 +354,15 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] event) {
-        // Events are string arrays whose first element names the action. This one adds one to the
+        // Events are string arrays whose first element names the action. This one recounts the
         // subject the new error (index 1 is its time) was saved under.
         if ("com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorEditActivity.DO_ADD_ERROR_ENTITY"
                 .equals(event[0])) {
             ErrorTable added = DrawTableDao2.getErrorById(Long.parseLong(event[1]));
             for (SubjectTable subject : subjects) {
                 if (added != null && subject.getErrorSubjectName() != null && subject.getErrorSubjectName().equals(added.getErrorSubjectName())) {
-                    subject.setErrorSubjectNum(subject.getErrorSubjectNum() + 1);
+                    // Recounted: the saving screen has already counted the new error on this record.
+                    subject.setErrorSubjectNum(DrawTableDao2.countErrorsBySubject(subject.getErrorSubjectName()));
                 }
             }
             if (subjectAdapter != null) {

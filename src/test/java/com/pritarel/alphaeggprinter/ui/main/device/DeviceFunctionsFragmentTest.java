@@ -2,7 +2,9 @@ package com.pritarel.alphaeggprinter.ui.main.device;
 
 import static com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport.idle;
 import static com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport.nextStarted;
+import static com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +14,11 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.pritarel.alphaeggprinter.R;
+import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.ScanActivity;
@@ -25,6 +29,7 @@ import com.pritarel.alphaeggprinter.ui.main.device.activity.CreativeDrawingActiv
 import com.pritarel.alphaeggprinter.ui.main.device.activity.LpEditImgActivity;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyDrawWorksActivity;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyPrinterWorksActivity;
+import com.pritarel.alphaeggprinter.ui.printer.errors.PrinterNewCameraActivity;
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelCreateSettingsActivity;
 import com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateFactoryActivity;
 import com.pritarel.alphaeggprinter.ui.printer.treasurebox.TreasureBoxActivity;
@@ -93,6 +98,15 @@ public class DeviceFunctionsFragmentTest {
     }
 
     @Test
+    public void defaultSubjectsAreSeededAndCameraEntriesCarryTheirType() throws Exception {
+        waitFor(() -> DrawTableDao2.countSubjects() == 8 && DrawTableDao2.countNoteSubjects() == 3);
+        click(R.id.ll_device_function_top_main);
+        assertEquals(5000, nextStarted(PrinterNewCameraActivity.class).getIntExtra("DO_TYPE", 0));
+        click(R.id.ll_device_function_tab2);
+        assertEquals(5001, nextStarted(PrinterNewCameraActivity.class).getIntExtra("DO_TYPE", 0));
+    }
+
+    @Test
     public void printCheckWithoutPrinterOpensConnectScreen() {
         // No printer is connected, so the main screen answers the check with NG.
         click(R.id.ll_device_function_tab5);
@@ -103,16 +117,20 @@ public class DeviceFunctionsFragmentTest {
         assertEquals(R.mipmap.bt_off, shadowOf(state.getDrawable()).getCreatedFromResId());
     }
 
+    /** Taps an entry that opens the picture source dialog, picks a source; the request that goes out. */
+    private Intent source(int entry, int button) {
+        click(entry);
+        ShadowDialog.getLatestDialog().findViewById(button).performClick();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
     @Test
     public void pickedPictureOpensEditorAndFlipScreen() throws Exception {
         File picture = DeviceTestSupport.png(new File(app.getFilesDir(), "picked.png"), 40, 30, Color.RED);
         Object[][] routes = {{R.id.ll_device_function_tab11, LpEditImgActivity.class},
                 {R.id.ll_device_function_tab12, FlipPhotoActivity.class}};
         for (Object[] route : routes) {
-            click((Integer) route[0]);
-            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
-            Intent chooser = shadowOf(app).getNextStartedActivity();
-            shadowOf(main).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            shadowOf(main).receiveResult(source((Integer) route[0], R.id.btn_pick_photo), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
             idle(10);
             Intent next = nextStarted((Class<?>) route[1]);
             if (route[1] == LpEditImgActivity.class) {
@@ -122,5 +140,21 @@ public class DeviceFunctionsFragmentTest {
                 assertEquals(picture.getAbsolutePath(), next.getStringExtra("imagePath"));
             }
         }
+    }
+
+    @Test
+    public void cameraPhotoIsRoutedAndCancelledPickOpensNothing() throws Exception {
+        Intent camera = source(R.id.ll_device_function_tab12, R.id.btn_take_photo);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        DeviceTestSupport.png(new File(Constant.APP_DATA_PATH), 20, 20, Color.GREEN);
+        shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
+        idle(10);
+        Intent flip = nextStarted(FlipPhotoActivity.class);
+        assertEquals(6001, flip.getIntExtra("imageType", 0));
+        assertEquals(Constant.APP_DATA_PATH, flip.getStringExtra("imagePath"));
+
+        shadowOf(main).receiveResult(source(R.id.ll_device_function_tab11, R.id.btn_pick_photo), Activity.RESULT_CANCELED, null);
+        idle(10);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

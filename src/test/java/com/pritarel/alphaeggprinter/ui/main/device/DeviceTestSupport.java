@@ -5,7 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -19,6 +23,7 @@ import java.util.function.BooleanSupplier;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** Shared by the device-area tests: looper/worker waits, a picture file, the EventBus traffic. */
 public final class DeviceTestSupport {
@@ -44,6 +49,18 @@ public final class DeviceTestSupport {
         assertNotNull("nothing started, expected " + screen.getSimpleName(), next);
         assertEquals(screen.getName(), next.getComponent().getClassName());
         return next;
+    }
+
+    /** A stand-in for the system's media store, which deleting a picture or video also tells. */
+    public static void mediaStore() {
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String s, String[] a) { return 0; }
+            public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+        });
     }
 
     public static File png(File file, int w, int h, int color) throws Exception {

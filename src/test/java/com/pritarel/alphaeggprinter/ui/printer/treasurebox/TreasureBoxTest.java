@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.AreaKit;
 import com.pritarel.alphaeggprinter.ui.printer.templatefactory.print.PreviewPageActivity;
 import com.pritarel.alphaeggprinter.ui.printer.treasurebox.fragment.LimitedTextFragment;
+import com.pritarel.alphaeggprinter.ui.printer.treasurebox.fragment.TextStyleFragment;
 import com.pritarel.alphaeggprinter.widget.treasurebox.RichEditText;
 
 import java.io.File;
@@ -65,7 +67,7 @@ public class TreasureBoxTest {
         t.findViewById(R.id.iv_font_add).performClick();
         t.findViewById(R.id.iv_font_add).performClick();
         assertEquals(Typeface.BOLD, et.getCustomTypefaceStyle());
-        assertEquals(21f, et.getTextSize(), 0.5f);
+        assertEquals(22f, et.getTextSize(), 0.5f);
 
         t.findViewById(R.id.btn_save).performClick();
         String saved = kit.events.get(kit.events.size() - 1);
@@ -98,5 +100,20 @@ public class TreasureBoxTest {
         t.findViewById(R.id.btn_print).performClick();
         idle();
         assertNull(next());
+    }
+
+    @Test
+    public void verticalTextKeepsItsFiveHundredCharacterCapWhenTurned() {
+        TreasureBoxActivity t = kit.start(TreasureBoxActivity.class, new Intent());
+        tab(t, 3);
+        idleFor(400);
+        View page = t.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TextStyleFragment).findFirst().get().getView();
+        ((EditText) page.findViewById(R.id.et_content)).setText(new String(new char[600]).replace('\0', 'a'));
+        ViewGroup columns = page.findViewById(R.id.vertical_text_container);
+        int capped = columns.getChildCount();
+        assertTrue(capped > 1);
+        page.findViewById(R.id.rb2_vertical_content).performClick();
+        assertEquals(capped, columns.getChildCount());
     }
 }

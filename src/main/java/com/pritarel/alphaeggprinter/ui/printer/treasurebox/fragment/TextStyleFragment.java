@@ -56,6 +56,8 @@ public class TextStyleFragment extends BaseFragment<TextStyleFragmentBinding> im
 
     // Splits the text into columns of charsPerLine characters, each shown as a vertical text view
     private void fillVerticalTexts(String text, boolean isMeasureAgain) {
+        // Every rebuild (typing, direction, font size) keeps the columns to maxLength characters.
+        if (text != null && text.length() > maxLength) text = text.substring(0, maxLength);
         // The width is 0 before layout, so there is nothing to split yet; stale columns are still
         // cleared.
         if (TextUtils.isEmpty(text) || binding.etContent == null || binding.etContent.getWidth() == 0) {

@@ -14,11 +14,16 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.app.Dialog;
 import android.net.Uri;
-import android.view.ViewGroup;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +31,7 @@ import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.MaterialClassifyInfoTable;
 import com.pritarel.alphaeggprinter.bean.MaterialIconsTable;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
+import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The creative collage: background template, stickers from the album, clip-art and text, save and print. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,8 +134,7 @@ public class CreativeDrawingActivityTest {
         // save: the picture file and the feed event
         creative.findViewById(R.id.iv_creative_drawing_save).performClick();
         String saved = events.find("PIC_main.add")[1];
-        Bitmap file = BitmapFactory.decodeFile(saved);
-        assertEquals(frame.getRootView().findViewById(R.id.rl_creative_drawing).getWidth(), file.getWidth());
+        assertEquals(frame.getWidth(), BitmapFactory.decodeFile(saved).getWidth());
         idle(1100);
 
         // print: the printer answers the check, the canvas goes to the print settings
@@ -138,14 +144,65 @@ public class CreativeDrawingActivityTest {
         nextStarted(PrinterPrintSetActivity.class);
         Bitmap printed = PrintBitmapHolder.bitmap;
         assertNotNull(printed);
-        ViewGroup canvas = creative.findViewById(R.id.rl_creative_drawing);
-        assertEquals(canvas.getWidth(), printed.getWidth());
-        int[] at = new int[2];
-        int[] top = new int[2];
-        frame.getChildAt(0).getLocationInWindow(at);
-        canvas.getLocationInWindow(top);
-        int x = at[0] - top[0] + frame.getChildAt(0).getWidth() / 2;
-        int y = at[1] - top[1] + frame.getChildAt(0).getHeight() / 2;
+        assertEquals(frame.getWidth(), printed.getWidth());
+        View sticker = frame.getChildAt(0);
+        int x = frame.getLeft() + sticker.getLeft() + sticker.getWidth() / 2;
+        int y = frame.getTop() + sticker.getTop() + sticker.getHeight() / 2;
         assertEquals(Color.RED, printed.getPixel(x, y));
+    }
+
+    @Test
+    public void clearAllThenPrintWithoutPrinterGoesToConnectScreen() throws Exception {
+        creative.findViewById(R.id.rb_creative_drawing_functions6).performClick();
+        idle(200);
+        assertEquals(1, frame.getChildCount());
+        creative.findViewById(R.id.rb_creative_drawing_functions1).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        assertEquals(0, frame.getChildCount());
+
+        PrintBitmapHolder.bitmap = null;
+        creative.findViewById(R.id.iv_creative_drawing_print).performClick();
+        EventBus.getDefault().post(new String[]{"VSON_BLE_DO_PRINT_CHECK_NG"});
+        nextStarted(ConnectPrinterActivity.class);
+        assertEquals(frame.getWidth(), PrintBitmapHolder.bitmap.getWidth());
+
+        creative.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        assertTrue(creative.isFinishing());
+    }
+
+    private void tap(View view) {
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, 10, 0));
+        }
+        idle(50);
+    }
+
+    @Test
+    public void textStickerIsTypedUpToTheLimitAndSized() {
+        creative.findViewById(R.id.rb_creative_drawing_functions6).performClick();
+        idle(200);
+        CtTextView sticker = (CtTextView) frame.getChildAt(0);
+        tap(sticker);
+        tap(sticker);
+        Dialog input = ShadowDialog.getLatestDialog();
+        EditText text = input.findViewById(R.id.et_sticker_txt_input);
+        text.setText(new String(new char[501]).replace('\0', 'a'));
+        assertEquals("500/500", ((TextView) input.findViewById(R.id.tv_sticker_txt_input_num)).getText().toString());
+        assertEquals(500, sticker.getText().length());
+
+        // the style bar starts from the sticker's size (20 sp); each + adds one
+        input.findViewById(R.id.iv_sticker_txt_input_ttf).performClick();
+        assertEquals(View.VISIBLE, creative.findViewById(R.id.ll_word_panel).getVisibility());
+        creative.findViewById(R.id.iv_font_add).performClick();
+        assertEquals(21, DensityUtils.px2sp(creative, (int) sticker.getTextSize()));
+        creative.findViewById(R.id.iv_font_add).performClick();
+        tap(sticker);
+        idle(400);
+        tap(sticker);
+        tap(sticker);
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_sticker_txt_input_ttf).performClick();
+        creative.findViewById(R.id.iv_font_reduce).performClick();
+        assertEquals(21, DensityUtils.px2sp(creative, (int) sticker.getTextSize()));
     }
 }

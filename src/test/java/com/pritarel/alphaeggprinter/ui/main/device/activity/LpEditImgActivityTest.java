@@ -15,7 +15,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -119,6 +124,9 @@ public class LpEditImgActivityTest {
         assertEquals(Color.BLACK, request.getIntExtra("currentDrawColor", 0));
         LpEditColorHSVActivity picker = Robolectric.buildActivity(LpEditColorHSVActivity.class, request).setup().get();
         assertEquals(Color.BLACK, ((ColorDrawable) picker.findViewById(R.id.old_color_view).getBackground()).getColor());
+        click(picker, R.id.color_add_showRGB);
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.rgb_layout).getVisibility());
+        assertEquals(View.GONE, picker.findViewById(R.id.normal_layout).getVisibility());
         RecyclerView swatches = picker.findViewById(R.id.color_list);
         idle(50);
         swatches.findViewHolderForAdapterPosition(7).itemView.performClick();
@@ -127,5 +135,46 @@ public class LpEditImgActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(editor).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(0xFFE91E63, sticker.getTextColor());
+    }
+
+    @Test
+    public void cancelledCropKeepsPictureAndColourSlidersKeepWorkingAfterReset() throws Exception {
+        click(editor, R.id.rg_functions_4);
+        LpImgCropActivity crop = Robolectric.buildActivity(LpImgCropActivity.class, nextStarted(LpImgCropActivity.class)).setup().get();
+        idle(250);
+        click(crop, R.id.iv_lp360_crop_back);
+        assertTrue(crop.isFinishing());
+        assertEquals(0, editView.getChildCount());
+
+        // brightness all the way down: blue 255 -> 127
+        click(editor, R.id.rg_functions_2);
+        java.lang.reflect.Field popup = LpEditImgActivity.class.getDeclaredField("colorPopup");
+        popup.setAccessible(true);
+        View sliders = ((PopupWindow) popup.get(editor)).getContentView();
+        assertTrue(sliders.isShown());
+        ((SeekBar) sliders.findViewById(R.id.sb_le_two)).setProgress(0);
+        waitFor(() -> editView.getEditedBitmap(false).getPixel(1, 1) == Color.rgb(0, 0, 127));
+        // reset reloads the picture; the sliders then act on the new one
+        click(editor, R.id.rg_functions_1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ok_tv).performClick();
+        idle(50);
+        assertEquals(Color.BLUE, editView.getEditedBitmap(false).getPixel(1, 1));
+        ((SeekBar) sliders.findViewById(R.id.sb_le_two)).setProgress(255);
+        waitFor(() -> editView.getEditedBitmap(false).getPixel(1, 1) == Color.rgb(127, 127, 255));
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void typefacePopupShowsAndSetsTheStickerSize() throws Exception {
+        LPStickerTextView sticker = addText("Hi");
+        click(editor, R.id.rb_text_typeface);
+        java.lang.reflect.Field popup = LpEditImgActivity.class.getDeclaredField("typefacePopup");
+        popup.setAccessible(true);
+        View panel = ((PopupWindow) popup.get(editor)).getContentView();
+        assertEquals("20.0", ((TextView) panel.findViewById(R.id.tv_text_size)).getText().toString());
+        SeekBar size = panel.findViewById(R.id.sb_text_size);
+        size.setProgress(size.getProgress() + 20);
+        assertEquals("21.0", ((TextView) panel.findViewById(R.id.tv_text_size)).getText().toString());
+        assertEquals(42f, sticker.getPaint().getTextSize(), 0.01f);
     }
 }

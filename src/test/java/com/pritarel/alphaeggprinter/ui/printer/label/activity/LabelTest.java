@@ -142,10 +142,12 @@ public class LabelTest {
     }
 
     @Test
-    public void reopeningADraftUpdatesTheSameRow() {
+    public void editingADraftFromItsDetailUpdatesTheSameRow() {
         LabelDraftInfoTable d = row("Old", 1, 1, 0);
-        LabelEditActivity e = kit.start(LabelEditActivity.class, settings("Old", LabelPaperType.gap, LabelPaperGapInterval.gap9, LabelPrintRotate.no)
+        PrinterDraftDetailActivity detail = kit.start(PrinterDraftDetailActivity.class, settings("Old", LabelPaperType.gap, LabelPaperGapInterval.gap9, LabelPrintRotate.no)
                 .putExtra("label_edit_draft_id", d.getId()));
+        detail.findViewById(R.id.ll_label_draft_bottom_edit).performClick();
+        LabelEditActivity e = kit.start(LabelEditActivity.class, next());
         assertNotNull(e.binding.labelCanvas.getBackground());
         addText(e, "New").findViewById(R.id.tv_label_edit_save).performClick();
         idle();
@@ -224,7 +226,7 @@ public class LabelTest {
     }
 
     @Test
-    public void gapPaperWaitsForThePrinterCheckThenConnects() {
+    public void gapPaperWaitsForThePrinterCheckAndGoesOnOnceConnected() {
         LabelCreateSettingsActivity s = openSettings();
         s.findViewById(R.id.rb_label_create_paper_type_gap).performClick();
         assertEquals("48mm", s.binding.widthEdit.getText().toString());
@@ -237,7 +239,7 @@ public class LabelTest {
         assertEquals(ConnectPrinterActivity.class.getName(), nextName());
 
         PrintBitmapHolder.connectedType = PrintBitmapHolder.connectedDeviceType = "TY";
-        post("VSON_BLE_DO_PRINT_CHECK_OK");
+        post("Constant.BT_STATE_ON");
         idleFor(1100);
         Intent edit = next();
         assertEquals(LabelEditActivity.class.getName(), edit.getComponent().getClassName());

@@ -2,23 +2,17 @@ package com.pritarel.alphaeggprinter.ui.printer.templatefactory.print;
 
 import static com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateKit.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
-
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.templatefactory.replacecard.ReplaceCardEditActivity;
-
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
@@ -31,11 +25,7 @@ public class PreviewPageActivityTest {
 
     public static class Posts {
         public final List<String> sent = new ArrayList<>();
-
-        @Subscribe
-        public void on(String event) {
-            sent.add(event);
-        }
+        @Subscribe public void on(String event) { sent.add(event); }
     }
 
     private final Posts posts = new Posts();
@@ -45,11 +35,6 @@ public class PreviewPageActivityTest {
         EventBus.getDefault().unregister(posts);
         PrintBitmapHolder.paperType = Constant.LabelPaperType.continuous;
         PrintBitmapHolder.selectedType = PrintBitmapHolder.connectedType = null;
-    }
-
-    private static String started(PreviewPageActivity p) {
-        Intent i = shadowOf(p).getNextStartedActivity();
-        return i == null ? null : i.getComponent().getClassName();
     }
 
     private static void answer(String reply) {
@@ -69,7 +54,7 @@ public class PreviewPageActivityTest {
         p.binding.btnPrint.performClick();
         assertTrue(posts.sent.contains("VSON_BLE_DO_PRINT_CHECK"));
         answer("VSON_BLE_DO_PRINT_CHECK_NG");
-        assertEquals(ConnectPrinterActivity.class.getName(), started(p));
+        assertEquals(ConnectPrinterActivity.class.getName(), started());
         assertEquals(20, PrintBitmapHolder.bitmap.getWidth());
         assertEquals(40, PrintBitmapHolder.bitmap.getHeight());
         assertTrue(PrintBitmapHolder.doPrintError);
@@ -82,9 +67,9 @@ public class PreviewPageActivityTest {
         p.binding.btnPrint.performClick();
         assertEquals(List.of("VSON_BLE_DO_PRINT_CHECK"), posts.sent);
         answer("VSON_BLE_DO_PRINT_CHECK_OK");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        idle(2000);
         assertTrue(posts.sent.contains("BLE_CLOSED_FINISH"));
-        assertEquals(PrinterPrintSetActivity.class.getName(), started(p));
+        assertEquals(PrinterPrintSetActivity.class.getName(), started());
         assertEquals(20, PrintBitmapHolder.bitmap.getWidth());
     }
 
@@ -101,12 +86,12 @@ public class PreviewPageActivityTest {
                 .putExtra("print_preview_pic_show", true).putExtra("print_preview_hide_rotation", true));
         assertFalse(q.binding.btnRotate.isShown());
         q.binding.btnPrint.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        idle(4000);
         assertTrue(dialogShows(q.getString(R.string.error_pt_check_fail_no_response)));
         // a late reply while another screen is on top is not q's
         start(ReplaceCardEditActivity.class, new Intent());
         answer("VSON_BLE_DO_PRINT_CHECK_OK");
-        assertNull(started(q));
+        assertNull(started());
 
         q.binding.btnCancel.performClick();
         assertNull(PrintBitmapHolder.printBitmap);

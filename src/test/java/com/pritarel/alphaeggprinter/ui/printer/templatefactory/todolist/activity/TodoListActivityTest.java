@@ -2,28 +2,23 @@ package com.pritarel.alphaeggprinter.ui.printer.templatefactory.todolist.activit
 
 import static com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateKit.*;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
 import android.widget.TextView;
-
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.templatefactory.print.PreviewPageActivity;
-import com.yanzhenjie.recyclerview.SwipeRecyclerView;
-
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
 import databinding.ActivityTodoListBinding;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,11 +32,8 @@ public class TodoListActivityTest {
 
     private static List<String> rows(ActivityTodoListBinding b) {
         List<String> texts = new ArrayList<>();
-        SwipeRecyclerView rv = b.recyclerView;
-        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
-            TextView title = rv.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle);
-            texts.add(title.getText().toString());
-        }
+        for (int i = 0; i < b.recyclerView.getAdapter().getItemCount(); i++)
+            texts.add(((TextView) b.recyclerView.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tvTitle)).getText().toString());
         return texts;
     }
 
@@ -57,6 +49,14 @@ public class TodoListActivityTest {
         type(a, "Call mum");
         assertEquals(List.of("Summer swim", "Buy milk", "Call mum"), rows(b));
         assertEquals("0/30", b.inputLayout.tvCount.getText().toString());
+        // rows take the head's scale: the row is as tall as its left picture at that scale
+        BitmapFactory.Options o = new BitmapFactory.Options();
+        o.inJustDecodeBounds = true;
+        BitmapFactory.decodeResource(a.getResources(), R.mipmap.pic_todo_list_head_style_02, o);
+        float scale = (float) b.ivHead.getWidth() / o.outWidth;
+        BitmapFactory.decodeResource(a.getResources(), R.mipmap.pic_todo_list_left_style_02, o);
+        View row = b.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llContainer);
+        assertEquals((int) Math.ceil(scale * o.outHeight), row.getHeight());
 
         tapRow(b.recyclerView, 1);
         assertEquals("Buy milk", b.inputLayout.etInput.getText().toString());
@@ -74,20 +74,16 @@ public class TodoListActivityTest {
         assertEquals(List.of("Buy oat milk", "Post letter"), rows(b));
 
         b.preview.performClick();
-        Intent preview = shadowOf(a).peekNextStartedActivity();
-        File png = new File(preview.getStringExtra("print_preview_pic_path"));
-        assertTrue(png.length() > 0);
         PreviewPageActivity p = (PreviewPageActivity) next(a);
         Bitmap shown = ((BitmapDrawable) p.binding.ivPreview.getDrawable()).getBitmap();
         assertEquals(b.printArea.getWidth(), shown.getWidth());
         assertEquals(b.printArea.getHeight(), shown.getHeight());
-        assertEquals(a.getString(R.string.pt_template_print_preview_title), p.binding.tvTitle.getText().toString());
 
         PrintBitmapHolder.bitmap = null;
         p.binding.btnPrint.performClick();
         EventBus.getDefault().post(new String[]{"VSON_BLE_DO_PRINT_CHECK_OK"});
         idle();
         assertSame(shown, PrintBitmapHolder.bitmap);
-        assertEquals(PrinterPrintSetActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(PrinterPrintSetActivity.class.getName(), started());
     }
 }

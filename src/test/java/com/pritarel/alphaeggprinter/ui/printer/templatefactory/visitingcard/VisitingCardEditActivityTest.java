@@ -1,0 +1,63 @@
+package com.pritarel.alphaeggprinter.ui.printer.templatefactory.visitingcard;
+
+import static com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateKit.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import com.pritarel.alphaeggprinter.R;
+import com.yalantis.ucrop.UCropActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
+
+@RunWith(RobolectricTestRunner.class)
+public class VisitingCardEditActivityTest {
+
+    /** Started bare (no extras): pick a QR picture from the gallery, crop it, then print the card. */
+    @Test
+    public void pickCropAndPrint() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        VisitingCardEditActivity a = start(VisitingCardEditActivity.class, new Intent());
+        a.binding.etName.setText("Tommy Hammond");
+
+        File picked = new File(a.getExternalFilesDir(Environment.DIRECTORY_DCIM), "qr.png");
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        a.binding.ivQrCode.performClick();
+        assertTrue(dialogShows(a.getString(R.string.main_pick_photo)));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.main_pick_photo));
+        ShadowActivity sa = shadowOf(a);
+        ShadowActivity.IntentForResult gallery = sa.getNextStartedActivityForResult();
+        assertEquals(6002, gallery.requestCode);
+        sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+
+        ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
+        assertEquals(69, crop.requestCode);
+        // a failed crop is reported and leaves the picture empty
+        sa.receiveResult(crop.intent, 96, new Intent().putExtra("com.yalantis.ucrop.Error", new Exception("crop failed")));
+        idle();
+        assertTrue(dialogShows(new Exception("crop failed").toString()));
+        assertNull(a.binding.ivQrCode.getDrawable());
+        UCropActivity cropper = Robolectric.buildActivity(UCropActivity.class, crop.intent).setup().get();
+        assertEquals(Activity.RESULT_OK, shadowOf(cropper).getResultCode());
+        sa.receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).getResultIntent());
+        idle();
+        assertTrue(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "visiting_card_qrcode.jpg").length() > 0);
+        assertNotNull(((BitmapDrawable) a.binding.ivQrCode.getDrawable()).getBitmap());
+
+        preview(a, a.binding.btnPrint);
+    }
+}
