@@ -36,7 +36,7 @@ public class PrinterDevice implements Runnable {
     public String model = "PT-48";
     /** Error flags of the state answer: bit0 no paper, bit1 cover open, bit2 overheated, bit3 battery low. */
     public volatile int errorFlags;
-    /** Whether it accepts an offered firmware update. */
+    /** Whether it accepts an offered firmware update (never one of no bytes). */
     public volatile boolean acceptUpdate = true;
 
     // What it received.
@@ -140,7 +140,7 @@ public class PrinterDevice implements Runnable {
                 updateChunkCount = ((p[8] & 0xFF) << 8) | (p[9] & 0xFF);
                 firmware.reset();
                 chunksReceived = 0;
-                answer(0x20, new byte[]{(byte) (acceptUpdate ? 1 : 0)});
+                answer(0x20, new byte[]{(byte) (acceptUpdate && updateLength > 0 ? 1 : 0)});
                 break;
             case 0x21: {
                 int index = ((p[0] & 0xFF) << 8) | (p[1] & 0xFF);

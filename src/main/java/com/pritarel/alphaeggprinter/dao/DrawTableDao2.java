@@ -146,8 +146,9 @@ public class DrawTableDao2 {
 
     // ---- label drafts ----
 
+    /** The drafts, newest first. */
     public static List<LabelDraftInfoTable> queryDrafts() {
-        return queryAll(LabelDraftInfoTable.class);
+        return getDaoSession().queryBuilder(LabelDraftInfoTable.class).orderDesc(LabelDraftInfoTableDao.Properties.Id).list();
     }
 
     public static LabelDraftInfoTable queryDraft(String id) {

@@ -6,6 +6,8 @@ import android.content.Context;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 
+import java.io.File;
+
 /**
  * The application: keeps itself as the app-wide context.
  */
@@ -17,6 +19,7 @@ public class AppContext extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        Constant.OTA_DIR_PATH = new File(getFilesDir(), "ota") + File.separator;
     }
 
     public static AppContext getInstance() {

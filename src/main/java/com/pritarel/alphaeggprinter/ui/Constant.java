@@ -15,7 +15,8 @@ public class Constant {
     /** Sent to the server as the "apt" header. */
     public static String SERVER_PORT = "26082";
 
-    public static String OTA_DIR_PATH = "ota";
+    /** Folder of downloaded printer firmware, ending with its separator (set by AppContext). */
+    public static String OTA_DIR_PATH;
     public static String SERIAL_NUMBER_PNG_PATH = "serial_number.png";
 
     /** Search result JSON handed from the crop screens to the result screens. */

@@ -2,8 +2,6 @@ package com.pritarel.alphaeggprinter.commons.download;
 
 import app.api.DownloadService;
 
-import com.pritarel.alphaeggprinter.commons.network.RetrofitFactory;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -11,10 +9,13 @@ import java.io.OutputStream;
 
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.ResponseBody;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 /**
  * Downloads one file from the resource server into a local path, reporting start, progress (0..100),
- * success (the path) or failure to its listener. A partial file is deleted on failure.
+ * success (the path) or failure to its listener. A partial file is deleted on failure. It uses a plain
+ * client: the API client's interceptor reads every body as a JSON reply.
  */
 public class FileDownloader {
 
@@ -28,7 +29,8 @@ public class FileDownloader {
 
     public void start(String url, String filePath) {
         listener.onStart();
-        RetrofitFactory.createServiceForUrl(baseUrl, DownloadService.class)
+        new Retrofit.Builder().baseUrl(baseUrl).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build()
+                .create(DownloadService.class)
                 .downloadFile(url)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())

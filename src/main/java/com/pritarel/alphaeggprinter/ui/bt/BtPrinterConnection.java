@@ -38,7 +38,8 @@ import java.util.concurrent.TimeUnit;
  * It reports through EventBus: a {@code List<String>} of found devices ("name@MAC") or
  * {"VSON_BLE_SCAN_FINISH_NONE"} after a scan; {"BLE_START_CONNECT", name}, {"BOUND_BLUE_ING", name},
  * {"BOUND_BLUE_TIMEOUT"}, {"BOUND_BLUE_FAIL"} while connecting; {"Constant.BT_STATE_ON"} when connected and
- * {"Constant.BT_STATE_OFF"} when the link ends; {"VSON_BLE_DO_PRINT_CHECK_OK"}, {"PT_STATE_ERROR", e1..e4} and
+ * {"Constant.BT_STATE_OFF"} and the plain string "...MainActivity.BT_DIS_CONN" when the link ends;
+ * {"VSON_BLE_DO_PRINT_CHECK_OK"}, {"PT_STATE_ERROR", e1..e4} and
  * {"PT_STATE_NORMAL"} for the printer state; the plain strings PRINT_DATA_PREPARE / _TRANSING / _FINISH /
  * _FINISH_NOW while printing; {"PRINT_OTA_PROGRESS_UPDATE", percent} during a firmware update.
  * <p>
@@ -290,7 +291,6 @@ public class BtPrinterConnection {
         if (cmd == CMD_INFO && p.length >= 9) {
             int version = ((p[0] & 0xFF) << 8) | (p[1] & 0xFF);
             String model = new String(p, 9, p.length - 9, StandardCharsets.US_ASCII).trim();
-            PrintBitmapHolder.deviceName = device.getName();
             PrintBitmapHolder.deviceAddress = device.getAddress();
             PrintBitmapHolder.firmwareVersion = PrintBitmapHolder.versionCode = version;
             PrintBitmapHolder.typeCode = p[2] & 0xFF;
@@ -304,7 +304,7 @@ public class BtPrinterConnection {
             PrintBitmapHolder.defaultPrintWidth = PrintBitmapHolder.paperWidth * PrintBitmapHolder.getDotsPerMm();
             PrintBitmapHolder.otaChunkSize = Math.max(16, ((p[7] & 0xFF) << 8) | (p[8] & 0xFF));
             PrintBitmapHolder.modelName = PrintBitmapHolder.printerModel = model;
-            PrintBitmapHolder.connectedType = PrintBitmapHolder.connectedDeviceType = model;
+            PrintBitmapHolder.connectedType = PrintBitmapHolder.connectedDeviceType = PrintBitmapHolder.deviceName = model;
             rememberDevice();
             connected = true;
             post("Constant.BT_STATE_ON");
@@ -351,6 +351,8 @@ public class BtPrinterConnection {
         closeSocket();
         if (was) {
             post("Constant.BT_STATE_OFF");
+            // Told once the current work is done: its listeners release the connection this call may still use.
+            new Handler(Looper.getMainLooper()).post(() -> EventBus.getDefault().post("com.pritarel.alphaeggprinter.ui.fragment.MainActivity.BT_DIS_CONN"));
         }
     }
 

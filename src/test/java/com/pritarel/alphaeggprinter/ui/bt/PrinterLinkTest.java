@@ -19,12 +19,18 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritarel.alphaeggprinter.R;
+import com.pritarel.alphaeggprinter.apiserver.ApiServer;
 import com.pritarel.alphaeggprinter.commons.base.AppUtils;
+import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
 import com.pritarel.alphaeggprinter.printerdevice.PrinterDevice;
+import com.sun.net.httpserver.HttpServer;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.main.MainActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.BoundedDeviceActivity;
+import com.pritarel.alphaeggprinter.ui.main.about.PrinterOtaActivity;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
+import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelCreateSettingsActivity;
+import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelEditActivity;
 import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 
 import java.io.File;
@@ -48,11 +54,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The printer jobs through the app's own code (MainActivity's hub, BtPrinterConnection) against the printer
- * stand-in wired to Robolectric's Bluetooth socket: connect, print rows, firmware update, state checks.
+ * stand-in wired to Robolectric's Bluetooth socket: connect, print rows, firmware update, state checks, labels.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrinterLinkTest {
@@ -255,25 +262,83 @@ public class PrinterLinkTest {
         assertEquals((byte) 0xFF, job.rows.get(0)[4]);
     }
 
-    @Test
-    public void firmwareIsSentInAckedChunks() throws Exception {
-        connect();
-        byte[] firmware = new byte[300];
-        for (int i = 0; i < firmware.length; i++) {
-            firmware[i] = (byte) i;
+    /** The showing dialog that shows this text, or null. */
+    static Dialog shown(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
+                return dialog;
+            }
         }
-        File file = new File(app.getFilesDir(), "fw.bin");
-        Files.write(file.toPath(), firmware);
-        EventBus.getDefault().post(new String[]{"DO_PT_OTA_UPDATE_PATH", file.getPath(), "258"});
-        waitFor(() -> events.has("PRINT_OTA_PROGRESS_UPDATE,100"));
-        assertEquals(258, printer.updateVersion);
-        assertEquals(5, printer.chunksReceived);
-        assertArrayEquals(firmware, printer.firmware.toByteArray());
-        assertTrue(events.has("PRINT_OTA_PROGRESS_UPDATE,80"));
+        return null;
+    }
 
-        printer.acceptUpdate = false;
-        EventBus.getDefault().post(new String[]{"DO_PT_OTA_UPDATE_PATH", file.getPath(), "259"});
-        waitFor(() -> events.has("DO_PT_OTA_REFUSE"));
+    /** Runs the job with the app pointed at the API server stand-in (its own data folder). */
+    static void withApiServer(Job job) throws Exception {
+        HttpServer server = ApiServer.start(0, new File(System.getProperty("basedir", "."), "stubs/com/pritarel/alphaeggprinter/apiserver/data"));
+        String api = Constant.API_BASE_URL, resources = Constant.RESOURCE_BASE_URL;
+        Constant.API_BASE_URL = Constant.RESOURCE_BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+        try {
+            job.run();
+        } finally {
+            Constant.API_BASE_URL = api;
+            Constant.RESOURCE_BASE_URL = resources;
+            server.stop(0);
+        }
+    }
+
+    interface Job {
+        void run() throws Exception;
+    }
+
+    @Test
+    public void aNewerFirmwareOnTheServerIsOfferedDownloadedAndSentInAckedChunks() throws Exception {
+        withApiServer(() -> {
+            connect();
+            waitFor(() -> shown(app.getString(R.string.pt_ota_update_msg)) != null);
+            clickText(shown(app.getString(R.string.pt_ota_update_msg)).getWindow().getDecorView(), app.getString(R.string.pt_ota_update_ok));
+            Intent next = shadowOf(app).getNextStartedActivity();
+            while (!PrinterOtaActivity.class.getName().equals(next.getComponent().getClassName())) {
+                next = shadowOf(app).getNextStartedActivity();
+            }
+            Robolectric.buildActivity(PrinterOtaActivity.class, next).setup();
+            // downloaded into the app's storage: the confirm shows the file, and OK starts the update
+            String folder = new File(app.getFilesDir(), "ota").getPath();
+            waitFor(() -> shown(folder) != null);
+            clickText(shown(folder).getWindow().getDecorView(), app.getString(R.string.string_ok));
+            waitFor(() -> events.has("PRINT_OTA_PROGRESS_UPDATE,100"));
+            idle(10);
+            byte[] firmware = Files.readAllBytes(new File(System.getProperty("basedir", "."), "stubs/com/pritarel/alphaeggprinter/apiserver/data/firmware/PT-48/259.bin").toPath());
+            assertEquals(259, printer.updateVersion);
+            assertEquals(firmware.length / 64, printer.chunksReceived);
+            assertArrayEquals(firmware, printer.firmware.toByteArray());
+            assertNotNull(shown(app.getString(R.string.txt_pt_ota_success)));
+        });
+    }
+
+    @Test
+    public void noUpdateIsOfferedWhenTheServerHasNothingNewer() throws Exception {
+        printer.version = 259;
+        withApiServer(() -> {
+            connect();
+            for (int i = 0; i < 50; i++) {
+                Thread.sleep(20);
+                idle(20);
+            }
+            assertNull(shown(app.getString(R.string.pt_ota_update_msg)));
+        });
+    }
+
+    @Test
+    public void aFailedDownloadEndsInThePrintersRefusal() throws Exception {
+        withApiServer(() -> {
+            connect();
+            Robolectric.buildActivity(PrinterOtaActivity.class, new Intent(app, PrinterOtaActivity.class)
+                    .putExtra("downloadUrl", "files/firmware/PT-48/999.bin").putExtra("saveFileName", "999.bin").putExtra("newBinVersion", "999")).setup();
+            waitFor(() -> events.has("DO_PT_OTA_REFUSE"));
+            idle(10);
+            assertEquals(0, printer.updateLength);
+            assertNotNull(shown(app.getString(R.string.txt_pt_ota_refuse)));
+        });
     }
 
     @Test
@@ -309,11 +374,36 @@ public class PrinterLinkTest {
         assertFalse(events.has("VSON_BLE_SCAN_FINISH_NONE"));
 
         String other = "AA:BB:CC:DD:EE:02";
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(other)).setName("Other");
+        BluetoothDevice second = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(other);
+        shadowOf(second).setName("Other");
+        shadowOf(second).setBondState(BluetoothDevice.BOND_BONDED);
+        // Robolectric keeps one socket for every device: the second printer gets a new one.
+        ShadowBluetoothDevice.reset();
+        BluetoothSocket socket = second.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        PrinterDevice printer2 = new PrinterDevice(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
+        printer2.model = "PT-58";
+        printer2.start();
         EventBus.getDefault().post(new String[]{"VSON_BLE_START_CONN_MAC", other});
         waitFor(() -> events.has("Constant.BT_STATE_OFF"));
         idle(600);
-        waitFor(() -> events.has("BLE_START_CONNECT,Other"));
+        waitFor(() -> "PT-58".equals(PrintBitmapHolder.modelName) && BtPrinterConnection.getInstance().isConnected());
+        assertEquals(Arrays.asList("PT printer@" + MAC, "Other@" + other), AppUtils.loadBoundDevices(app, true));
+    }
+
+    @Test
+    public void theLabelTileOpensTheConnectedPrintersTypeAndCreateOnGapPaperOpensTheEditor() throws Exception {
+        printer.model = "TY";
+        connect();
+        idle(2100);
+        main.get().findViewById(R.id.ll_device_function_tab8).performClick();
+        LabelCreateSettingsActivity settings = Robolectric.buildActivity(LabelCreateSettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get();
+        assertEquals("TY", settings.binding.deviceText.getText().toString());
+        settings.findViewById(R.id.rb_label_create_paper_type_gap).performClick();
+        settings.binding.doneButton.performClick();
+        waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        assertEquals(LabelEditActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(BtPrinterConnection.getInstance().isConnected());
     }
 
     @Test
@@ -332,7 +422,8 @@ public class PrinterLinkTest {
         idle(10);
         assertTrue(AppUtils.loadBoundDevices(app, true).isEmpty());
         assertEquals(View.VISIBLE, list.findViewById(R.id.emptyView).getVisibility());
-        waitFor(() -> events.has("Constant.BT_STATE_OFF"));
+        waitFor(() -> events.has("Constant.BT_STATE_OFF") && events.has(BaseActivity.BT_DISCONNECT_ACTION));
         assertFalse(BtPrinterConnection.getInstance().isConnected());
+        assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.bt_draw_disconn_device_hint)));
     }
 }

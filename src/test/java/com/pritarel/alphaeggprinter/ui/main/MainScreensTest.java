@@ -157,6 +157,8 @@ public class MainScreensTest {
         assertEquals(ManualActivity.class.getName(), next.getComponent().getClassName());
 
         ManualActivity manual = Robolectric.buildActivity(ManualActivity.class, next).setup().get();
+        manual.binding.banner.jumpTo(1, false);
+        assertEquals("the manual's second page", 1, manual.binding.banner.getCurrentPage());
         manual.findViewById(R.id.closeButton).performClick();
         assertTrue(manual.isFinishing());
 

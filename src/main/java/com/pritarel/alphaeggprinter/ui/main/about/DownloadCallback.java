@@ -1,9 +1,6 @@
 package com.pritarel.alphaeggprinter.ui.main.about;
 
 import com.pritarel.alphaeggprinter.commons.download.DownloadListener;
-import com.pritarel.alphaeggprinter.util.FileUtils;
-
-import java.io.File;
 
 /**
  * Bridges download events to the activity. Every UI step is posted with runOnUiThread, whatever
@@ -50,7 +47,5 @@ class DownloadCallback implements DownloadListener {
 		activity.getLoadingDialog().dismiss();
 
 		activity.showConfirmDialog(path, new DialogCallback(this));
-
-		FileUtils.getInstance().deleteRecursively(new File(PrinterOtaActivity.getFilePath(activity)));
 	}
 }

@@ -19,6 +19,7 @@ public class ManualActivity extends BaseActivity<ActivityManualBinding> {
 		// the screen.
 		binding.closeButton.setVisibility(View.VISIBLE);
 		binding.closeButton.setOnClickListener(this::onCloseClick);
+		setupBanner("manual.pdf");
 	}
 
 	@Override

@@ -165,14 +165,15 @@ public class LabelTest {
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         rv.measure(0, 0);
         rv.layout(0, 0, 320, 800);
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // newest first: the older draft A is the second row
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent detail = next();
         assertEquals(PrinterDraftDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(LabelPaperType.gap, detail.getSerializableExtra("label_create_paper_type"));
         assertEquals(LabelPaperGapInterval.gap10, detail.getSerializableExtra("label_create_paper_gap_interval"));
         assertEquals(LabelPrintRotate.right, detail.getSerializableExtra("label_create_rotate"));
 
-        View menu = find(rv.findViewHolderForAdapterPosition(1).itemView, v -> v instanceof SwipeMenuView && ((SwipeMenuView) v).getChildCount() > 0);
+        View menu = find(rv.findViewHolderForAdapterPosition(0).itemView, v -> v instanceof SwipeMenuView && ((SwipeMenuView) v).getChildCount() > 0);
         ((SwipeMenuView) menu).getChildAt(0).performClick();
         idle();
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), list.getString(R.string.confirm));
