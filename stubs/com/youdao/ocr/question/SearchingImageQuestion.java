@@ -1,6 +1,7 @@
 // Stand-in for the question-search SDK (com.youdao.ocr.question), which no registry here serves.
 // It posts the base64 image to a question-search service whose address comes from the system
-// property "youdao.question.url" and hands the service's JSON reply to the listener.
+// property "youdao.question.url" and hands the service's JSON reply to the listener; a reply
+// without a question is reported as error code 0.
 package com.youdao.ocr.question;
 
 import java.io.ByteArrayOutputStream;
@@ -10,9 +11,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
 public class SearchingImageQuestion {
     /** Error code for a service that cannot be reached (the app retries it once). */
     private static final int NETWORK_ERROR = -1000;
+    /** Error code for a picture in which no question was found. */
+    private static final int NO_QUESTION = 0;
 
     private final OCRParameters parameters;
 
@@ -46,7 +53,9 @@ public class SearchingImageQuestion {
             int status = conn.getResponseCode();
             InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
             String text = in == null ? "" : readAll(in);
-            if (status == 200) {
+            if (status == 200 && !hasQuestion(text)) {
+                listener.onError(new OcrErrorCode(NO_QUESTION, "no question found"));
+            } else if (status == 200) {
                 listener.onResult(text);
             } else {
                 listener.onError(new OcrErrorCode(status, text));
@@ -54,6 +63,11 @@ public class SearchingImageQuestion {
         } catch (Exception e) {
             listener.onError(new OcrErrorCode(NETWORK_ERROR, String.valueOf(e.getMessage())));
         }
+    }
+
+    private static boolean hasQuestion(String reply) throws JSONException {
+        JSONArray questions = new JSONObject(reply).optJSONArray("questions");
+        return questions != null && questions.length() > 0;
     }
 
     private static String readAll(InputStream in) throws java.io.IOException {

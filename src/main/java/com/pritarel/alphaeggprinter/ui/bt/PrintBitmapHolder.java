@@ -67,10 +67,8 @@ public final class PrintBitmapHolder {
     public static boolean reversePrint;
     public static boolean doPrintError;
     public static boolean previewing;
-    public static float paperGap;
     public static float labelGap;
     public static int printWidth = 384;
-    public static int printHeight;
     public static int labelWidth;
     public static int labelHeight;
     public static int labelPadding;
@@ -113,9 +111,9 @@ public final class PrintBitmapHolder {
         noGapFill = reversePrint = doPrintError = previewing = false;
         labelDeviceType = null;
         paperType = labelPaperType = Constant.LabelPaperType.continuous;
-        paperGap = labelGap = 0;
+        labelGap = 0;
         printWidth = defaultPrintWidth;
-        printHeight = labelWidth = labelHeight = labelPadding = printLength = printProgress = 0;
+        labelWidth = labelHeight = labelPadding = printLength = printProgress = 0;
         printCount = printDensity = printCopies = 1;
     }
 

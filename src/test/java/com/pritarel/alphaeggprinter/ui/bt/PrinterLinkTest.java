@@ -3,6 +3,7 @@ package com.pritarel.alphaeggprinter.ui.bt;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
@@ -14,10 +15,15 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.apiserver.ApiServer;
 import com.pritarel.alphaeggprinter.commons.base.AppUtils;
@@ -29,8 +35,11 @@ import com.pritarel.alphaeggprinter.ui.main.MainActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.BoundedDeviceActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.PrinterOtaActivity;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
+import com.pritarel.alphaeggprinter.ui.printer.PrinterShowPrintPicActivity;
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelCreateSettingsActivity;
+import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelDraftsActivity;
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelEditActivity;
+import com.pritarel.alphaeggprinter.ui.printer.label.activity.PrinterDraftDetailActivity;
 import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 
 import java.io.File;
@@ -54,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -109,6 +119,7 @@ public class PrinterLinkTest {
 
     @After
     public void tearDown() {
+        closeScreens();
         main.get().onEventMainThread("DO_DISCONNECT_DEVICE");
         main.pause().stop().destroy();
         EventBus.getDefault().unregister(events);
@@ -263,7 +274,7 @@ public class PrinterLinkTest {
     }
 
     /** The showing dialog that shows this text, or null. */
-    static Dialog shown(String text) {
+    public static Dialog shown(String text) {
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && texts(dialog.getWindow().getDecorView()).contains(text)) {
                 return dialog;
@@ -273,20 +284,22 @@ public class PrinterLinkTest {
     }
 
     /** Runs the job with the app pointed at the API server stand-in (its own data folder). */
-    static void withApiServer(Job job) throws Exception {
+    public static void withApiServer(Job job) throws Exception {
         HttpServer server = ApiServer.start(0, new File(System.getProperty("basedir", "."), "stubs/com/pritarel/alphaeggprinter/apiserver/data"));
         String api = Constant.API_BASE_URL, resources = Constant.RESOURCE_BASE_URL;
         Constant.API_BASE_URL = Constant.RESOURCE_BASE_URL = "http://localhost:" + server.getAddress().getPort() + "/";
+        System.setProperty("youdao.question.url", Constant.API_BASE_URL + "ocr/question");
         try {
             job.run();
         } finally {
             Constant.API_BASE_URL = api;
             Constant.RESOURCE_BASE_URL = resources;
+            System.clearProperty("youdao.question.url");
             server.stop(0);
         }
     }
 
-    interface Job {
+    public interface Job {
         void run() throws Exception;
     }
 
@@ -425,5 +438,99 @@ public class PrinterLinkTest {
         waitFor(() -> events.has("Constant.BT_STATE_OFF") && events.has(BaseActivity.BT_DISCONNECT_ACTION));
         assertFalse(BtPrinterConnection.getInstance().isConnected());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.bt_draw_disconn_device_hint)));
+    }
+
+    /** The screens that open() set up, closed after each test. */
+    final List<ActivityController<?>> screens = new ArrayList<>();
+
+    /** The screen of this class that the app starts next (others started before it are passed over), set up. */
+    <T extends Activity> T open(Class<T> screen) throws Exception {
+        Intent next;
+        do {
+            waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+            next = shadowOf(app).getNextStartedActivity();
+        } while (!screen.getName().equals(next.getComponent().getClassName()));
+        return open(screen, next);
+    }
+
+    <T extends Activity> T open(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    void closeScreens() {
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            screens.remove(i).pause().stop().destroy();
+        }
+    }
+
+    /** A print job's rows as the picture they carry (one bit a dot, 24 rows a chunk). */
+    static Bitmap picture(PrinterDevice.PrintJob job) {
+        int width = job.rows.get(0)[2] * 8, height = 0, y = 0;
+        for (byte[] chunk : job.rows) {
+            height += chunk[3];
+        }
+        Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.WHITE);
+        for (byte[] chunk : job.rows) {
+            for (int row = 0; row < chunk[3]; row++, y++) {
+                for (int x = 0; x < width; x++) {
+                    if ((chunk[4 + row * width / 8 + x / 8] & (0x80 >> (x % 8))) != 0) {
+                        picture.setPixel(x, y, Color.BLACK);
+                    }
+                }
+            }
+        }
+        return picture;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aLabelDraftPrintedFromItsDetailReachesThePrinterAtTheHeadsWidth() throws Exception {
+        printer.model = "TY";
+        connect();
+        idle(2100);
+        for (Object[] label : new Object[][]{{Constant.LabelPaperType.gap, 48, 20}, {Constant.LabelPaperType.continuous, 30, 25}}) {
+            main.get().findViewById(R.id.ll_device_function_tab8).performClick();
+            LabelCreateSettingsActivity settings = open(LabelCreateSettingsActivity.class);
+            // the label as the settings hand it to the editor: text and a scanned QR code, saved as a draft
+            LabelEditActivity editor = open(LabelEditActivity.class, new Intent()
+                    .putExtra("label_create_device", "TY").putExtra("label_create_paper_type", (Constant.LabelPaperType) label[0])
+                    .putExtra("label_create_width", (int) label[1]).putExtra("label_create_height", (int) label[2]));
+            editor.binding.etLabelText.setText("Jam");
+            editor.findViewById(R.id.tv_label_text_add).performClick();
+            clickText(editor.binding.tabIndicator, app.getString(R.string.label_tab_qr));
+            Intent scan = shadowOf(editor).getNextStartedActivityForResult().intent;
+            shadowOf(editor).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("label_edit_scan_result", "shop.example/42"));
+            idle(100);
+            editor.findViewById(R.id.tv_label_edit_save).performClick();
+
+            settings.findViewById(R.id.tv_label_create_drafts).performClick();
+            LabelDraftsActivity list = open(LabelDraftsActivity.class);
+            RecyclerView drafts = list.findViewById(R.id.rv_label_draft);
+            waitFor(() -> drafts.getAdapter().getItemCount() > 0);
+            drafts.measure(0, 0);
+            drafts.layout(0, 0, 320, 800);
+            drafts.findViewHolderForAdapterPosition(0).itemView.performClick();
+            PrinterDraftDetailActivity detail = open(PrinterDraftDetailActivity.class);
+            detail.findViewById(R.id.ll_label_draft_bottom_print).performClick();
+            PrinterPrintSetActivity set = open(PrinterPrintSetActivity.class);
+            set.findViewById(R.id.printer_show_set_print_bt).performClick();
+            PrinterShowPrintPicActivity preview = open(PrinterShowPrintPicActivity.class);
+            waitFor(() -> ((ImageView) preview.findViewById(R.id.print_pic_image)).getDrawable() != null);
+            int jobs = printer.jobs.size();
+            preview.findViewById(R.id.print_print_bt).performClick();
+            waitFor(() -> printer.jobs.size() > jobs && printer.jobs.get(jobs).ended);
+
+            Bitmap printed = picture(printer.jobs.get(jobs));
+            // the label scaled to the head's 384 dots, its shape kept
+            assertEquals(Arrays.asList(384, 384 * (int) label[2] / (int) label[1]), Arrays.asList(printed.getWidth(), printed.getHeight()));
+            int[] dots = new int[printed.getWidth() * printed.getHeight()];
+            printed.getPixels(dots, 0, printed.getWidth(), 0, 0, printed.getWidth(), printed.getHeight());
+            assertEquals("shop.example/42", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(printed.getWidth(), printed.getHeight(), dots)))).getText());
+            closeScreens();
+        }
     }
 }

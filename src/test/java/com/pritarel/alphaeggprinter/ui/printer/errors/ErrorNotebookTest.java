@@ -20,6 +20,7 @@ import com.pritarel.alphaeggprinter.bean.SubjectTable;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
+import com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyPrinterWorksActivity;
 import com.pritarel.alphaeggprinter.ui.printer.PrintFlowTest;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
@@ -53,7 +54,7 @@ public class ErrorNotebookTest {
     @Before
     public void setUp() throws Exception {
         // no subscribers left from earlier tests' screens
-        com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest.clearBus();
+        PrinterLinkTest.clearBus();
         EventBus.getDefault().register(bus);
     }
 
@@ -217,15 +218,10 @@ public class ErrorNotebookTest {
         server.start(InetAddress.getByName("127.0.0.1"), 0);
         System.setProperty("youdao.question.url", server.url("/ocr/question").toString());
         server.enqueue(new MockResponse().setResponseCode(303).setBody("busy"));
-        String answer = "{\"analysis\":\"x=2\",\"knowledge\":\"equations\"}";
+        String answer = "{\"questions\":[{\"analysis\":\"x=2\",\"knowledge\":\"equations\"}]}";
         server.enqueue(new MockResponse().setBody(answer));
         try {
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PtCameraCropActivity.class)
-                    .putExtra("imgPath", png(picture(400, 300, 100), "q.png").getPath()).putExtra("DO_TYPE", 5000);
-            PtCameraCropActivity crop = Robolectric.buildActivity(PtCameraCropActivity.class, intent).setup().get();
-            waitFor(() -> ((CropImageView)
-                    crop.findViewById(R.id.pt_cam_crop_image)).getWholeImageRect() != null);
-            crop.findViewById(R.id.pt_cam_crop_edit_bottom_print).performClick();
+            PtCameraCropActivity crop = searchQuestion(picture(400, 300, 100), "q.png");
             waitFor(() -> server.getRequestCount() == 2 && Constant.TEMP_PATH != null && Constant.TEMP_PATH.equals(answer));
             idle(50);
             Intent result = shadowOf(crop).getNextStartedActivity();
@@ -236,5 +232,28 @@ public class ErrorNotebookTest {
             server.shutdown();
             System.clearProperty("youdao.question.url");
         }
+    }
+
+    private static PtCameraCropActivity searchQuestion(Bitmap page, String name) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PtCameraCropActivity.class)
+                .putExtra("imgPath", png(page, name).getPath()).putExtra("DO_TYPE", 5000);
+        PtCameraCropActivity crop = Robolectric.buildActivity(PtCameraCropActivity.class, intent).setup().get();
+        waitFor(() -> ((CropImageView) crop.findViewById(R.id.pt_cam_crop_image)).getWholeImageRect() != null);
+        crop.findViewById(R.id.pt_cam_crop_edit_bottom_print).performClick();
+        return crop;
+    }
+
+    @Test
+    public void aBlankPageFindsNoQuestionAndSaysSoAPageWithInkOpensTheResult() throws Exception {
+        PrinterLinkTest.withApiServer(() -> {
+            PtCameraCropActivity blank = searchQuestion(picture(400, 300, 0), "blank.png");
+            String hint = blank.getString(R.string.pt_error_search_yd_null_hint);
+            waitFor(() -> PrinterLinkTest.shown(hint) != null);
+            assertNull(shadowOf(blank).getNextStartedActivity());
+
+            PtCameraCropActivity ink = searchQuestion(picture(400, 300, 150), "ink.png");
+            waitFor(() -> shadowOf(ink).peekNextStartedActivity() != null);
+            assertEquals(PrinterFtErrorYdSearchResultActivity.class.getName(), shadowOf(ink).getNextStartedActivity().getComponent().getClassName());
+        });
     }
 }

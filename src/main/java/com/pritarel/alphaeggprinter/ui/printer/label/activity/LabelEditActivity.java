@@ -333,7 +333,7 @@ public class LabelEditActivity extends BaseActivity<ActivityLabelEditBinding> {
         PrintBitmapHolder.labelDeviceType = deviceType;
         PrintBitmapHolder.paperType = paperType;
         PrintBitmapHolder.labelPaperType = paperType;
-        PrintBitmapHolder.paperGap = gapInterval == Constant.LabelPaperGapInterval.gap2 ? 2.0f
+        PrintBitmapHolder.labelGap = gapInterval == Constant.LabelPaperGapInterval.gap2 ? 2.0f
                 : gapInterval == Constant.LabelPaperGapInterval.gap10 ? 10.0f : 8.5f;
         PrintBitmapHolder.is9510 = "9510".equals(deviceType);
         PrintBitmapHolder.labelWidth = labelWidth;

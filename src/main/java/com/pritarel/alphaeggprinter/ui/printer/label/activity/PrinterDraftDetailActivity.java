@@ -229,17 +229,17 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
         PrintBitmapHolder.labelDeviceType = deviceType;
         switch (gapInterval) {
             case gap2:
-                PrintBitmapHolder.paperGap = 2.0f;
+                PrintBitmapHolder.labelGap = 2.0f;
                 break;
             case gap9:
-                PrintBitmapHolder.paperGap = 8.5f;
+                PrintBitmapHolder.labelGap = 8.5f;
                 break;
             case gap10:
-                PrintBitmapHolder.paperGap = 10.0f;
+                PrintBitmapHolder.labelGap = 10.0f;
                 break;
         }
         // Any paper type other than gap, including null, becomes continuous.
-        PrintBitmapHolder.paperType = (paperType == Constant.LabelPaperType.gap) ? Constant.LabelPaperType.gap : Constant.LabelPaperType.continuous;
+        PrintBitmapHolder.paperType = PrintBitmapHolder.labelPaperType = (paperType == Constant.LabelPaperType.gap) ? Constant.LabelPaperType.gap : Constant.LabelPaperType.continuous;
         PrintBitmapHolder.is9510 = "9510".equals(PrintBitmapHolder.labelDeviceType);
         // 9510和9520在标签宽度为12mm时，需要对宽高进行调换
         if (("9510".equals(PrintBitmapHolder.labelDeviceType) || "9520".equals(PrintBitmapHolder.labelDeviceType)) && originalWidth == 12) {
@@ -248,14 +248,14 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
             height = temp;
         }
         // For 9510 the sizes are exchanged again when stored. A 12×40 label therefore becomes
-        // printWidth 12 and printHeight 40 on a 9510, but printWidth 40 and printHeight 12 on a
+        // labelWidth 12 and labelHeight 40 on a 9510, but labelWidth 40 and labelHeight 12 on a
         // 9520.
         if (PrintBitmapHolder.is9510) {
-            PrintBitmapHolder.printWidth = height;
-            PrintBitmapHolder.printHeight = width;
+            PrintBitmapHolder.labelWidth = height;
+            PrintBitmapHolder.labelHeight = width;
         } else {
-            PrintBitmapHolder.printWidth = width;
-            PrintBitmapHolder.printHeight = height;
+            PrintBitmapHolder.labelWidth = width;
+            PrintBitmapHolder.labelHeight = height;
         }
         PrintBitmapHolder.labelSizeSet = true;
     }

@@ -289,6 +289,6 @@ public class LabelTest {
         post("VSON_BLE_DO_PRINT_CHECK_OK");
         assertEquals(PrinterPrintSetActivity.class.getName(), nextName());
         assertEquals(Arrays.asList(30 * 8, 48 * 8), Arrays.asList(PrintBitmapHolder.bitmap.getWidth(), PrintBitmapHolder.bitmap.getHeight()));
-        assertEquals(2.0f, PrintBitmapHolder.paperGap, 0f);
+        assertEquals(2.0f, PrintBitmapHolder.labelGap, 0f);
     }
 }
