@@ -309,11 +309,7 @@ public class PrinterLinkTest {
             connect();
             waitFor(() -> shown(app.getString(R.string.pt_ota_update_msg)) != null);
             clickText(shown(app.getString(R.string.pt_ota_update_msg)).getWindow().getDecorView(), app.getString(R.string.pt_ota_update_ok));
-            Intent next = shadowOf(app).getNextStartedActivity();
-            while (!PrinterOtaActivity.class.getName().equals(next.getComponent().getClassName())) {
-                next = shadowOf(app).getNextStartedActivity();
-            }
-            Robolectric.buildActivity(PrinterOtaActivity.class, next).setup();
+            open(PrinterOtaActivity.class);
             // downloaded into the app's storage: the confirm shows the file, and OK starts the update
             String folder = new File(app.getFilesDir(), "ota").getPath();
             waitFor(() -> shown(folder) != null);

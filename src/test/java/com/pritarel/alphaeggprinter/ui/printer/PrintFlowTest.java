@@ -9,14 +9,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.os.Looper;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -170,15 +168,11 @@ public class PrintFlowTest {
     }
 
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest.idle(ms);
     }
 
     /** Work on the app's worker threads: waits (up to 10 s) while running the main looper. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
+        com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest.waitFor(done);
     }
 }

@@ -2,7 +2,6 @@ package com.pritarel.alphaeggprinter.ui.main.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -11,11 +10,9 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.graphics.Bitmap;
-import android.os.Looper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -31,16 +28,12 @@ public final class DeviceTestSupport {
     }
 
     public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest.idle(ms);
     }
 
     /** Work done on the app's worker threads: waits (up to 10 s) while running the main looper. */
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            idle(20);
-        }
-        assertTrue(done.getAsBoolean());
+        com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest.waitFor(done);
     }
 
     /** The next screen started, which must be of the given class. */
