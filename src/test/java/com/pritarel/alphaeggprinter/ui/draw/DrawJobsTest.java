@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.pritarel.alphaeggprinter.R;
+import com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport;
 import com.pritarel.alphaeggprinter.bean.DrawTable;
 import com.pritarel.alphaeggprinter.commons.base.AppUtils;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
@@ -200,7 +201,7 @@ public class DrawJobsTest {
 
     @Test
     public void aSharedPictureOpensForDrawingAndIsSavedAsANewPicture() throws Exception {
-        File shared = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png"), 120, 90, Color.RED);
+        File shared = DeviceTestSupport.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "shared.png"), 120, 90, Color.RED);
         Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared))
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(FlipDrawActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()

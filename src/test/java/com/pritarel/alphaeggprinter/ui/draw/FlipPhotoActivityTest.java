@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.hjq.bar.TitleBar;
 import com.pritarel.alphaeggprinter.R;
+import com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyDrawWorksActivity;
 import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.widget.printeredit.crop.CropImageView;
@@ -98,7 +99,7 @@ public class FlipPhotoActivityTest {
 
     @Test
     public void aSaveThatCannotBeWrittenIsNotReportedAsSaved() throws Exception {
-        File photo = png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 40, 30, Color.BLUE);
+        File photo = DeviceTestSupport.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "p.png"), 40, 30, Color.BLUE);
         File folder = new File(FileUtils.getAlphaEggDir());
         folder.getParentFile().mkdirs();
         folder.createNewFile();
