@@ -297,7 +297,6 @@ public class BtPrinterConnection {
             PrintBitmapHolder.subCode = p[3] & 0xFF;
             PrintBitmapHolder.regionCode = p[4] & 0xFF;
             PrintBitmapHolder.checkLatest = (p[5] & 1) != 0;
-            PrintBitmapHolder.isLabel = (p[5] & 2) != 0;
             PrintBitmapHolder.isLabelOnly = (p[5] & 4) != 0;
             PrintBitmapHolder.isPt = !PrintBitmapHolder.isLabelOnly;
             PrintBitmapHolder.paperWidth = p[6] & 0xFF;

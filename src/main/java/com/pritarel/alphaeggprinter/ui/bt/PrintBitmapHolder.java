@@ -36,7 +36,6 @@ public final class PrintBitmapHolder {
     public static String connectedType;
     public static String connectedDeviceType;
     public static boolean isPt = true;
-    public static boolean isLabel;
     public static boolean isLabelOnly;
     public static boolean isExtendedLimit;
     public static boolean isDefaultHeightEnabled;
@@ -58,6 +57,8 @@ public final class PrintBitmapHolder {
     public static boolean isBitmap;
     public static boolean bitmapReady;
     public static boolean labelMode;
+    /** Set by the label screens: the print screen prints the picture as a label of labelWidth × labelHeight mm. */
+    public static boolean isLabel;
     public static boolean labelPrint;
     public static boolean labelSizeSet;
     public static boolean snView;
@@ -107,7 +108,7 @@ public final class PrintBitmapHolder {
     public static void clear() {
         bitmap = previewBitmap = printBitmap = null;
         pendingPrint = printPending = useBitmap = isBitmap = bitmapReady = false;
-        labelMode = labelPrint = labelSizeSet = snView = is9510 = isSerialNumber = false;
+        labelMode = isLabel = labelPrint = labelSizeSet = snView = is9510 = isSerialNumber = false;
         noGapFill = reversePrint = doPrintError = previewing = false;
         labelDeviceType = null;
         paperType = labelPaperType = Constant.LabelPaperType.continuous;

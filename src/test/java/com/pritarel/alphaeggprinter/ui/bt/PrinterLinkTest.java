@@ -12,6 +12,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,6 +36,7 @@ import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.main.MainActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.BoundedDeviceActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.PrinterOtaActivity;
+import com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterShowPrintPicActivity;
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelCreateSettingsActivity;
@@ -66,6 +69,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The printer jobs through the app's own code (MainActivity's hub, BtPrinterConnection) against the printer
@@ -481,13 +485,47 @@ public class PrinterLinkTest {
         return picture;
     }
 
+    /** Print settings (copies added) → preview → Print: the picture the printer got. */
+    Bitmap printThroughSettings(int copies) throws Exception {
+        PrinterPrintSetActivity set = open(PrinterPrintSetActivity.class);
+        for (int i = 1; i < copies; i++) {
+            set.findViewById(R.id.printer_show_print_set_add_img).performClick();
+        }
+        set.findViewById(R.id.printer_show_set_print_bt).performClick();
+        PrinterShowPrintPicActivity preview = open(PrinterShowPrintPicActivity.class);
+        waitFor(() -> ((ImageView) preview.findViewById(R.id.print_pic_image)).getDrawable() != null);
+        int jobs = printer.jobs.size();
+        preview.findViewById(R.id.print_print_bt).performClick();
+        waitFor(() -> printer.jobs.size() > jobs && printer.jobs.get(jobs).ended);
+        assertEquals(copies, printer.jobs.get(jobs).copies);
+        return picture(printer.jobs.get(jobs));
+    }
+
+    /** The printed picture is `height` rows plus `gap` blank ones, its ink within the middle `width` dots of the head. */
+    static void assertPrinted(Bitmap printed, int width, int height, int gap) {
+        assertEquals(Arrays.asList(384, height + gap), Arrays.asList(printed.getWidth(), printed.getHeight()));
+        int left = printed.getWidth(), right = -1;
+        for (int y = 0; y < printed.getHeight(); y++) {
+            for (int x = 0; x < printed.getWidth(); x++) {
+                if (printed.getPixel(x, y) == Color.BLACK) {
+                    assertTrue("ink in the gap", y < height);
+                    left = Math.min(left, x);
+                    right = Math.max(right, x);
+                }
+            }
+        }
+        assertTrue(left + ".." + right, left >= (384 - width) / 2 && right >= left && right < (384 + width) / 2);
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void aLabelDraftPrintedFromItsDetailReachesThePrinterAtTheHeadsWidth() throws Exception {
+    public void aLabelReachesThePrinterAtItsSizeFromItsDraftAndFromTheEditor() throws Exception {
         printer.model = "TY";
         connect();
         idle(2100);
-        for (Object[] label : new Object[][]{{Constant.LabelPaperType.gap, 48, 20}, {Constant.LabelPaperType.continuous, 30, 25}}) {
+        for (Object[] label : new Object[][]{{Constant.LabelPaperType.gap, 48, 20, 2}, {Constant.LabelPaperType.continuous, 30, 25, 1}}) {
+            // 8 dots a mm; two copies on gap paper get the 8.5 mm gap (the editor's default) after each label
+            int width = (int) label[1] * 8, height = (int) label[2] * 8, copies = (int) label[3], gap = copies > 1 ? 68 : 0;
             main.get().findViewById(R.id.ll_device_function_tab8).performClick();
             LabelCreateSettingsActivity settings = open(LabelCreateSettingsActivity.class);
             // the label as the settings hand it to the editor: text and a scanned QR code, saved as a draft
@@ -501,6 +539,13 @@ public class PrinterLinkTest {
             shadowOf(editor).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("label_edit_scan_result", "shop.example/42"));
             idle(100);
             editor.findViewById(R.id.tv_label_edit_save).performClick();
+            if (label[0] == Constant.LabelPaperType.continuous) {
+                editor.findViewById(R.id.tv_label_edit_print).performClick();
+                assertPrinted(printThroughSettings(1), width, height, 0);
+                closeScreens();
+                main.get().findViewById(R.id.ll_device_function_tab8).performClick();
+                settings = open(LabelCreateSettingsActivity.class);
+            }
 
             settings.findViewById(R.id.tv_label_create_drafts).performClick();
             LabelDraftsActivity list = open(LabelDraftsActivity.class);
@@ -509,23 +554,48 @@ public class PrinterLinkTest {
             drafts.measure(0, 0);
             drafts.layout(0, 0, 320, 800);
             drafts.findViewHolderForAdapterPosition(0).itemView.performClick();
-            PrinterDraftDetailActivity detail = open(PrinterDraftDetailActivity.class);
-            detail.findViewById(R.id.ll_label_draft_bottom_print).performClick();
-            PrinterPrintSetActivity set = open(PrinterPrintSetActivity.class);
-            set.findViewById(R.id.printer_show_set_print_bt).performClick();
-            PrinterShowPrintPicActivity preview = open(PrinterShowPrintPicActivity.class);
-            waitFor(() -> ((ImageView) preview.findViewById(R.id.print_pic_image)).getDrawable() != null);
-            int jobs = printer.jobs.size();
-            preview.findViewById(R.id.print_print_bt).performClick();
-            waitFor(() -> printer.jobs.size() > jobs && printer.jobs.get(jobs).ended);
-
-            Bitmap printed = picture(printer.jobs.get(jobs));
-            // the label scaled to the head's 384 dots, its shape kept
-            assertEquals(Arrays.asList(384, 384 * (int) label[2] / (int) label[1]), Arrays.asList(printed.getWidth(), printed.getHeight()));
+            open(PrinterDraftDetailActivity.class).findViewById(R.id.ll_label_draft_bottom_print).performClick();
+            Bitmap printed = printThroughSettings(copies);
+            assertPrinted(printed, width, height, gap);
             int[] dots = new int[printed.getWidth() * printed.getHeight()];
             printed.getPixels(dots, 0, printed.getWidth(), 0, 0, printed.getWidth(), printed.getHeight());
             assertEquals("shop.example/42", new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
                     new RGBLuminanceSource(printed.getWidth(), printed.getHeight(), dots)))).getText());
+            closeScreens();
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoPrintsAtTheHeadsWidthOnAPrinterThatReportsLabelsAndAfterTheLabelEditor() throws Exception {
+        printer.model = "TY";
+        printer.labelPrinter = true;
+        connect();
+        idle(2100);
+        // a phone with storage and the picture permission
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES");
+        File photo = DeviceTestSupport.png(new File(app.getFilesDir(), "photo.png"), 200, 100, Color.BLACK);
+        for (boolean afterLabel : new boolean[]{false, true}) {
+            if (afterLabel) {
+                main.get().findViewById(R.id.ll_device_function_tab8).performClick();
+                open(LabelCreateSettingsActivity.class).binding.doneButton.performClick();
+                LabelEditActivity editor = open(LabelEditActivity.class);
+                editor.findViewById(R.id.tv_label_edit_print).performClick();
+                open(PrinterPrintSetActivity.class).onBackPressed();
+                // the editor's back leads to the main screen
+                editor.findViewById(R.id.tv_label_edit_back).performClick();
+                closeScreens();
+            }
+            // back on the main screen
+            main.pause().resume();
+            main.get().findViewById(R.id.ll_device_function_tab5).performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            while (shadowOf(app).getNextStartedActivity() != null) {
+            }
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_pick_photo).performClick();
+            shadowOf(main.get()).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+            assertPrinted(printThroughSettings(1), 384, 192, 0);
             closeScreens();
         }
     }

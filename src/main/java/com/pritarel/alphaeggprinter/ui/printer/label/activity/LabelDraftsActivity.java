@@ -188,7 +188,7 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
                 break;
         }
         // Set before the detail screen starts, so printing from there is flagged as a label print.
-        PrintBitmapHolder.labelPrint = true;
+        PrintBitmapHolder.isLabel = true;
         intent.putExtra("label_create_rotate", rotate);
         startActivity(intent);
     }

@@ -339,7 +339,7 @@ public class LabelEditActivity extends BaseActivity<ActivityLabelEditBinding> {
         PrintBitmapHolder.labelWidth = labelWidth;
         PrintBitmapHolder.labelHeight = labelHeight;
         PrintBitmapHolder.labelSizeSet = true;
-        PrintBitmapHolder.labelPrint = true;
+        PrintBitmapHolder.isLabel = true;
         PrintBitmapHolder.bitmap = label;
         startPrintCheck();
     }
@@ -364,6 +364,14 @@ public class LabelEditActivity extends BaseActivity<ActivityLabelEditBinding> {
         } else {
             openActivity(PrinterPrintSetActivity.class);
         }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        // The label settings finished when this screen opened, so the label flag is dropped here:
+        // the next photo prints at the head's width.
+        PrintBitmapHolder.isLabel = false;
     }
 
     @Override

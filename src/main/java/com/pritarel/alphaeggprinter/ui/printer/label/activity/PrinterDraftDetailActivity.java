@@ -169,7 +169,7 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
                         ToastDialog.Type.WARN);
                 return;
             } else {
-                PrintBitmapHolder.labelPrint = true;
+                PrintBitmapHolder.isLabel = true;
             }
             PrintBitmapHolder.labelSizeSet = true;
             PrintBitmapHolder.snView = draft.isSNView();

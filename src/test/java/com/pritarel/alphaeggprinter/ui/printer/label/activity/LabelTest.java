@@ -208,7 +208,7 @@ public class LabelTest {
         post("VSON_BLE_DO_PRINT_CHECK_OK");
         assertEquals(PrinterPrintSetActivity.class.getName(), nextName());
         assertEquals(384, PrintBitmapHolder.bitmap.getWidth());
-        assertTrue(PrintBitmapHolder.labelPrint);
+        assertTrue(PrintBitmapHolder.isLabel);
 
         post("VSON_BLE_DO_PRINT_CHECK_NG");
         assertEquals(ConnectPrinterActivity.class.getName(), nextName());
