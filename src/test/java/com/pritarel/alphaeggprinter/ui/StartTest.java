@@ -15,6 +15,7 @@ import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.MaterialClassifyInfoTable;
 import com.pritarel.alphaeggprinter.bean.MaterialIconsTable;
 import com.pritarel.alphaeggprinter.commons.base.AppUtils;
+import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.dao.MaterialClassifyInfoTableDao;
 import com.pritarel.alphaeggprinter.dao.MaterialIconsTableDao;
 import com.pritarel.alphaeggprinter.dao.RealmHelper;
@@ -59,10 +60,23 @@ public class StartTest {
                 && RealmHelper.queryFirst(MaterialIconsTable.class, MaterialIconsTableDao.Properties.Id.eq(1785)) != null);
         assertShown(main, DeviceFunctionsFragment.class);
 
+        for (int i = 0; i < 40; i++) { // a first category longer than the screen
+            DrawTableDao2.save(new MaterialIconsTable(null, 1047, "", "", "", "", "apple.png"));
+        }
         main.findViewById(R.id.main_material).performClick();
         MaterialFragment material = assertShown(main, MaterialFragment.class);
         RecyclerView classify = material.getView().findViewById(R.id.classifyRecycler);
         waitFor(() -> classify.getAdapter() != null && classify.getAdapter().getItemCount() == RealmHelper.getClassifyCount());
+        // two categories tapped at once, the grid scrolled meanwhile: the last one's icons, once
+        RecyclerView icons = material.getView().findViewById(R.id.iconsRecycler);
+        idle(100);
+        classify.findViewHolderForAdapterPosition(1).itemView.performClick();
+        classify.findViewHolderForAdapterPosition(2).itemView.performClick();
+        icons.scrollBy(0, 2000);
+        idle(200);
+        long last = DrawTableDao2.queryWhere(MaterialIconsTable.class, MaterialIconsTableDao.Properties.ClassifyID.eq(
+                DrawTableDao2.queryAll(MaterialClassifyInfoTable.class).get(2).getClassifyID())).size();
+        assertEquals(last, icons.getAdapter().getItemCount());
 
         main.findViewById(R.id.main_right).performClick();
         assertShown(main, AboutFragment.class);

@@ -480,6 +480,7 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
                 if (getPopupWindow(ConnectPrinterActivity.this) != null)
                 {
                     getPopupWindow(ConnectPrinterActivity.this).dismiss();
+                    popupWindow = null;
                 }
                 binding.hintText.setText(getString(R.string.connect_printer_hint));
                 EventBus.getDefault().post(new String[]{"VSON_BLE_START_CONN_MAC", mac});
@@ -506,6 +507,7 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
                 if (getPopupWindow(ConnectPrinterActivity.this) != null)
                 {
                     getPopupWindow(ConnectPrinterActivity.this).dismiss();
+                    popupWindow = null;
                 }
                 EventBus.getDefault().post("VSON_BLE_START_SCAN");
 

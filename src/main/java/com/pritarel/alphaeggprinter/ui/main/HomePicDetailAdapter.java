@@ -88,7 +88,9 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
         }
 
         PhotoView photoView = new PhotoView(container.getContext());
-        titleBar.setTag(titleBar.getId() + position,photoView);
+        if (titleBar != null){
+            titleBar.setTag(titleBar.getId() + position,photoView);
+        }
 
         Glide.with(context).load(images.get(position))
                 .apply(RequestOptions.skipMemoryCacheOf(true))

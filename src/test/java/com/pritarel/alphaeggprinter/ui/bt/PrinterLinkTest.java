@@ -187,6 +187,8 @@ public class PrinterLinkTest {
         shadowOf(app).grantPermissions("android.permission.CAMERA");
         ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
         scan.onScanQRCodeSuccess("https://shop.example/item?id=5");
+        scan.onScanQRCodeSuccess("https://printer.example/p?mac=");
+        scan.onScanQRCodeSuccess("https://shop.example/a=1?b");
         assertFalse("not a printer code: said so, no crash", scan.isFinishing());
         assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(app.getString(R.string.scan_result_error_hint)));
         scan.onScanQRCodeSuccess("https://printer.example/p?mac=aabbccddee01");
@@ -209,7 +211,8 @@ public class PrinterLinkTest {
 
     @Test
     public void scanListsTheFoundPrinterAndATapConnectsIt() throws Exception {
-        ConnectPrinterActivity screen = Robolectric.buildActivity(ConnectPrinterActivity.class).setup().get();
+        ActivityController<ConnectPrinterActivity> controller = Robolectric.buildActivity(ConnectPrinterActivity.class).setup();
+        ConnectPrinterActivity screen = controller.get();
         idle(200);
         assertTrue(events.has("VSON_BLE_START_SCAN"));
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
@@ -221,10 +224,11 @@ public class PrinterLinkTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertTrue(texts(list.getChildAt(0)).contains(MAC));
         list.getChildAt(0).performClick();
+        controller.pause().resume(); // the system's pairing prompt
         waitFor(() -> BtPrinterConnection.getInstance().isConnected() && events.has("Constant.BT_STATE_ON"));
         idle(10);
         assertEquals(app.getString(R.string.connect_printer_success_hint), screen.binding.hintText.getText().toString());
-        assertFalse("a tap does not close the screen", screen.isFinishing());
+        assertFalse("neither a tap nor the pairing prompt closes the screen", screen.isFinishing());
     }
 
     @Test

@@ -11,13 +11,21 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import com.SuperKotlin.pictureviewer.PhotoView;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.hjq.bar.TitleBar;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.DrawTable;
+import com.pritarel.alphaeggprinter.commons.base.AppUtils;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
+import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest;
@@ -28,6 +36,7 @@ import com.pritarel.alphaeggprinter.ui.main.material.MaterialPicsDetailActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -95,6 +104,13 @@ public class MainScreensTest {
         assertTrue(events.has("PIC_main.delete," + deleted));
         assertEquals("1/1", title(screen));
         assertFalse(confirm.isShowing());
+
+        // without the bottom bar: "more", then save
+        HomePicDetailActivity plain = Robolectric.buildActivity(HomePicDetailActivity.class,
+                new Intent(app, HomePicDetailActivity.class).putStringArrayListExtra("imgStrs", paths)).setup().get();
+        ((TitleBar) plain.findViewById(R.id.titleBar)).getRightView().performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.shopic_detail_ok_tv).performClick();
+        PrinterLinkTest.waitFor(() -> new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "a.png").exists());
     }
 
     @Test
@@ -152,6 +168,15 @@ public class MainScreensTest {
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(app.getString(R.string.setting_common_problem), next.getStringExtra("title"));
         assertTrue(next.getStringExtra("url").endsWith("commonProblem_en.html"));
+        // a page of the app's server: what it loads from there passes, from other hosts is blocked
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
+                .putExtra("url", Constant.API_BASE_URL + "help.html")).setup().get();
+        WebView view = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(R.id.llcontainer)).getChildAt(0)).getChildAt(0);
+        for (String url : new String[]{Constant.API_BASE_URL + "help.js", "https://other.example/help.js"}) {
+            WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                    new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> "getUrl".equals(m.getName()) ? Uri.parse(url) : null);
+            assertEquals(url, url.startsWith(Constant.API_BASE_URL), shadowOf(view).getWebViewClient().shouldInterceptRequest(view, request) == null);
+        }
         main.findViewById(R.id.setting_instruction_layout).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(ManualActivity.class.getName(), next.getComponent().getClassName());
@@ -166,6 +191,13 @@ public class MainScreensTest {
                 new Intent(app, BoundedDeviceActivity.class).putExtra("doCheckPrinter", true)).setup().get();
         assertEquals(View.VISIBLE, bound.findViewById(R.id.emptyView).getVisibility());
         assertEquals(app.getString(R.string.setting_my_device_printer), title(bound));
+        // a printer whose name ends in "#" is listed too
+        AppUtils.saveBoundDevices(app, "[\"PT#@AA:BB:CC:DD:EE:01\"]", true);
+        RecyclerView rows = Robolectric.buildActivity(BoundedDeviceActivity.class,
+                new Intent(app, BoundedDeviceActivity.class).putExtra("doCheckPrinter", true)).setup().get().findViewById(R.id.deviceRecycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1000, 1000);
+        assertTrue(texts(rows.getChildAt(0)).contains("MAC:AA:BB:CC:DD:EE:01"));
     }
 
     @Test

@@ -104,6 +104,7 @@ public class MaterialFragment extends BaseFragment<MaterialFragmentBinding> {
     private void onClassifyClick(View view, final int position) {
         // The grid list is emptied at once and refilled on the handler 100 ms later.
         iconsList.clear();
+        iconsAdapter.notifyDataSetChanged();
         getOrCreateMessageHandler().postDelayed(() -> loadClassifyIcons(position), 100);
     }
 
@@ -130,6 +131,8 @@ public class MaterialFragment extends BaseFragment<MaterialFragmentBinding> {
 
     private void loadClassifyIcons(int position) {
         List<MaterialIconsTable> icons = loadIconsByClassify(classifyList.get(position).getClassifyID());
+        // Emptied again, so of several taps within 100 ms only the last category's icons stay.
+        iconsList.clear();
         if (!BaseFragment.isListEmpty(icons)) {
             // addAll copies the elements, so clearing iconsList never empties a cache entry.
             iconsList.addAll(icons);

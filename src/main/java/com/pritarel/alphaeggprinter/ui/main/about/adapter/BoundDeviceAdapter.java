@@ -44,9 +44,9 @@ public class BoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceAdapter.
         // range.
         String[] split = item.split("@");
         // A "#" in the name part shows only the text after it, up to any next "#". For example,
-        // "P1#Egg@AA:BB" shows "Egg".
+        // "P1#Egg@AA:BB" shows "Egg", and "P1#@AA:BB" shows nothing after the label.
         if (split[0].contains("#")) {
-            holder.nameView.setText(activity.getString(R.string.my_bound_device_0) + split[0].split("#")[1]);
+            holder.nameView.setText(activity.getString(R.string.my_bound_device_0) + split[0].split("#", -1)[1]);
         } else {
             holder.nameView.setText(activity.getString(R.string.my_bound_device_0) + split[0]);
         }

@@ -103,6 +103,8 @@ public class CtMaterialActivity extends BaseActivity<CtMaterialBinding> {
 
     private void showClassifyIcons(int position) {
         List<MaterialIconsTable> letters = loadIconsByClassify(classifyList.get(position).getClassifyID());
+        // Emptied again, so of several taps within 100 ms only the last classify's icons stay.
+        iconList.clear();
         if (!BaseActivity.isListEmpty(letters)) {
             iconList.addAll(letters);
         }
@@ -110,11 +112,12 @@ public class CtMaterialActivity extends BaseActivity<CtMaterialBinding> {
     }
 
     /**
-     * The icon list is emptied at once and refilled 100 ms later; showClassifyIcons then notifies
-     * the adapter.
+     * The icon list is emptied at once (the adapter is told) and refilled 100 ms later;
+     * showClassifyIcons then notifies the adapter.
      */
     private void onClassifySelected(View view, int position) {
         iconList.clear();
+        iconAdapter.notifyDataSetChanged();
         getOrCreateMessageHandler().postDelayed(() -> showClassifyIcons(position), 100L);
     }
 

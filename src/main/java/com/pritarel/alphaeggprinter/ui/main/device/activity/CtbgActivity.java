@@ -7,10 +7,12 @@ import com.pritarel.alphaeggprinter.ui.main.device.adapter.CtbgAdapter;
 
 import java.io.IOException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
@@ -59,7 +61,7 @@ public class CtbgActivity extends BaseActivity<CtbgBinding> {
     private void onFolderSelected(List data, int position) {
         // The key is "0" plus the position padded to two digits: position 3 gives "003" and 12
         // gives "012". It must equal an asset folder name. Position 0 hits the "000" placeholder.
-        String key = "0" + new DecimalFormat("00").format(position);
+        String key = "0" + new DecimalFormat("00", new DecimalFormatSymbols(Locale.ENGLISH)).format(position);
         List<String> items = folderFiles.get(key);
         // Layout: [event tag, folder key, file URLs...]. For the placeholder only the first two
         // slots are filled.

@@ -323,7 +323,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         ((ActivityLpEditImgBinding) this.binding).editView.setImageBitmap(this.editBitmap);
     }
 
-    private void applyColorMatrix() {
+    private synchronized void applyColorMatrix() {
         // The matrix is rebuilt from reset each time. With postConcat, saturation applies first,
         // then brightness, then contrast. Swapping the last two changes the result, because
         // contrast would then also scale the brightness offset.
@@ -721,10 +721,11 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
 
     /**
      * Handles all three seek bars of the color popup. The paint and matrices are created on the
-     * first change; the canvas is made again whenever editBitmap has been replaced.
+     * first change; the canvas is made again whenever editBitmap has been replaced. They are
+     * changed and drawn under this activity's lock, so workers draw one at a time.
      */
     @Override
-    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+    public synchronized void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (this.canvas == null || this.canvasBitmap != this.editBitmap) {
             this.canvasBitmap = this.editBitmap;
             this.canvas = new Canvas(this.editBitmap);

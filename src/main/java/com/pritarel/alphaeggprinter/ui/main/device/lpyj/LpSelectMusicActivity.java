@@ -199,6 +199,10 @@ public class LpSelectMusicActivity extends BaseActivity<ActivityLpSelectMusicBin
                     @Override
                     public void onFailure(int code, String message) {
                         super.onFailure(code, message);
+                        // A failed load-more asks for the same page next time.
+                        if (!isRefreshing) {
+                            currentPage--;
+                        }
                         completeLoading();
 
                     }

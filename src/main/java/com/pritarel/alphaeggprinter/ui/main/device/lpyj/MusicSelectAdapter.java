@@ -46,7 +46,8 @@ public class MusicSelectAdapter extends SuperBaseAdapter<MusicBean.MusicListBean
     }
 
     private void selectItem(int position, View view) {
-        // Hides the previous row's mark directly, without rebinding.
+        // Hides the previous row's mark directly; the rebind below also clears it where that
+        // song's row has since moved to another view.
         if (selectedView != null) {
             selectedView.findViewById(R.id.iv_music_select).setVisibility(View.INVISIBLE);
         }
@@ -58,6 +59,7 @@ public class MusicSelectAdapter extends SuperBaseAdapter<MusicBean.MusicListBean
         }
         selectedName = musicList.get(position).getName();
         selectedView = view;
+        notifyDataSetChanged();
     }
 
     /**

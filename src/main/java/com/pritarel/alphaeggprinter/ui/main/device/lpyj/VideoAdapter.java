@@ -30,8 +30,8 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     private boolean selectMode = false;
 
     /**
-     * These flags only set the state icon during bind in select mode. With neither set, bind
-     * leaves the icon as it was.
+     * These flags record the last select-all or select-none; in select mode bind sets the state
+     * icon from selectedList.
      */
     private boolean selectAllFlag = false;
     private boolean selectNoneFlag = false;
@@ -53,11 +53,9 @@ public class VideoAdapter extends RecyclerView.Adapter<VideoAdapter.VideoViewHol
     public void onBindViewHolder(VideoViewHolder holder, int position) {
         if (selectMode) {
             holder.stateView.setVisibility(View.VISIBLE);
-            if (selectAllFlag) {
+            if (selectedList.contains(videoList.get(position))) {
                 holder.stateView.setImageResource(R.mipmap.img_selected);
-            }
-
-            if (selectNoneFlag) {
+            } else {
                 holder.stateView.setImageResource(R.mipmap.img_unselected);
             }
         } else {

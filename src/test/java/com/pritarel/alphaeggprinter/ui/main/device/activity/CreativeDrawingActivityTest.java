@@ -40,6 +40,7 @@ import com.pritarel.alphaeggprinter.widget.printeredit.CtImageView;
 import com.pritarel.alphaeggprinter.widget.printeredit.CtTextView;
 
 import java.io.File;
+import java.util.Locale;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
@@ -98,8 +99,14 @@ public class CreativeDrawingActivityTest {
 
     @Test
     public void collageOfBackgroundStickersAndTextIsPrinted() throws Exception {
-        // background: the picker lists the "000" (none) entry first
-        pickIn(open(R.id.rb_creative_drawing_functions2, CtbgActivity.class), R.id.rv_ctbg, 0);
+        // background: the picker lists the "000" (none) entry first, keyed so on a Persian phone too
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("fa"));
+        try {
+            pickIn(open(R.id.rb_creative_drawing_functions2, CtbgActivity.class), R.id.rv_ctbg, 0);
+        } finally {
+            Locale.setDefault(locale);
+        }
         assertEquals("000", events.find("READY_SEND_CTBG_PIC")[1]);
         // Robolectric lists asset folders recursively, so template 003 is sent as CtbgActivity sends it on a device
         String ctbg = "file:///android_asset/ctbg/003/";
@@ -121,8 +128,21 @@ public class CreativeDrawingActivityTest {
 
         // clip-art from the material screen
         DrawTableDao2.save(new MaterialClassifyInfoTable(null, 7, "c", "c", "", "", "", "", "", "", "", "", ""));
-        DrawTableDao2.save(new MaterialIconsTable(null, 7, "", "", "", "", "apple.png"));
-        pickIn(open(R.id.rb_creative_drawing_functions4, CtMaterialActivity.class), R.id.rv_icons, 0);
+        DrawTableDao2.save(new MaterialClassifyInfoTable(null, 8, "d", "d", "", "", "", "", "", "", "", "", ""));
+        for (int i = 0; i < 41; i++) {
+            DrawTableDao2.save(new MaterialIconsTable(null, i == 40 ? 8 : 7, "", "", "", "", "apple.png"));
+        }
+        CtMaterialActivity clipArt = open(R.id.rb_creative_drawing_functions4, CtMaterialActivity.class);
+        // two classes tapped at once, the grid scrolled meanwhile: the last one's icons, once
+        RecyclerView classes = clipArt.findViewById(R.id.rv_classify), icons = clipArt.findViewById(R.id.rv_icons);
+        waitFor(() -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 2);
+        idle(100);
+        classes.findViewHolderForAdapterPosition(1).itemView.performClick();
+        classes.findViewHolderForAdapterPosition(0).itemView.performClick();
+        icons.scrollBy(0, 2000);
+        idle(200);
+        assertEquals(40, icons.getAdapter().getItemCount());
+        pickIn(clipArt, R.id.rv_icons, 0);
         assertEquals("file:///android_asset/material/icon/apple.png", events.find("READY_SEND_CT_MATERIAL_PIC")[1]);
         waitFor(() -> frame.getChildCount() == 2);
 

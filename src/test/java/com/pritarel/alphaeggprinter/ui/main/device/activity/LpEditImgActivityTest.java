@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.main.device.DeviceTestSupport;
+import com.pritarel.alphaeggprinter.widget.printeredit.LPCropView;
 import com.pritarel.alphaeggprinter.widget.printeredit.LPEditView;
 import com.pritarel.alphaeggprinter.widget.printeredit.LPStickerTextView;
 
@@ -114,6 +115,24 @@ public class LpEditImgActivityTest {
         assertEquals(1, editView.getChildCount());
         assertTrue(editView.isModified());
         assertNotNull(sticker.getDrawable());
+    }
+
+    @Test
+    public void pictureFileOpenedForCropIsCutOnDone() throws Exception {
+        LpImgCropActivity crop = Robolectric.buildActivity(LpImgCropActivity.class, new Intent(app, LpImgCropActivity.class).putExtra(
+                "com.pritarel.alphaeggprinter.ui.fragment.device.LpImgCropActivity.MUBAN_TO_CROP_IMG_PATH",
+                new File(app.getFilesDir(), "edit.png").getAbsolutePath())).setup().get();
+        java.lang.reflect.Field image = LPCropView.class.getDeclaredField("image");
+        image.setAccessible(true);
+        for (int i = 0; i < 250 && image.get(crop.findViewById(R.id.crop_view)) == null; i++) {
+            Thread.sleep(20); // decoded on a worker
+            idle(20);
+        }
+        idle(100);
+        click(crop, R.id.iv_lp360_crop_done);
+        waitFor(crop::isFinishing);
+        Bitmap cut = events.bitmaps.get(0);
+        assertEquals(Color.BLUE, cut.getPixel(cut.getWidth() / 2, cut.getHeight() / 2));
     }
 
     @Test
