@@ -168,10 +168,9 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                 }
             }
             if (errorMap.containsKey(oldName)) {
-                // The same list object moves to the new key, and its errors already carry newName
-                // from the loop above.
-                errorMap.put(newName, errorMap.get(oldName));
-                errorMap.remove(oldName);
+                // The same list object moves to the new key (and stays when the name is unchanged),
+                // and its errors already carry newName from the loop above.
+                errorMap.put(newName, errorMap.remove(oldName));
             }
         } else {
             if (!TextUtils.isEmpty(oldName) && TextUtils.isEmpty(newName)) {//删除科目
@@ -227,7 +226,10 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
      * All view updates go through here, so callers on worker threads post to the UI thread.
      */
     private void scheduleRefresh(int position) {
-        getActivity().runOnUiThread(() -> refreshErrorList(position));
+        // A worker may finish after the fragment has left its activity; there is nothing to show then.
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(() -> refreshErrorList(position));
+        }
     }
 
     @Override
@@ -239,10 +241,11 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
             scheduleRefresh(position);
         } else {
             getActivity().startActivity(new Intent(getActivity(), PrinterFtErrorUpdateActivity.class));
-            // The error is posted 50 ms after the editor is started. currentErrors is read when
-            // the post runs, not at click time.
+            // The error is taken at click time and posted sticky 50 ms after the editor is started,
+            // so the editor gets it even when it subscribes later.
+            ErrorTable error = currentErrors.get(position);
             getHandler().postDelayed(() -> {
-                EventBus.getDefault().post(currentErrors.get(position)
+                EventBus.getDefault().postSticky(error
                 );
             }, 50);
         }
@@ -311,17 +314,18 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
 
     /**
      * object[0] is the action key, and the following entries are its arguments as strings. Keys
-     * must equal the senders' strings exactly. Adding, renaming and adding errors run on a worker
-     * thread, while the remaining actions run here on the main thread.
+     * must equal the senders' strings exactly. Adding errors runs on a worker thread, while the
+     * remaining actions (adding and renaming subjects too, as they change the listed subjects) run
+     * here on the main thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] object) {
         if ("ERROR_SUBJECTS_ADD".equals(object[0])) {//添加科目
-            ThreadUtils.execute(() -> addSubject());
+            addSubject();
         } else if ("ERROR_SUBJECTS_CHANGE".equals(object[0])) {//重命名科目名称
             String oldName = object[1];
             String newName = object[2];
-            ThreadUtils.execute(() -> renameSubject(oldName, newName));
+            renameSubject(oldName, newName);
         } else if ("com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorEditActivity.DO_ADD_ERROR_ENTITY"
                 .equals(object[0])) {//添加错误记录
             ThreadUtils.execute(() -> addErrorEntity(object));

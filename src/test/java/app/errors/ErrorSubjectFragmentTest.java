@@ -15,11 +15,6 @@ import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyPrinterWorksActivity;
 import com.pritarel.alphaeggprinter.ui.printer.errors.PrinterFtErrorUpdateActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,12 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The notebook tab: subject tabs, the selected subject's errors newest first, opening one. */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorSubjectFragmentTest {
-
-    public static class Opened {
-        public final List<ErrorTable> errors = new ArrayList<>();
-
-        @Subscribe public void on(ErrorTable e) { errors.add(e); }
-    }
 
     @SuppressWarnings("unchecked")
     private static String remarkAt(RecyclerView list, int position) {
@@ -69,12 +58,12 @@ public class ErrorSubjectFragmentTest {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("verbs", remarkAt(list, 0));
 
-        Opened opened = new Opened();
-        EventBus.getDefault().register(opened);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle(100);
-        EventBus.getDefault().unregister(opened);
         assertEquals(PrinterFtErrorUpdateActivity.class.getName(), shadowOf(works).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(4000L, opened.errors.get(0).getErrorSubjectTime());
+        // the editor comes up after the error was posted, as on a slow phone
+        PrinterFtErrorUpdateActivity editor = Robolectric.buildActivity(PrinterFtErrorUpdateActivity.class).setup().get();
+        idle(50);
+        assertEquals("verbs", ((TextView) editor.findViewById(R.id.printer_error_update_other_et)).getText().toString());
     }
 }

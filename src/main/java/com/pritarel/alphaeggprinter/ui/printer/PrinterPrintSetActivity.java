@@ -178,8 +178,11 @@ public class PrinterPrintSetActivity extends BaseActivity<PrinterPrintSetBinding
                 }
                 if (!TextUtils.isEmpty(binding.heightInput.getText().toString())) {
                     // Multiplying by 10 converts back to mm. With max 96, "20" becomes 200, is
-                    // clamped to 96, and is shown as "9.6".
-                    height = Float.parseFloat(binding.heightInput.getText().toString()) * 10;
+                    // clamped to 96, and is shown as "9.6". Text that is no number counts as empty.
+                    try {
+                        height = Float.parseFloat(binding.heightInput.getText().toString()) * 10;
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
                 if (height > maxHeight) {
                     height = maxHeight;

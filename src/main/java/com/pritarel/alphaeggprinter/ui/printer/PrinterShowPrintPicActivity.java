@@ -155,7 +155,8 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 			canvas.drawColor(Color.WHITE);
 			canvas.drawBitmap(newBp, (printBitmap.getWidth() - newBp.getWidth()) * 0.5f, 0f, null);
 			if (isPt){
-				printBitmap = BitmapUtils2.scaleRotate(printWidth, printBitmap, 180);
+				// Already turned by 180° above, so only rescaled here.
+				printBitmap = BitmapUtils2.scaleToWidth(printWidth, printBitmap);
 			}
 			else {
 				printBitmap = BitmapUtils2.scaleToWidth(printWidth, printBitmap);

@@ -108,6 +108,23 @@ public class PrintFlowTest {
     }
 
     @Test
+    public void aHeightThatIsNoNumberCountsAsEmptyWhenTheKeyboardHides() throws Exception {
+        PrintBitmapHolder.bitmap = picture(384, 768, 10);
+        PrinterPrintSetActivity set = Robolectric.buildActivity(PrinterPrintSetActivity.class).setup().get();
+        idle(50);
+        android.widget.EditText height = set.findViewById(R.id.print_set_height_input);
+        height.setText(".");
+        // no keyboard here: the visible frame (the display's size on this host) shrinks and grows back
+        org.robolectric.shadows.ShadowDisplay display = shadowOf(org.robolectric.shadows.ShadowDisplay.getDefaultDisplay());
+        int full = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay().getHeight();
+        display.setHeight(full - 200);
+        height.getViewTreeObserver().dispatchOnGlobalLayout();
+        display.setHeight(full);
+        height.getViewTreeObserver().dispatchOnGlobalLayout();
+        assertEquals("3.0", height.getText().toString());
+    }
+
+    @Test
     public void previewSendsHeaderThenRowsAfterTheCheckAndOpensConnectOnNg() throws Exception {
         PrintBitmapHolder.bitmap = picture(192, 50, 5);
         PrintBitmapHolder.printDensity = 1;
@@ -138,6 +155,26 @@ public class PrintFlowTest {
         Intent connect = shadowOf(pic).getNextStartedActivity();
         assertEquals(ConnectPrinterActivity.class.getName(), connect.getComponent().getClassName());
         assertTrue(connect.getBooleanExtra("do_conn_mac_only", false));
+    }
+
+    @Test
+    public void aNotebookPictureTallerThanThePrintHeightIsTurnedOnce() throws Exception {
+        PrintBitmapHolder.bitmap = picture(192, 400, 10);
+        PrintBitmapHolder.isPt = true;
+        PrintBitmapHolder.maxPrintHeight = 200;
+        PrinterShowPrintPicActivity pic = Robolectric.buildActivity(PrinterShowPrintPicActivity.class).setup().get();
+        waitFor(() -> ((android.widget.ImageView) pic.findViewById(R.id.print_pic_image)).getDrawable() != null);
+        EventBus.getDefault().post(new String[]{"VSON_BLE_DO_PRINT_CHECK_OK"});
+        waitFor(() -> bus.events.get(bus.events.size() - 1) instanceof byte[][]);
+        // 384×800 turned, shrunk to 96×200 in the middle: the black top band is now at the bottom
+        List<byte[]> lines = new ArrayList<>();
+        for (byte[] chunk : (byte[][]) bus.events.get(bus.events.size() - 1)) {
+            for (int r = 0; r < chunk[3]; r++) {
+                lines.add(java.util.Arrays.copyOfRange(chunk, 4 + r * 48, 4 + r * 48 + 48));
+            }
+        }
+        assertEquals(0, lines.get(0)[24]);
+        assertEquals((byte) 0xFF, lines.get(199)[24]);
     }
 
     @Test

@@ -239,8 +239,13 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
         return CtbgTuYaBinding.inflate(getLayoutInflater());
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * The picture to edit is posted sticky by the screen that opened this one, and taken off the
+     * bus here; MAIN_ORDERED delivers it after onCreate when it is waiting at registration.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEventMainThread(final Bitmap bitmap) {
+        EventBus.getDefault().removeStickyEvent(bitmap);
         // Drops exactly one bitmap, the snapshot this screen posted itself.
         if (isSkip) {
             isSkip = false;

@@ -42,6 +42,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
     private ErrorSubjectAdapter errorAdapter;
     private List<ErrorTable> errorList;
     private List<ErrorTable> filteredErrorList; //日期筛选后的数据
+    private String selectedDate; // the date filtered on, null before any filter
     private ArrayList<String> dateList;
     private SimpleDateFormat dateFormat;
     private String errorName;
@@ -98,8 +99,8 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
 
         context.startActivity(new Intent(context, PrinterFtErrorUpdateActivity.class));
 
-        // EventBus.post is not sticky, so the update screen only receives the item if it is
-        // already subscribed. The 50 ms delay gives it time to start first.
+        // The item is posted sticky, so the update screen receives it even when it subscribes
+        // after the 50 ms delay.
         getOrCreateMessageHandler().postDelayed(() -> PrinterFtErrorActivity.this.postSelectedError(position), 50L);
     }
 
@@ -226,7 +227,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
         if (shownList.size() <= position) {
             return;
         }
-        EventBus.getDefault().post(shownList.get(position));
+        EventBus.getDefault().postSticky(shownList.get(position));
     }
 
     @Override
@@ -248,6 +249,10 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
                 if (!dateList.contains(sdate)) {
                     dateList.add(sdate);
                 }
+                // A new error of the filtered date is shown in the filtered grid too.
+                if (sdate.equals(selectedDate)) {
+                    filteredErrorList.add(0, errorOne);
+                }
 
                 binding.emptyHint.setVisibility(View.GONE);
                 errorAdapter.notifyDataSetChanged();
@@ -258,7 +263,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
 
             for (int i = 0; i < errorList.size(); ++i) {
                 if (timeStamp == errorList.get(i).getErrorSubjectTime()) {
-                    errorList.remove(i);
+                    filteredErrorList.remove(errorList.remove(i));
                     // Removing the last item brings back the empty hint.
                     if (errorList.isEmpty()) {
                         binding.emptyHint.setText(R.string.printer_function_error_no_hint);
@@ -295,6 +300,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
             final long timeStamp = Long.parseLong(flag[1]);
             for (int i = 0; i < errorList.size(); ++i) {
                 if (timeStamp == errorList.get(i).getErrorSubjectTime()) {
+                    filteredErrorList.remove(errorList.get(i));
                     errorList.remove(errorList.get(i));
                     if (errorList.isEmpty()) {
                         binding.emptyHint.setText(R.string.printer_function_error_no_hint);
@@ -307,9 +313,9 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
 
         } else if ("com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorUpdateSelectSubActivity.PRINTER_DO_DATE_SELECTEED_RESULT".equals(flag[0])) {
             final String selectDate = flag[1];
+            selectedDate = selectDate;
             // The filter is rebuilt from errorList on every selection, and the adapter switches to
-            // showing filteredErrorList. The add, delete and update branches above still edit
-            // errorList.
+            // showing filteredErrorList. The add, delete and move branches above keep it in step.
             filteredErrorList.clear(); //填充数据前清除之前的数据
 
             for (int i = 0; i < errorList.size(); ++i) {

@@ -64,27 +64,30 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
         context.startActivity(new Intent(context, CtbgTuYaActivity.class));
         if (printBitmap != null) {
             skipBitmapEvent = true;
-            // The delay lets the started screen come up before the bitmap is posted to it. Nothing
-            // is posted when no image exists yet.
+            // The bitmap is posted sticky after the delay, so the started screen gets it even when
+            // it subscribes later. Nothing is posted when no image exists yet.
             getOrCreateMessageHandler().postDelayed(this::postPrintBitmapAfterCtbg, 50L);
         }
     }
 
     private void postPrintBitmapAfterCtbg() {
-        EventBus.getDefault().post(printBitmap);
+        EventBus.getDefault().postSticky(printBitmap);
     }
 
     private void launchErrorUpdateSelect() {
-        skipBitmapEvent = true;
         Intent intent = new Intent(activity, PrinterFtErrorUpdateSelectSubActivity.class);
         intent.putExtra("errorMoreContent", binding.printerErrorEditContent.getText().toString());
         activity.startActivity(intent);
 
-        getOrCreateMessageHandler().postDelayed(this::postPrintBitmapAfterSelect, 100L);
+        // As in launchCtbgTuYaEdit: posted sticky, and only when an image exists.
+        if (printBitmap != null) {
+            skipBitmapEvent = true;
+            getOrCreateMessageHandler().postDelayed(this::postPrintBitmapAfterSelect, 100L);
+        }
     }
 
     private void postPrintBitmapAfterSelect() {
-        EventBus.getDefault().post(printBitmap);
+        EventBus.getDefault().postSticky(printBitmap);
     }
 
     private void showPreviewBitmap() {
@@ -260,8 +263,8 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
 
 
     public void popSelectDialog(View v) {
-        // The popup is built once per open. Both dismiss paths null it, so the next open rebuilds
-        // it with the current previewBitmap.
+        // The popup is built once per open. Every dismiss (the buttons, a tap, Back) nulls it
+        // through onPopupDismissed, so the next open rebuilds it with the current previewBitmap.
         if (imagePopup == null) {
             popupView = LayoutInflater.from(context).inflate(R.layout.pop_error_update_show_img, null);
             imagePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -327,10 +330,15 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
 
     private void onPopupDismissed() {
         BaseActivity.setWindowAlpha(activity, 1f);
+        imagePopup = null;
     }
 
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * The crop screen posts its picture sticky; MAIN_ORDERED delivers it after onCreate, once
+     * cropEditAdd is read, when it is waiting at registration. It is taken off the bus once used.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEventMainThread(Bitmap bitmap) {
         // Swallows exactly one event, the one this screen posted before opening another.
         if (skipBitmapEvent) {
@@ -338,6 +346,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
             return;
         }
         if (cropEditAdd) {
+            EventBus.getDefault().removeStickyEvent(bitmap);
             cropEditAdd = false;
             // Only widths other than 576 are scaled and converted. The height keeps the ratio,
             // e.g. 1152x800 becomes 576x400; a 576-wide bitmap is used as is.

@@ -327,8 +327,13 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
      */
     private boolean awaitingSendPic = false;
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * The record is posted sticky by the screen that opened this one, and is taken off the bus
+     * here. MAIN_ORDERED delivers it after onCreate when it is waiting at registration.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     public void onEventMainThread(ErrorTable errorTable) {
+        EventBus.getDefault().removeStickyEvent(errorTable);
         this.errorTable = errorTable;
         if (this.errorTable != null) {
             binding.printerErrorUpdateSubNameTv.setText(getString(R.string.pt_error_update_sub_name).concat(this.errorTable.getErrorSubjectName()));
@@ -393,8 +398,9 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
      */
     public void popSelectDialog(View view) {
 
-        // The popup is built once and reused. Both dismiss paths null it, so the next open
-        // rebuilds it with the current scaledPicBitmap.
+        // The popup is built once per open. Every dismiss (the buttons, a tap, Back) nulls it
+        // through the dismiss listener, so the next open rebuilds it with the current
+        // scaledPicBitmap.
         if (popupWindow == null) {
             popupView = LayoutInflater.from(context).inflate(R.layout.pop_error_update_show_img, null);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
@@ -433,6 +439,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
 
     private void restoreWindowAlpha() {
         BaseActivity.setWindowAlpha(activity, 1.0f);
+        popupWindow = null;
     }
 
     private void dismissPopup(final View dismiss) {
@@ -467,8 +474,8 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
     private void openSelectSub() {
         context.startActivity(new Intent(context, PrinterFtErrorUpdateSelectSubActivity.class));
         if (errorTable != null) {
-            // startActivity returns before the new screen exists. The 50 ms delay lets that screen
-            // be created before the update request is posted for it.
+            // startActivity returns before the new screen exists. The update request is posted
+            // sticky 50 ms later, so that screen gets it even when it subscribes after that.
             getOrCreateMessageHandler().postDelayed(this::postUpdateRequest, 50L);
         }
     }
@@ -481,8 +488,8 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
 
         // 发送缩放后的图片过去
         if (null != picBitmap) {
-            // Same 50 ms delay as in openSelectSub, so the doodle screen exists before the scaled
-            // picture is posted for it.
+            // Posted sticky after the same 50 ms delay as in openSelectSub, so the doodle screen
+            // gets the scaled picture even when it subscribes after that.
             getOrCreateMessageHandler().postDelayed(this::postPicEvent, 50L);
         }
     }
@@ -502,12 +509,12 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
 
     private void postUpdateRequest() {
         if (errorTable != null) {
-            EventBus.getDefault().post(new String[]{UPDATE_ERROR_REQUEST_ACTION, String.valueOf(errorTable.getErrorSubjectTime()), errorTable.getErrorSubjectName()});
+            EventBus.getDefault().postSticky(new String[]{UPDATE_ERROR_REQUEST_ACTION, String.valueOf(errorTable.getErrorSubjectTime()), errorTable.getErrorSubjectName()});
         }
     }
 
     private void postPicEvent() {
-        EventBus.getDefault().post(scaledPicBitmap);
+        EventBus.getDefault().postSticky(scaledPicBitmap);
     }
 
     @Override

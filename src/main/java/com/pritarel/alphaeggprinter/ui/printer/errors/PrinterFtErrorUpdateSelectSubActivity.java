@@ -109,12 +109,17 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /**
+     * The update request is posted sticky by the screen that opened this one; MAIN_ORDERED
+     * delivers it after onCreate, once the wheel exists, when it is waiting at registration.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN_ORDERED, sticky = true)
     @Override
     public void onEventMainThread(String[] strings) {
         super.onEventMainThread(strings);
         // Element 1 is the error name and element 2 its current subject.
         if ("com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorUpdateActivity.UPDATE_ERROR_REQUEST_STR".equals(strings[0])) {
+            EventBus.getDefault().removeStickyEvent(strings);
             errorName = strings[1];
             oldSubjectName = strings[2];
             // Removes the error's current subject from the wheel so it cannot be picked as the
@@ -261,8 +266,10 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
         super.onSaveInstanceState(outState);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    /** The picture is posted sticky by the editor that opened this screen, and taken off the bus here. */
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(Bitmap bitmap) {
+        EventBus.getDefault().removeStickyEvent(bitmap);
         if (bitmap != null) {
             int realWidth = bitmap.getWidth();
             int realHeight = bitmap.getHeight();

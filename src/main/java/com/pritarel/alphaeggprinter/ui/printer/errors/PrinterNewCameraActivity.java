@@ -482,8 +482,14 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
                 runOnUiThread(this::clearAnimationView);
             }
             if (null != captureSession) {
-                captureSession.abortCaptures();
-                captureSession.stopRepeating();
+                // A session already closed (camera disconnected or in error) throws here; the
+                // reader, session and device are closed all the same.
+                try {
+                    captureSession.abortCaptures();
+                    captureSession.stopRepeating();
+                } catch (Exception e) {
+                    AppLog.log("releaseCamera-->>" + e.toString());
+                }
             }
             CameraHelper.closeImageReader(imageReader);
             CameraHelper.closeCaptureSession(captureSession);

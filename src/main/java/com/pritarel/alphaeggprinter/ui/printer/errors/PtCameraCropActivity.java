@@ -3,6 +3,7 @@ package com.pritarel.alphaeggprinter.ui.printer.errors;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,6 +49,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     private int doType = 5000;
     private boolean fromAlbum;
     private String recognizedText;
+    private Bitmap searchedBitmap;       // the crop recognizedText was found for
     private Bitmap sourceBitmap;         // decoded bitmap, no color processing
     private Bitmap workingBitmap;        // color-processed bitmap used for all previews
     private int processSize = 180;
@@ -195,8 +197,11 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     }
 
     private void onEditDoneClicked(Object unused) {
-        // Done keeps the strokes: the canvas snapshot replaces workingBitmap as the crop preview.
+        // Done keeps the strokes: the canvas snapshot replaces workingBitmap as the crop preview,
+        // and the strokes are laid on sourceBitmap too, so later color processing keeps them.
         workingBitmap = binding.editPadView.getFinalCanvasSnapshot();
+        binding.editPadView.setEditBitmap(sourceBitmap);
+        sourceBitmap = binding.editPadView.getFinalCanvasSnapshot();
         binding.cropImageView.setImageBitmap(workingBitmap);
         binding.cropImageView.setCropRect(cropRect);
         binding.editPadView.setLocked(true);
@@ -394,13 +399,18 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     }
 
     /**
-     * 擦除模式下，裁剪结果同时作为原图和预览图，随后切换到编辑模式。
+     * 擦除模式下，原图的同一区域作为原图，裁剪结果作为预览图，随后切换到编辑模式。
      */
     private void applyCropResult(Bitmap croppedBitmap) {
-        // The cropped image becomes both source and working bitmap, so later color processing
-        // starts from the cropped area. Clearing eraseOnCrop sends the next crop down the normal
+        // The same area of the unprocessed source, turned as shown, becomes the source and the
+        // cropped image the working bitmap, so later color processing starts from the cropped
+        // area and is not applied twice. Clearing eraseOnCrop sends the next crop down the normal
         // path.
-        sourceBitmap = croppedBitmap;
+        Rect area = binding.cropImageView.getCropRect();
+        Matrix turn = new Matrix();
+        turn.postRotate(binding.cropImageView.getRotatedDegrees());
+        Bitmap turned = Bitmap.createBitmap(sourceBitmap, 0, 0, sourceBitmap.getWidth(), sourceBitmap.getHeight(), turn, true);
+        sourceBitmap = Bitmap.createBitmap(turned, area.left, area.top, area.width(), area.height());
         workingBitmap = croppedBitmap;
         eraseOnCrop = false;
         runOnUiThread(this::showEditMode);
@@ -427,8 +437,8 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         // While a search runs, further calls do nothing; ocrInProgress is cleared only in the
         // result or final error callback.
         if (!ocrInProgress) {
-            if (!TextUtils.isEmpty(recognizedText)) {
-                // 已有结果含"analysis"和"knowledge"就直接打开；否则重新识别。
+            if (!TextUtils.isEmpty(recognizedText) && croppedBitmap.sameAs(searchedBitmap)) {
+                // 同一裁剪已有结果含"analysis"和"knowledge"就直接打开；否则重新识别。
                 getOrCreateMessageHandler().post(this::openAnalysisResultIfReady);
                 if (recognizedText.contains("analysis") && recognizedText.contains("knowledge")) {
                     return;
@@ -448,6 +458,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
 
     private void startOcrSearch(Bitmap croppedBitmap) {
         ocrInProgress = true;
+        searchedBitmap = croppedBitmap;
         runOnUiThread(this::showSearchingHint);
 
         OcrHelper.searchImage(croppedBitmap, new OcrHelper.OcrCallback() {
@@ -611,9 +622,9 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
      * 由它通过EventBus接收并作为新增素材加入到编辑页。
      */
     private void returnEditedBitmap(final Bitmap resultBitmap) {
-        // The editor receives the bitmap through EventBus, and this screen closes right after
-        // posting.
-        EventBus.getDefault().post(resultBitmap);
+        // The editor receives the bitmap through EventBus (sticky, so also when it subscribes
+        // later), and this screen closes right after posting.
+        EventBus.getDefault().postSticky(resultBitmap);
         finish();
     }
 
