@@ -143,8 +143,7 @@ public class DrawPenSetActivity extends BaseActivity<PenSetBinding> implements S
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving through onStop also runs onBackPressed, so the size and alpha results are still
-        // posted.
-        onBackPressed();
+        // Back has already posted the size and alpha results. Going to the background or
+        // rotating keeps this screen open, so nothing is posted or finished here.
     }
 }

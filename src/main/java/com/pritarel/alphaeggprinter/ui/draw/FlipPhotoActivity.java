@@ -107,9 +107,11 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
             binding.photoView.setImageBitmap(currentBitmap);
             sourceBitmap = currentBitmap;
             onPrintDone();
-            // The automatic crop starts 500 ms after the image is shown. It uses the original
-            // path.
-            getOrCreateMessageHandler().postDelayed(this::launchAutoRecognizeCrop, 500L);
+            // The automatic crop starts 500 ms after the image is shown, on the first create only.
+            // It uses the original path.
+            if (firstCreate) {
+                getOrCreateMessageHandler().postDelayed(this::launchAutoRecognizeCrop, 500L);
+            }
         }
     }
 

@@ -354,7 +354,11 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                         // path is what gets opened.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                             //Android 10及以上且非传统存储时，先将文件转存
-                            path = FileUtils.copyUriToFile(uri, Environment.DIRECTORY_DOCUMENTS, fileName, AppContext.getContext()).getAbsolutePath();
+                            File copy = FileUtils.copyUriToFile(uri, Environment.DIRECTORY_DOCUMENTS, fileName, AppContext.getContext());
+                            // A document that cannot be copied is not opened.
+                            if (copy == null)
+                                return;
+                            path = copy.getAbsolutePath();
                         }
                         final String filePath = path;
                         // The extension check ignores case, so "A.PDF" passes.
@@ -364,11 +368,12 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                                 || fileName.toLowerCase().endsWith(".pdf")) {
                             String mimeType = getContentResolver().getType(uri);
                             if (!TextUtils.isEmpty(mimeType)) {
-                                // Both times come from lastModified, and the size comes from the
-                                // resolved path, not the copy.
-                                Long modified = file.lastModified();
-                                Long changeTimT = file.lastModified();
-                                long size = file.length();
+                                // Both times come from lastModified, and they and the size are
+                                // read from the file that is opened (the copy, when one was made).
+                                File opened = new File(filePath);
+                                Long modified = opened.lastModified();
+                                Long changeTimT = opened.lastModified();
+                                long size = opened.length();
                                 // Empty files are dropped without opening anything.
                                 if (size == 0)
                                     return;

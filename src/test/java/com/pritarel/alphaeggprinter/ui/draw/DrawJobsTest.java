@@ -36,8 +36,10 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -184,6 +186,20 @@ public class DrawJobsTest {
         assertEquals(40, pad.getmMarkeDrawPenSize());
         assertEquals(128, pad.getMarkePenAlpha());
         assertEquals(20, pad.getmDrawPenSize());
+    }
+
+    @Test
+    public void penSettingsStayOpenInTheBackgroundAndKeepTheSlidersWhenTurned() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DrawPenSetActivity.class).putExtra("penType", true);
+        ActivityController<DrawPenSetActivity> c = Robolectric.buildActivity(DrawPenSetActivity.class, intent).setup();
+        ((SeekBar) c.get().findViewById(R.id.draw_pen_set_seekBar_size)).setProgress(30);
+        ((SeekBar) c.get().findViewById(R.id.draw_pen_set_seekBar_alpha)).setProgress(128);
+        c.pause().stop();
+        assertFalse(c.get().isFinishing());
+        DrawPenSetActivity turned = c.start().resume().recreate().get();
+        assertEquals(30, ((SeekBar) turned.findViewById(R.id.draw_pen_set_seekBar_size)).getProgress());
+        assertEquals(128, ((SeekBar) turned.findViewById(R.id.draw_pen_set_seekBar_alpha)).getProgress());
+        c.pause().stop().destroy();
     }
 
     @Test

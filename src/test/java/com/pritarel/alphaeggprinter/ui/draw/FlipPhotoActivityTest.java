@@ -29,8 +29,10 @@ import java.io.FileOutputStream;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -95,6 +97,19 @@ public class FlipPhotoActivityTest {
         assertEquals(sketch.getWidth(), saved.getWidth());
         assertEquals(sketch.getPixel(0, 0), saved.getPixel(0, 0));
         next(MyDrawWorksActivity.class);
+    }
+
+    @Test
+    public void turningThePhotoScreenDoesNotOpenTheCropAgain() throws Exception {
+        File photo = DeviceTestSupport.png(new File(RuntimeEnvironment.getApplication().getCacheDir(), "t.png"), 40, 30, Color.BLUE);
+        ActivityController<FlipPhotoActivity> c = Robolectric.buildActivity(FlipPhotoActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                FlipPhotoActivity.class).putExtra("imageType", 6002).putExtra("imagePath", photo.getPath())).setup();
+        idle(600);
+        next(FlipCropImageActivity.class);
+        c.recreate();
+        idle(600);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        c.pause().stop().destroy();
     }
 
     @Test

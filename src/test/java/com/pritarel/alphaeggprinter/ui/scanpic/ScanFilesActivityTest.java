@@ -3,20 +3,24 @@ package com.pritarel.alphaeggprinter.ui.scanpic;
 import static com.pritarel.alphaeggprinter.ui.draw.DrawScanKit.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.VsonDocument;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
+import com.pritarel.alphaeggprinter.ui.main.MainActivity;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.scanpic.documentutil.ScanFileLoadTask;
 
@@ -200,6 +204,26 @@ public class ScanFilesActivityTest {
         row(list, "own.txt").itemView.performClick();
         VsonDocument opened = next(ScanFileTxtDetailActivity.class).getParcelableExtra("file_bean");
         assertEquals(own.getPath(), opened.getPath());
+    }
+
+    @Test
+    public void aSharedDocumentIsCopiedAndOpenedAndOneThatCannotBeReadIsLeft() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.addExternalDir("sd");
+        String authority = app.getPackageName() + ".fileprovider";
+        File gone = new File(app.getExternalFilesDir(null), "gone.txt");
+        start(ScanFilesActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, authority, gone)));
+        idle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        File shared = text(new File(app.getExternalFilesDir(null), "notes.txt"), 2);
+        start(ScanFilesActivity.class, new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(app, authority, shared)));
+        next(MainActivity.class);
+        idle(300);
+        VsonDocument opened = next(ScanFileTxtDetailActivity.class).getParcelableExtra("file_bean");
+        assertEquals(shared.length(), new File(opened.getPath()).length());
     }
 
     @Test

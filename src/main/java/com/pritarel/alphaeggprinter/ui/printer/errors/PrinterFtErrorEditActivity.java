@@ -84,7 +84,8 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
     }
 
     private void postPrintBitmapAfterSelect() {
-        EventBus.getDefault().post(printBitmap);
+        // Sticky, so the subject screen still gets it when it registers after this post.
+        EventBus.getDefault().postSticky(printBitmap);
     }
 
     private void showPreviewBitmap() {

@@ -261,8 +261,10 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
         super.onSaveInstanceState(outState);
     }
 
-    @Subscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onEventMainThread(Bitmap bitmap) {
+        // A picture posted sticky before this page registered is taken once.
+        EventBus.getDefault().removeStickyEvent(bitmap);
         if (bitmap != null) {
             int realWidth = bitmap.getWidth();
             int realHeight = bitmap.getHeight();

@@ -326,10 +326,10 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
         intent.putExtra("errorOCr", "");
         intent.putExtra("errorMoreContent", "");
         activity.startActivity(intent);
-        // The bitmap goes out on EventBus 100 ms after startActivity instead of in the intent. A
-        // plain post reaches only subscribers registered by then.
+        // The bitmap goes out on EventBus 100 ms after startActivity instead of in the intent. It
+        // is posted sticky, so the page still gets it when it registers later.
         getOrCreateMessageHandler().postDelayed(() -> {
-            EventBus.getDefault().post(bitmap);
+            EventBus.getDefault().postSticky(bitmap);
         }, 100);
         // After 1 s the timestamp clears, so onSaveClicked accepts the next tap.
         getOrCreateMessageHandler().postDelayed(() -> PrinterFtErrorAftSearchResultActivity.this.resetPrintTimestamp(), 1000);

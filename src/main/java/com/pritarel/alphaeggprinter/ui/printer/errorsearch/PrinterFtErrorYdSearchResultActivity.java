@@ -228,10 +228,10 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
         intent.putExtra("errorOCr", "");
         intent.putExtra("errorMoreContent", "");
         activity.startActivity(intent);
-        // The bitmap is posted 100 ms after starting the activity. A plain EventBus post reaches
-        // only subscribers registered at that moment.
+        // The bitmap is posted 100 ms after starting the activity. It is posted sticky, so the
+        // page still gets it when it registers later.
         getOrCreateMessageHandler().postDelayed(() -> {
-            EventBus.getDefault().post(bitmap);
+            EventBus.getDefault().postSticky(bitmap);
         }, 100);
         // Clearing printCheckStartTime one second later lets onSaveClicked start a save again.
         getOrCreateMessageHandler().postDelayed(() -> {

@@ -93,6 +93,11 @@ public class SearchResultTest {
         waitFor(() -> PrintBitmapHolder.bitmap != null);
         assertEquals(576, PrintBitmapHolder.bitmap.getWidth());
         assertEquals(PrinterPrintSetActivity.class.getName(), nextName());
+
+        // the subject screen came up after the saved picture was posted, and still gets it
+        Field picture = PrinterFtErrorUpdateSelectSubActivity.class.getDeclaredField("scaledBitmap");
+        picture.setAccessible(true);
+        assertNotNull(picture.get(kit.start(PrinterFtErrorUpdateSelectSubActivity.class, save[0])));
     }
 
     @Test

@@ -96,6 +96,11 @@ public class TreasureBoxTest {
                 .filter(f -> f instanceof LimitedTextFragment).findFirst().get().getView();
         EditText et = limited.findViewById(R.id.et_content);
         assertEquals("abcdefghijklmnopqrstuvwxyz0123", et.getText().toString());
+        et.setSelection(3);
+        et.getText().delete(1, 3);
+        et.getText().insert(1, "X");
+        assertEquals("aXdefghijklmnopqrstuvwxyz0123", et.getText().toString());
+        assertEquals(2, et.getSelectionStart());
         et.setText("");
         t.findViewById(R.id.btn_print).performClick();
         idle();

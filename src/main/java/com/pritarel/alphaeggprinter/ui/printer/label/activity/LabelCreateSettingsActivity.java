@@ -407,6 +407,9 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         }
 
         printRotate = (LabelPrintRotate) argsBundle.get("label_create_rotate");
+        if (printRotate == null) {
+            printRotate = LabelPrintRotate.left;
+        }
         switch (printRotate) {
             case no:
                 binding.rotateGroup.check(R.id.rg_label_create_rotate_no);

@@ -23,6 +23,7 @@ import com.pritarel.alphaeggprinter.widget.dialog.CommonDialog;
 import com.yanzhenjie.recyclerview.SwipeMenu;
 import com.yanzhenjie.recyclerview.SwipeMenuBridge;
 import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +40,8 @@ import databinding.LabelDraftsBinding;
 public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
     private List<LabelDraftInfoTable> drafts = new ArrayList<>();
     private LabelDraftAdapter adapter;
+    /** The draft list as LabelDraftsActivity_ViewBinding sets it; this screen reads binding.rvDrafts. */
+    SwipeRecyclerView rvLabelDraft;
     public static final String EVENT_DRAFT_ADD = "DO_LABEL_DRAFT_ADD";
     public static final String EVENT_DRAFT_UPDATE = "DO_LABEL_DRAFT_UPDATE";
     public static final String EVENT_DRAFT_DELETE = "DO_LABEL_DRAFT_DELETE";
@@ -98,7 +101,7 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
                 ContextCompat.getDrawable(activity, R.drawable.shape_label_edit_draft_item_divider_line_vertical_bg));
         binding.rvDrafts.addItemDecoration(recyclerViewDivider);
         adapter = new LabelDraftAdapter();
-        // The adapter is given this field's list, which loadDrafts clears and refills in place
+        // The adapter is given this field's list, which refreshAdapter clears and refills in place
         // rather than replacing.
         adapter.setData(drafts);
     }
@@ -114,23 +117,22 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
     }
 
     /**
-     * Runs on a worker thread started from initData. It changes the list directly, and only the
-     * redraw is posted to the main thread.
+     * Runs on a worker thread started from initData. Only the query runs here; the list is
+     * changed and redrawn on the main thread, where the adapter and the draft events use it.
      */
     @WorkerThread
     public void loadDrafts() {
         List<LabelDraftInfoTable> sqDraft = DrawTableDao2.queryDrafts();
+        getOrCreateMessageHandler().post(() -> refreshAdapter(sqDraft));
+    }
+
+    private void refreshAdapter(List<LabelDraftInfoTable> sqDraft) {
         // The list is cleared even when the query returns nothing, so a null or empty result shows
         // an empty list.
         drafts.clear();
         if (!isListEmpty(sqDraft)) {
             drafts.addAll(sqDraft);
         }
-        // notifyDataSetChanged must run on the main thread, hence the post.
-        getOrCreateMessageHandler().post(this::refreshAdapter);
-    }
-
-    private void refreshAdapter() {
         adapter.notifyDataSetChanged();
     }
 

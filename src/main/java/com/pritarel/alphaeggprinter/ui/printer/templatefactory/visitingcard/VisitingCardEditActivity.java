@@ -85,6 +85,18 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
             }
         } else {
             styleIndex = savedInstanceState.getInt("mVistingCardStyle");
+            // The crop under way keeps its target, and the pictures already cropped are read back
+            // from their crop files.
+            pickTarget = savedInstanceState.getInt("mVistingCardPickTarget");
+            File basePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (savedInstanceState.getBoolean("mVistingCardQrCode")) {
+                qrCodeBitmap = BitmapFactory.decodeFile(new File(basePath, "visiting_card_qrcode.jpg").getAbsolutePath());
+                binding.ivQrCode.setImageBitmap(qrCodeBitmap);
+            }
+            if (savedInstanceState.getBoolean("mVistingCardLogo")) {
+                logoBitmap = BitmapFactory.decodeFile(new File(basePath, "visiting_card_logo.jpg").getAbsolutePath());
+                binding.ivLogo.setImageBitmap(logoBitmap);
+            }
         }
         if (styleIndex == 0) {
             getPresenter().setTargetView(binding.layoutDefaultStyle);
@@ -225,8 +237,11 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
 
     @Override
     protected void onSaveInstanceState(@NonNull Bundle outState) {
-        // This key must match the one read in initViews on recreation.
+        // These keys must match the ones read in initViews on recreation.
         outState.putInt("mVistingCardStyle", styleIndex);
+        outState.putInt("mVistingCardPickTarget", pickTarget);
+        outState.putBoolean("mVistingCardQrCode", qrCodeBitmap != null);
+        outState.putBoolean("mVistingCardLogo", logoBitmap != null);
         super.onSaveInstanceState(outState);
     }
 }

@@ -213,8 +213,8 @@ public class LimitedTextFragment extends BaseFragment<LimitedTextFragmentBinding
 
     /**
      * Detached first because the setText below would call this method again. It is re-added at the
-     * end, so both lines must stay paired. Every change redraws counter, editor and preview
-     * together.
+     * end, so both lines must stay paired. Every change redraws counter and preview; the editor is
+     * rewritten only when the text was cut, so other edits keep the cursor where it is.
      */
     @Override
     public void afterTextChanged(Editable s) {
@@ -233,8 +233,10 @@ public class LimitedTextFragment extends BaseFragment<LimitedTextFragmentBinding
         }
         viewBinding.tvCount.setTextColor(ContextCompat.getColor(activity, color));
         viewBinding.tvCount.setText(String.format("%s/30", length));
-        viewBinding.etContent.setText(info);
-        viewBinding.etContent.setSelection(length);
+        if (info.length() < s.length()) {
+            viewBinding.etContent.setText(info);
+            viewBinding.etContent.setSelection(length);
+        }
         viewBinding.previewView.setContentText(info);
         viewBinding.etContent.addTextChangedListener(this);
     }

@@ -29,11 +29,14 @@ import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.AreaKit;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
+import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.yanzhenjie.recyclerview.SwipeMenuView;
 
 import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,6 +72,12 @@ public class LabelTest {
         return draft;
     }
 
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
     private static LabelEditActivity addText(LabelEditActivity editor, String text) {
         editor.binding.etLabelText.setText(text);
         editor.findViewById(R.id.tv_label_text_add).performClick();
@@ -94,6 +103,12 @@ public class LabelTest {
         assertEquals(LabelPrintRotate.right, edit.getSerializableExtra("label_create_rotate"));
         assertTrue(s.isFinishing());
         assertEquals("Jam", kit.start(LabelEditActivity.class, edit).binding.tvTitle.getText().toString());
+    }
+
+    @Test
+    public void aCreateWithoutARotationStartsTurnedLeft() {
+        LabelCreateSettingsActivity s = kit.start(LabelCreateSettingsActivity.class, new Intent().putExtra("label_create_or_settins", true));
+        assertEquals(R.id.rg_label_create_rotate_left, s.binding.rotateGroup.getCheckedRadioButtonId());
     }
 
     @Test
@@ -126,8 +141,12 @@ public class LabelTest {
     }
 
     @Test
-    public void savingANewDraftStoresItAndTheDraftListShowsIt() {
+    public void savingANewDraftStoresItAndTheDraftListShowsIt() throws Exception {
         LabelDraftsActivity list = kit.start(LabelDraftsActivity.class, new Intent());
+        // the list has read the (still empty) drafts before a new one is saved, as a user sees it
+        ThreadPoolExecutor workers = (ThreadPoolExecutor) field(ThreadUtils.class, "executor").get(null);
+        waitFor(() -> workers.getActiveCount() == 0 && workers.getQueue().isEmpty());
+        idle();
         LabelEditActivity e = addText(kit.start(LabelEditActivity.class, settings("Jam", LabelPaperType.gap, LabelPaperGapInterval.gap10, LabelPrintRotate.right)), "Hi");
         e.findViewById(R.id.tv_label_edit_save).performClick();
         idle();

@@ -18,6 +18,7 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,7 +30,8 @@ public class VisitingCardEditActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        VisitingCardEditActivity a = start(VisitingCardEditActivity.class, new Intent());
+        ActivityController<VisitingCardEditActivity> c = Robolectric.buildActivity(VisitingCardEditActivity.class, new Intent()).setup();
+        VisitingCardEditActivity a = c.get();
         a.binding.etName.setText("Tommy Hammond");
 
         File picked = new File(a.getExternalFilesDir(Environment.DIRECTORY_DCIM), "qr.png");
@@ -57,6 +59,18 @@ public class VisitingCardEditActivityTest {
         idle();
         assertTrue(new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "visiting_card_qrcode.jpg").length() > 0);
         assertNotNull(((BitmapDrawable) a.binding.ivQrCode.getDrawable()).getBitmap());
+
+        // the screen is turned while the logo is being cropped: the QR code stays, the logo crop
+        // goes to the logo
+        a.binding.ivLogo.performClick();
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.main_pick_photo));
+        sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent logoCrop = sa.getNextStartedActivityForResult().intent;
+        a = c.recreate().get();
+        assertNotNull(((BitmapDrawable) a.binding.ivQrCode.getDrawable()).getBitmap());
+        UCropActivity logoCropper = Robolectric.buildActivity(UCropActivity.class, logoCrop).setup().get();
+        shadowOf(a).callOnActivityResult(69, Activity.RESULT_OK, shadowOf(logoCropper).getResultIntent());
+        assertNotNull(((BitmapDrawable) a.binding.ivLogo.getDrawable()).getBitmap());
 
         preview(a, a.binding.btnPrint);
     }

@@ -359,6 +359,13 @@ public class TodoListActivity extends BaseActivity<ActivityTodoListBinding> {
         } else {
             listStyle = savedInstanceState.getInt("mTodoListStyle");
             itemStyle = savedInstanceState.getInt("mTodoListItemStyle");
+            // The entered items and an edit under way come back with the screen.
+            todoItems.addAll(savedInstanceState.getStringArrayList("mTodoListItems"));
+            editing = savedInstanceState.getBoolean("mTodoListEditing");
+            editingIndex = savedInstanceState.getInt("mTodoListEditingIndex");
+            if (editing) {
+                binding.inputLayout.tvConfirm.setText(getString(R.string.album_at_done));
+            }
         }
         // listStyle must be 0 to 16. Any other value from the intent or saved state throws here
         // when the array is indexed.
@@ -371,6 +378,9 @@ public class TodoListActivity extends BaseActivity<ActivityTodoListBinding> {
         // These keys are read back in initData when the activity is recreated.
         outState.putInt("mTodoListStyle", listStyle);
         outState.putInt("mTodoListItemStyle", itemStyle);
+        outState.putStringArrayList("mTodoListItems", new ArrayList<>(todoItems));
+        outState.putBoolean("mTodoListEditing", editing);
+        outState.putInt("mTodoListEditingIndex", editingIndex);
         super.onSaveInstanceState(outState);
     }
 

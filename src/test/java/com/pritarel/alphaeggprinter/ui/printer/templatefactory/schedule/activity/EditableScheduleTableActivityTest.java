@@ -92,6 +92,9 @@ public class EditableScheduleTableActivityTest {
         EditableScheduleTableActivity a = start(EditableScheduleTableActivity.class, new Intent());
         ActivityEditableScheduleTableBinding b = a.binding;
         String[] stages = a.getResources().getStringArray(R.array.stage);
+        ScheduleTextAdapter subjects = (ScheduleTextAdapter) b.scheduleRecyclerView.getAdapter();
+        tapText(b.magicIndicator, stages[1]);
+        assertEquals(List.of(a.getResources().getStringArray(R.array.junior_school)), subjects.getData());
         tapText(b.magicIndicator, stages[stages.length - 1]);
         assertEquals(View.VISIBLE, b.customScheduleLayout.getVisibility());
         b.addScheduleButton.performClick();
@@ -102,7 +105,6 @@ public class EditableScheduleTableActivityTest {
         b.addScheduleButton.performClick();
         enter("Choir");
         assertEquals(List.of("Drumming", "Choir"), saved());
-        ScheduleTextAdapter subjects = (ScheduleTextAdapter) b.scheduleRecyclerView.getAdapter();
         assertEquals(List.of("Drumming", "Choir"), subjects.getData());
 
         b.manageButton.performClick();

@@ -2,12 +2,14 @@ package com.pritarel.alphaeggprinter.ui.printer.templatefactory.todolist.activit
 
 import static com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateKit.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
@@ -18,7 +20,9 @@ import java.util.List;
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import databinding.ActivityTodoListBinding;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,8 +44,10 @@ public class TodoListActivityTest {
     /** Add, edit and swipe-delete rows, then preview and print: the picture reaches the print settings. */
     @Test
     public void itemsThenPrint() {
-        TodoListActivity a = start(TodoListActivity.class, new Intent()
-                .putExtra("list_todo_style", 1).putExtra("list_todo_item_style", 1));
+        ActivityController<TodoListActivity> c = Robolectric.buildActivity(TodoListActivity.class, new Intent()
+                .putExtra("list_todo_style", 1).putExtra("list_todo_item_style", 1)).setup();
+        idle();
+        TodoListActivity a = c.get();
         ActivityTodoListBinding b = a.binding;
         type(a, "  Summer swim ");
         type(a, "");
@@ -57,6 +63,8 @@ public class TodoListActivityTest {
         BitmapFactory.decodeResource(a.getResources(), R.mipmap.pic_todo_list_left_style_02, o);
         View row = b.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.llContainer);
         assertEquals((int) Math.ceil(scale * o.outHeight), row.getHeight());
+        // the style's right picture sits at the row's right end
+        assertEquals(R.mipmap.pic_todo_list_right_style_02, shadowOf(((ImageView) row.findViewById(R.id.ivSecondIcon)).getDrawable()).getCreatedFromResId());
 
         tapRow(b.recyclerView, 1);
         assertEquals("Buy milk", b.inputLayout.etInput.getText().toString());
@@ -72,6 +80,15 @@ public class TodoListActivityTest {
         tapText(b.recyclerView.findViewHolderForAdapterPosition(1).itemView, a.getString(R.string.delete));
         type(a, "Post letter");
         assertEquals(List.of("Buy oat milk", "Post letter"), rows(b));
+
+        // turning the screen keeps the list and an edit under way
+        tapRow(b.recyclerView, 0);
+        a = c.recreate().get();
+        b = a.binding;
+        idle();
+        assertEquals(List.of("Buy oat milk", "Post letter"), rows(b));
+        type(a, "Buy bread");
+        assertEquals(List.of("Buy bread", "Post letter"), rows(b));
 
         b.preview.performClick();
         PreviewPageActivity p = (PreviewPageActivity) next(a);
