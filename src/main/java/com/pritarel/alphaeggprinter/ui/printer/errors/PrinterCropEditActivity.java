@@ -141,12 +141,12 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         // 通知FT编辑页
         EventBus.getDefault().post(new String[]{CROP_EDIT_ADD_ACTION});
         activity.startActivity(intent);
-        // 延迟发送bitmap后关闭当前页
+        // 延迟发送bitmap后关闭当前页 (sticky, so the editor gets it even when it subscribes later)
         getOrCreateMessageHandler().postDelayed(() -> finishWithBitmap(cropBitmap), 200L);
     }
 
     private void finishWithBitmap(Bitmap cropBitmap) {
-        EventBus.getDefault().post(cropBitmap);
+        EventBus.getDefault().postSticky(cropBitmap);
         finish();
     }
 
