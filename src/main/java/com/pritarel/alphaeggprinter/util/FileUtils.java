@@ -62,9 +62,8 @@ public class FileUtils {
             return null;
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(saveFile);
-            FileInputStream inputer = new FileInputStream(parcelFileDescriptor.getFileDescriptor());
+        try (FileInputStream inputer = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
+             FileOutputStream fos = new FileOutputStream(saveFile)) {
             byte[] buff = new byte[1024];
             int len = 0;
             while (-1 != (len = inputer.read(buff))) {
@@ -75,6 +74,8 @@ public class FileUtils {
             fos.close();
         } catch (IOException e) {
             e.printStackTrace();
+            saveFile.delete();
+            return null;
         }
 
         return saveFile;
@@ -282,7 +283,7 @@ public class FileUtils {
     }
 
     public boolean mkdirsWithParents(File dir) {
-        while (!dir.getParentFile().exists()) {
+        if (dir.getParentFile() != null && !dir.getParentFile().exists()) {
             mkdirsWithParents(dir.getParentFile());
         }
         return dir.mkdir();

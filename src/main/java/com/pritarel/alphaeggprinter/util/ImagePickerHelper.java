@@ -34,7 +34,7 @@ import java.util.List;
 
 /**
  * Bottom-sheet dialog that offers camera, gallery and a new canvas, plus static gallery helpers.
- * All of them, static or not, act on the activity in the static activityRef.
+ * The dialog and its camera and gallery launches act on the activity the helper was made for.
  */
 public class ImagePickerHelper implements View.OnClickListener {
 
@@ -50,10 +50,9 @@ public class ImagePickerHelper implements View.OnClickListener {
 
     private Dialog dialog = null;
     /**
-     * Static, so each new helper points every instance and every static method at the last
-     * activity passed in. get() returns null once that activity is collected.
+     * The activity this helper was made for. get() returns null once that activity is collected.
      */
-    private static WeakReference<BaseActivity> activityRef;
+    private WeakReference<BaseActivity> activityRef;
     private ImageSourceListener callback;
 
     public ImagePickerHelper(BaseActivity activity) {
@@ -61,11 +60,12 @@ public class ImagePickerHelper implements View.OnClickListener {
     }
 
     /**
-     * Goes ahead if either permission 124 or storage access is present. Otherwise it asks, then
-     * calls itself again from the grant callback.
+     * Goes ahead from API 30 on (the storage request grants at once there, with nothing asked) or
+     * if either permission 124 or storage access is present. Otherwise it asks, then calls itself
+     * again from the grant callback.
      */
-    private static void launchGalleryPicker() {
-        if (!PermissionHelper.checkPermission(124)
+    private void launchGalleryPicker() {
+        if (Build.VERSION.SDK_INT < 30 && !PermissionHelper.checkPermission(124)
                 && !StorageUtils.hasStorageAccess()) {
             activityRef.get().requestStoragePermission(false, requestCode -> launchGalleryPicker());
             return;
@@ -81,7 +81,7 @@ public class ImagePickerHelper implements View.OnClickListener {
      * activityRef.
      */
     public static void pickImages(BaseActivity activity, boolean allowMultiple) {
-        if (!PermissionHelper.checkPermission(124)
+        if (Build.VERSION.SDK_INT < 30 && !PermissionHelper.checkPermission(124)
                 && !StorageUtils.hasStorageAccess()) {
             activity.requestStoragePermission(false, requestCode -> pickImages(activity, allowMultiple));
             return;
@@ -118,7 +118,7 @@ public class ImagePickerHelper implements View.OnClickListener {
                 if (needsCopy(path)) {
                     String name = path.substring(path.lastIndexOf("/") + 1);
                     File file = FileUtils.copyUriToFile(item.getUri(), Environment.DIRECTORY_PICTURES, name, AppContext.getInstance());
-                    path = file.getAbsolutePath();
+                    path = file == null ? null : file.getAbsolutePath();
                 }
                 if (!TextUtils.isEmpty(path)) {
                     paths.add(path);
@@ -135,17 +135,20 @@ public class ImagePickerHelper implements View.OnClickListener {
 
     /**
      * For picks on API 29+ without legacy storage, the image is copied and a file Uri to the copy
-     * is returned. For captures, the result comes from the static paths set by createCaptureUri,
-     * not from data. Any other code gives null.
+     * is returned, or null when there is no picture to copy. For captures, the result comes from
+     * the static paths set by createCaptureUri, not from data. Any other code gives null.
      */
     public static Uri getResultUri(int requestCode, Intent data) {
         if (requestCode == REQUEST_CODE_PICK) {
             Uri uri = data != null ? data.getData() : null;
             if (Build.VERSION.SDK_INT >= 29 && !Environment.isExternalStorageLegacy()) {
                 String path = FileNameUtils.getFilePath(uri);
+                if (path == null) {
+                    return null;
+                }
                 String name = path.substring(path.lastIndexOf("/") + 1);
                 File file = FileUtils.copyUriToFile(uri, Environment.DIRECTORY_PICTURES, name, AppContext.getInstance());
-                return Uri.fromFile(file);
+                return file == null ? null : Uri.fromFile(file);
             }
             return uri;
         } else if (requestCode == REQUEST_CODE_CAPTURE) {
@@ -227,7 +230,7 @@ public class ImagePickerHelper implements View.OnClickListener {
         }
     }
 
-    public static void openGallery() {
+    public void openGallery() {
         launchGalleryPicker();
     }
 

@@ -57,7 +57,6 @@ public class OcrHelper {
             OkHttpClient client = new OkHttpClient.Builder()
                     .addInterceptor(new Interceptor() {
                         private Gson gson = new Gson();
-                        private Request lastRequest;
 
                         @Override
                         public Response intercept(Chain chain) throws IOException {
@@ -66,7 +65,7 @@ public class OcrHelper {
                             param = new String(ParamEncoder.encode(param.getBytes("UTF-8")));
                             String checkSum = CheckSum.compute(API_KEY + time + param);
 
-                            lastRequest = chain.request()
+                            Request lastRequest = chain.request()
                                     .newBuilder()
                                     .addHeader("Content-Type", "application/x-www-form-urlencoded; charset=utf-8")
                                     .addHeader("X-Param", param)

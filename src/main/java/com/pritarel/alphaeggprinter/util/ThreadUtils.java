@@ -100,6 +100,7 @@ public class ThreadUtils {
         // A new executor on every call; the caller must shut down the returned one to stop the
         // task. delay is used as both the initial delay and the period.
         final ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(CORE_POOL_SIZE);
+        executor.setKeepAliveTime(KEEP_ALIVE_SECONDS, TimeUnit.SECONDS);
         executor.allowCoreThreadTimeOut(true);
         executor.scheduleAtFixedRate(runnable, delay, delay, unit);
         return executor;

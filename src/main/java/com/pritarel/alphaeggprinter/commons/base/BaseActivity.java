@@ -104,6 +104,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     private InputMethodManager inputMethodManager;
     private PermissionHelper.PermissionCallback permissionCallback;
     private boolean permissionRequested = false;
+    private boolean permissionFinishIfFail = true;
     /**
      * This is set once in onCreate, from whether savedInstanceState is null.
      */
@@ -233,6 +234,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
         if (getPresenter() != null) {
             getPresenter().release();
         }
+        presenter = null;
     }
 
     /**
@@ -341,6 +343,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
                     // The flag is set before the system dialog appears. The answer comes back
                     // through onRequestPermissionsResult, which calls this method again.
                     permissionRequested = true;
+                    permissionFinishIfFail = finishIfFail;
                     ActivityCompat.requestPermissions(activity, permissions, requestCode);
                     return;   // 等待请求结果
                 }
@@ -836,9 +839,9 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // The result path always passes finishIfFail true. A denial then finishes the page unless
-        // the callback is a ResultHandler, whatever the original caller passed.
-        checkAndRequestPermission(true, requestCode, true);
+        // The result path passes on the finishIfFail of the request. A denial then finishes the
+        // page, if the caller asked for that, unless the callback is a ResultHandler.
+        checkAndRequestPermission(true, requestCode, permissionFinishIfFail);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -117,9 +118,12 @@ public class DialogHelper {
                 null, //
                 Boolean.FALSE);
         // Handler() binds to the calling thread's looper, so this must be called from a looper
-        // thread. When it fires, dismissDialogs closes whichever dialog the shared field holds at
-        // that moment.
-        new Handler().postDelayed(() -> dialogHelper.dismissDialogs(), durationWithMillisecond);
+        // thread. When it fires, dismissDialogs closes this dialog if the shared field still holds
+        // it; a dialog shown later stays.
+        Dialog timedDialog = dialog;
+        new Handler().postDelayed(() -> {
+            if (dialog == timedDialog) dialogHelper.dismissDialogs();
+        }, durationWithMillisecond);
     }
 
     // カスタムダイアログ
@@ -151,7 +155,7 @@ public class DialogHelper {
                     ViewGroup.LayoutParams.MATCH_PARENT);
             textView.setLayoutParams(layoutParams);
             textView.setTextColor(Color.BLACK);
-            textView.setTextSize(activityRef.get().getResources().getDimension(R.dimen.txt_size_18px));
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, activityRef.get().getResources().getDimension(R.dimen.txt_size_18px));
             textView.setGravity(android.view.Gravity.CENTER);
             textView.setText(content);
             builder.setView(textView);
@@ -427,9 +431,12 @@ public class DialogHelper {
         // The context must be a BaseActivity, or this cast throws and the exception is swallowed
         // after the dialog is already shown.
         BaseActivity baseActivity = (BaseActivity) context;
-        // The loading dialog closes itself after 1000 ms. At that point dismissDialogs closes
-        // whatever dialog is current, even one shown later.
-        baseActivity.getOrCreateMessageHandler().runDelayed(this::dismissDialogs, 1000);
+        // The loading dialog closes itself after 1000 ms, unless a dialog shown later has taken
+        // its place; that one stays.
+        Dialog loadingDialog = dialog;
+        baseActivity.getOrCreateMessageHandler().runDelayed(() -> {
+            if (dialog == loadingDialog) dismissDialogs();
+        }, 1000);
         } catch (Exception e) {
             e.toString();
         }
@@ -475,8 +482,8 @@ public class DialogHelper {
                 // A newer dialog shown within the delay is not dismissed here.
                 if (dialog.toString().equals(tag)) {
                     dialog.dismiss();
+                    dialog = null;
                 }
-                dialog = null;
             }
         }), durationInMillisecond);
         } catch (Exception e) {
@@ -517,8 +524,8 @@ public class DialogHelper {
             if (dialog != null && dialog.isShowing()) {
                 if (dialog.toString().equals(tag)) {
                     dialog.dismiss();
+                    dialog = null;
                 }
-                dialog = null;
             }
         }), durationInMillisecond);
         } catch (Exception e) {

@@ -25,8 +25,6 @@ import codec.TextEncoder;
 
 public class ApiResponseInterceptor implements Interceptor {
 
-    private Request request;
-
     private Gson gson = new Gson();
 
     @Override
@@ -56,7 +54,7 @@ public class ApiResponseInterceptor implements Interceptor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        request = chain.request().newBuilder()
+        Request request = chain.request().newBuilder()
                 .addHeader("bh", "JmnuSXWflZY=")
                 .addHeader("md", "WP2810")
                 .addHeader("pid", "cup033")

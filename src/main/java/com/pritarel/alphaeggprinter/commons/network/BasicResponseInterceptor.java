@@ -17,12 +17,11 @@ import okhttp3.ResponseBody;
 
 public class BasicResponseInterceptor implements Interceptor {
 
-    private Request request;
     private Gson gson = new Gson();
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        request = chain.request();
+        Request request = chain.request();
         Response response;
         try {
             response = chain.proceed(request);

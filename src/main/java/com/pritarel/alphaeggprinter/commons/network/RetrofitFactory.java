@@ -94,8 +94,7 @@ public class RetrofitFactory {
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return HostUtil.isTrustedHost(hostname)
-                                || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
+                        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)

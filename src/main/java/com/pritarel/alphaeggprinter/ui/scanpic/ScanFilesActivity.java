@@ -351,10 +351,13 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                     String fileName = file.getName();
                     if (!TextUtils.isEmpty(fileName)) {
                         // Under scoped storage the file is copied into Documents, and the copy's
-                        // path is what gets opened.
+                        // path is what gets opened. If the copy fails, the resolved path is kept.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                             //Android 10及以上且非传统存储时，先将文件转存
-                            path = FileUtils.copyUriToFile(uri, Environment.DIRECTORY_DOCUMENTS, fileName, AppContext.getContext()).getAbsolutePath();
+                            File copy = FileUtils.copyUriToFile(uri, Environment.DIRECTORY_DOCUMENTS, fileName, AppContext.getContext());
+                            if (copy != null) {
+                                path = copy.getAbsolutePath();
+                            }
                         }
                         final String filePath = path;
                         // The extension check ignores case, so "A.PDF" passes.

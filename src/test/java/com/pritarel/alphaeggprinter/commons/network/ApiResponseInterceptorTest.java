@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import com.pritarel.alphaeggprinter.bean.QueryAppCertificateBean;
 import com.pritarel.alphaeggprinter.ui.Constant;
 
+import android.widget.Toast;
+
 import java.net.InetAddress;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The API client against a local stand-in of the app's server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,12 @@ public class ApiResponseInterceptorTest {
 
         assertEquals(List.of("404 网络异常", "502 网络异常", "7 token expired", "8 {field=name}",
                 "600 数据异常", "600 系统异常"), outcomes);
+
+        // an observer that leaves failures to the default tells them in a short toast
+        server.enqueue(new MockResponse().setBody("{\"retCode\":7,\"result\":\"token expired\"}"));
+        RetrofitFactory.createService(AppApiService.class).queryAppCertificate()
+                .subscribe(new ApiObserver<>(RuntimeEnvironment.getApplication(), false));
+        assertEquals("token expired", ShadowToast.getTextOfLatestToast());
+        assertEquals(Toast.LENGTH_SHORT, ShadowToast.getLatestToast().getDuration());
     }
 }

@@ -12,19 +12,23 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.SuperKotlin.pictureviewer.PhotoView;
 import com.hjq.bar.TitleBar;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.DrawTable;
+import com.pritarel.alphaeggprinter.commons.base.DialogHelper;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.bt.PrinterLinkTest;
+import com.pritarel.alphaeggprinter.ui.bt.ScanActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.BoundedDeviceActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.FeedBackActivity;
 import com.pritarel.alphaeggprinter.ui.main.about.ManualActivity;
 import com.pritarel.alphaeggprinter.ui.main.material.MaterialPicsDetailActivity;
+import com.pritarel.alphaeggprinter.widget.dialog.ToastDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,10 +42,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The picture screens, the about tab's screens, and the print-check and permission rules of BaseActivity. */
+/** The picture screens, the about tab's screens, and the print-check, permission and dialog rules of BaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreensTest {
 
@@ -195,5 +201,42 @@ public class MainScreensTest {
         assertFalse(screen.isFinishing());
         assertTrue(PrinterLinkTest.clickText(denied.getWindow().getDecorView(), app.getString(R.string.string_cancel)));
         assertTrue(screen.isFinishing());
+
+        // the scan screen asks for the camera without leaving on a refusal: it stays
+        shadowOf(app).denyPermissions("android.permission.CAMERA");
+        ScanActivity scan = Robolectric.buildActivity(ScanActivity.class).setup().get();
+        idle(10);
+        assertTrue(PrinterLinkTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.string_ok)));
+        scan.onRequestPermissionsResult(123, new String[]{"android.permission.CAMERA"}, new int[]{PackageManager.PERMISSION_DENIED});
+        idle(10);
+        assertTrue(PrinterLinkTest.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), app.getString(R.string.string_cancel)));
+        assertFalse(scan.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void timedDialogsCloseOnlyThemselvesAndMessagesShowAfterAPause() {
+        ActivityController<FeedBackActivity> controller = Robolectric.buildActivity(FeedBackActivity.class).setup();
+        FeedBackActivity screen = controller.get();
+        Runnable[] timed = {() -> screen.showTipDialog(screen, "wait"), () -> DialogHelper.showTimedDialog(screen, "saved", 500),
+                () -> screen.showTipDialogTimed(screen, "wait", 500), () -> screen.showProgressDialogTimed(screen, "wait", true, 500)};
+        for (Runnable show : timed) {
+            show.run();
+            DialogHelper.showOkDialog(screen, "read me");
+            Dialog ok = ShadowDialog.getLatestDialog();
+            idle(1100);
+            assertTrue("a dialog shown later outlives the timer", ok.isShowing());
+            screen.dismissDialogs();
+            assertFalse("and the screen can still close it", ok.isShowing());
+        }
+
+        screen.showTwoButtonDialog("", "sure?", "OK", null, "Cancel", null, false);
+        TextView message = (TextView) shadowOf((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getView();
+        assertEquals(app.getResources().getDimension(R.dimen.txt_size_18px), message.getTextSize(), 0.5f);
+
+        controller.pause().resume();
+        screen.getPresenter().showSuccessToast("saved");
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ToastDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -96,6 +96,7 @@ public class TreasureBoxTest {
                 .filter(f -> f instanceof LimitedTextFragment).findFirst().get().getView();
         EditText et = limited.findViewById(R.id.et_content);
         assertEquals("abcdefghijklmnopqrstuvwxyz0123", et.getText().toString());
+        assertEquals("the cut is told at length", android.widget.Toast.LENGTH_LONG, org.robolectric.shadows.ShadowToast.getLatestToast().getDuration());
         et.setText("");
         t.findViewById(R.id.btn_print).performClick();
         idle();

@@ -766,15 +766,15 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
             if (intentType.startsWith("image/")) {
                 String picPath;
                 // On Android 10+ with scoped storage, the shared content is copied into a file
-                // under Pictures and the Uri is replaced by that file's Uri, so getPath can return
-                // a path.
+                // under Pictures and the Uri is replaced by that file's Uri (none when the copy
+                // fails), so getPath can return a path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && !Environment.isExternalStorageLegacy()) {
                     String uriPath = FileNameUtils.getUriPath(sharedImageUri);
                     // The file name is the text after the last '/'. With no '/', lastIndexOf gives
                     // -1 and the whole string is used.
                     String fileName = uriPath.substring(uriPath.lastIndexOf("/") + 1);
                     File file = FileUtils.copyUriToFile(sharedImageUri, Environment.DIRECTORY_PICTURES, fileName, activity);
-                    sharedImageUri = Uri.fromFile(file);
+                    sharedImageUri = file == null ? null : Uri.fromFile(file);
                 }
                 picPath = FileUtils.getPathFromUri(activity, sharedImageUri);
                 if (!TextUtils.isEmpty(picPath)) {

@@ -27,7 +27,7 @@ public class VisitingCardEditActivityTest {
     @Test
     public void pickCropAndPrint() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_IMAGES);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         VisitingCardEditActivity a = start(VisitingCardEditActivity.class, new Intent());
         a.binding.etName.setText("Tommy Hammond");
@@ -36,12 +36,28 @@ public class VisitingCardEditActivityTest {
         try (FileOutputStream out = new FileOutputStream(picked)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        ShadowActivity sa = shadowOf(a);
+        a.binding.ivQrCode.performClick();
+        android.app.Dialog sources = ShadowDialog.getLatestDialog();
+        // another card screen opens its picture dialog meanwhile; this dialog still asks for the camera for its own screen
+        start(VisitingCardEditActivity.class, new Intent()).binding.ivQrCode.performClick();
+        tapText(sources.getWindow().getDecorView(), a.getString(R.string.main_take_photo));
+        tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.string_ok));
+        assertNotNull(sa.getLastRequestedPermission());
+        sa.getNextStartedActivityForResult(); // the system's permission screen
+
+        // the picture permission was never granted: the gallery opens all the same
+        ShadowEnvironment.addExternalDir("sdcard"); // as on a phone: a storage volume, and no all-files access
+        a.getSystemService(android.app.AppOpsManager.class).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                android.os.Process.myUid(), a.getPackageName(), android.app.AppOpsManager.MODE_ERRORED);
         a.binding.ivQrCode.performClick();
         assertTrue(dialogShows(a.getString(R.string.main_pick_photo)));
         tapText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.main_pick_photo));
-        ShadowActivity sa = shadowOf(a);
         ShadowActivity.IntentForResult gallery = sa.getNextStartedActivityForResult();
         assertEquals(6002, gallery.requestCode);
+        // a pick that brings no picture back starts nothing
+        sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent());
+        assertNull(sa.getNextStartedActivityForResult());
         sa.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         ShadowActivity.IntentForResult crop = sa.getNextStartedActivityForResult();
