@@ -154,13 +154,8 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 			Canvas canvas = new Canvas(printBitmap);
 			canvas.drawColor(Color.WHITE);
 			canvas.drawBitmap(newBp, (printBitmap.getWidth() - newBp.getWidth()) * 0.5f, 0f, null);
-			if (isPt){
-				// Already turned by 180° above, so only rescaled here.
-				printBitmap = BitmapUtils2.scaleToWidth(printWidth, printBitmap);
-			}
-			else {
-				printBitmap = BitmapUtils2.scaleToWidth(printWidth, printBitmap);
-			}
+			// Rescaled only: a rotated-print picture was already turned by 180° above.
+			printBitmap = BitmapUtils2.scaleToWidth(printWidth, printBitmap);
 		}
 		if (printBitmap != null) {
 			// A zero width or height would divide by zero in the rescale below.

@@ -38,6 +38,9 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
     private static final String TAG = "VisitingCardEditActivity";
     private static final int PICK_QR_CODE = 0;
     private static final int PICK_LOGO = 1;
+    /** Each target's fixed crop output file under Pictures, read back on recreation. */
+    private static final String QR_CODE_CROP_FILE = "visiting_card_qrcode.jpg";
+    private static final String LOGO_CROP_FILE = "visiting_card_logo.jpg";
     /**
      * styleIndex indexes layoutIds, so it must stay within 0..2. pickTarget records which image
      * the next crop result belongs to.
@@ -90,11 +93,11 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
             pickTarget = savedInstanceState.getInt("mVistingCardPickTarget");
             File basePath = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
             if (savedInstanceState.getBoolean("mVistingCardQrCode")) {
-                qrCodeBitmap = BitmapFactory.decodeFile(new File(basePath, "visiting_card_qrcode.jpg").getAbsolutePath());
+                qrCodeBitmap = BitmapFactory.decodeFile(new File(basePath, QR_CODE_CROP_FILE).getAbsolutePath());
                 binding.ivQrCode.setImageBitmap(qrCodeBitmap);
             }
             if (savedInstanceState.getBoolean("mVistingCardLogo")) {
-                logoBitmap = BitmapFactory.decodeFile(new File(basePath, "visiting_card_logo.jpg").getAbsolutePath());
+                logoBitmap = BitmapFactory.decodeFile(new File(basePath, LOGO_CROP_FILE).getAbsolutePath());
                 binding.ivLogo.setImageBitmap(logoBitmap);
             }
         }
@@ -172,9 +175,9 @@ public class VisitingCardEditActivity extends BaseActivity<ActivityVisitingCardE
         final int transparent = ContextCompat.getColor(this, R.color.transparent);
         // Each target has its own fixed output file, so a new pick overwrites the earlier crop of
         // the same kind.
-        String destinationFileName = "visiting_card_qrcode.jpg";
+        String destinationFileName = QR_CODE_CROP_FILE;
         if (this.pickTarget == PICK_LOGO) {
-            destinationFileName = "visiting_card_logo.jpg";
+            destinationFileName = LOGO_CROP_FILE;
         }
         UCrop.Options options = new UCrop.Options();
         final UCrop crop = UCrop.of(uri, Uri.fromFile(new File(getExternalFilesDir(Environment.DIRECTORY_PICTURES), destinationFileName)));
