@@ -67,18 +67,19 @@ public class RetrofitFactory {
 
     private static OkHttpClient buildHttpClient() {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
+        // The app's own host skips the name check only while its pinned certificate is in force.
+        final SSLSocketFactory sslSocketFactory = buildSslSocketFactory();
         builder.addInterceptor(new ApiResponseInterceptor())
                 .connectTimeout(CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .hostnameVerifier(new HostnameVerifier() {
                     @Override
                     public boolean verify(String hostname, SSLSession session) {
-                        return HostUtil.isTrustedHost(hostname)
+                        return (sslSocketFactory != null && HostUtil.isTrustedHost(hostname))
                                 || HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, session);
                     }
                 })
                 .readTimeout(READ_TIMEOUT, TimeUnit.SECONDS)
                 .writeTimeout(WRITE_TIMEOUT, TimeUnit.SECONDS);
-        SSLSocketFactory sslSocketFactory = buildSslSocketFactory();
         if (sslSocketFactory != null) {
             builder.sslSocketFactory(sslSocketFactory, buildTrustManager());
         }

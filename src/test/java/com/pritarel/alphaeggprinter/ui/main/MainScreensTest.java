@@ -158,6 +158,12 @@ public class MainScreensTest {
         assertTrue(texts(tip.getWindow().getDecorView()).contains(app.getString(R.string.connect_printer_pic_null_hint)));
         idle(3000);
         assertSame("the check was answered: no second tip", tip, ShadowDialog.getLatestDialog());
+        ArrayList<Throwable> crashes = new ArrayList<>();
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(crashes::add);
+        screen.findViewById(R.id.sucai_show_printer_share_image).performClick();
+        idle(100);
+        io.reactivex.plugins.RxJavaPlugins.reset();
+        assertEquals("nothing to share, no crash", new ArrayList<>(), crashes);
     }
 
     @Test

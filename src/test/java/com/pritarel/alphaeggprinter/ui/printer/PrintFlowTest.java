@@ -102,6 +102,8 @@ public class PrintFlowTest {
         PrinterPrintSetActivity set = Robolectric.buildActivity(PrinterPrintSetActivity.class).setup().get();
         ((android.widget.EditText) set.findViewById(R.id.printer_show_print_set_num_tv)).setText("12");
         assertNotNull(ShadowDialog.getLatestDialog());
+        // more digits than a number holds: the box keeps four
+        ((android.widget.EditText) set.findViewById(R.id.printer_show_print_set_num_tv)).setText("99999999999");
         set.findViewById(R.id.printer_show_set_print_bt).performClick();
         idle(50);
         assertEquals(10, PrintBitmapHolder.printCount);

@@ -183,8 +183,12 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
 
     private void onShareClick(Object o)throws Exception {
         // The current page's bitmap is saved to a file, and that path is what the share dialog
-        // receives.
-        String path2 = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, this.picAdapter.getPageBitmap(this.currentPosition));
+        // receives. A page with no picture yet has nothing to share.
+        Bitmap pageBitmap = this.picAdapter.getPageBitmap(this.currentPosition);
+        if (pageBitmap == null) {
+            return;
+        }
+        String path2 = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, pageBitmap);
         new ShareDialog(this, getString(R.string.app_name), path2).show();
     }
 
