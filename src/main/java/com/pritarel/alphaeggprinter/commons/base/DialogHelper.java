@@ -26,7 +26,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import com.pritarel.alphaeggprinter.R;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -377,7 +377,7 @@ public class DialogHelper {
                 messageView.setVisibility(View.GONE);
                 imageView.setVisibility(View.VISIBLE);
                 dialog.findViewById(R.id.dialog_content_div_img).setVisibility(View.VISIBLE);
-                Bitmap bitmap = BitmapUtils2.createBitmap(qrUrl, 200, 300);
+                Bitmap bitmap = BitmapUtils.createBitmap(qrUrl, 200, 300);
                 imageView.setImageBitmap(bitmap);
             }
 

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -40,12 +40,12 @@ public class FlipCropImageActivity extends BaseActivity<FlipCropImageBinding> {
     @Override
     public void initView() {
         Intent intent = getIntent();
-        bitmap = BitmapUtils2.loadBitmap(this, intent.getStringExtra("imagePath"));
+        bitmap = BitmapUtils.loadBitmap(this, intent.getStringExtra("imagePath"));
         if (bitmap == null) {
             showTipDialog(activity, getString(R.string.albumPreview_at_picinfos_error));
             return;
         }
-        bitmap = BitmapUtils2.prepareBitmap(bitmap);
+        bitmap = BitmapUtils.prepareBitmap(bitmap);
         binding.cropImageView.setImageBitmap(bitmap);
         if (intent.getBooleanExtra("auto_recognize", false)) {
             Bitmap source = bitmap;

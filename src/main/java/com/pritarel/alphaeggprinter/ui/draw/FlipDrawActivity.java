@@ -26,7 +26,7 @@ import com.pritarel.alphaeggprinter.ui.main.device.activity.MyDrawWorksActivity;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.util.FileUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.drawpadview.DrawPerPen;
 
 import java.io.File;
@@ -263,7 +263,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
             } catch (FileNotFoundException e2) {
                 String path = FileUtils.getPathFromUri(activity, this.uri);
                 if (!TextUtils.isEmpty(path)) {
-                    this.editBitmap = BitmapUtils2.decodeScaledBitmap(path, ScreenUtil.getScreenWidth(activity));
+                    this.editBitmap = BitmapUtils.decodeScaledBitmap(path, ScreenUtil.getScreenWidth(activity));
                 }
             }
         }
@@ -430,13 +430,13 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
             // only plain pictures are overwritten in place (isUpdate).
             if (TextUtils.isEmpty(this.picPath) || hasRecord) {
                 isUpdate = false;
-                this.picPath = BitmapUtils2.createImagePath();
+                this.picPath = BitmapUtils.createImagePath();
             } else {
                 isUpdate = true;
             }
             // saveBitmap may return a different path, and later steps and the posted event use
             // that one.
-            this.picPath = BitmapUtils2.saveBitmap(this, this.picPath, bitmap);
+            this.picPath = BitmapUtils.saveBitmap(this, this.picPath, bitmap);
             EventBus.getDefault().post(new String[]{isUpdate ? "PIC_main.refresh" : "PIC_main.add", this.picPath});
             // The bitmap is recycled only at the end of each branch, after the save and the 1000
             // ms tip.

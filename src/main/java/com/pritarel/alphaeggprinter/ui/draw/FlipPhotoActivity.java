@@ -16,7 +16,7 @@ import com.pritarel.alphaeggprinter.commons.base.DialogHelper;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyDrawWorksActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.customviews.ShareDialog;
 
 import org.greenrobot.eventbus.EventBus;
@@ -99,11 +99,11 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
             imagePath = savedInstanceState.getString("imagePath");
         }
         //读取图片
-        currentBitmap = BitmapUtils2.loadBitmap(this, imagePath);
+        currentBitmap = BitmapUtils.loadBitmap(this, imagePath);
         if (currentBitmap == null) {
             showTipDialog(activity, getString(R.string.albumPreview_at_picinfos_error));
         } else {
-            currentBitmap = BitmapUtils2.prepareBitmap(currentBitmap);
+            currentBitmap = BitmapUtils.prepareBitmap(currentBitmap);
             binding.photoView.setImageBitmap(currentBitmap);
             sourceBitmap = currentBitmap;
             onPrintDone();
@@ -160,12 +160,12 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
     }
 
     private void openFlipDraw(String path) {
-        BitmapUtils2.startActivityWithPath(context, FlipDrawActivity.class, path);
+        BitmapUtils.startActivityWithPath(context, FlipDrawActivity.class, path);
         finish();
     }
 
     private void saveAndOpenEditor() {
-        String imagePath = BitmapUtils2.saveBitmap(context, "alphaeggedit", true, currentBitmap);
+        String imagePath = BitmapUtils.saveBitmap(context, "alphaeggedit", true, currentBitmap);
         // saveBitmap runs on a worker thread from onEditClicked, so opening the next screen is
         // posted back to the main thread.
         getOrCreateMessageHandler().post(() -> openFlipDraw(imagePath));
@@ -189,7 +189,7 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
     }
 
     private void onShareClicked(Object o) throws Exception {
-        String path = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, currentBitmap);
+        String path = BitmapUtils.saveBitmap(this, "alphaeggshare", true, currentBitmap);
         new ShareDialog(this, getString(R.string.app_name), path).show();
     }
 
@@ -208,9 +208,9 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
         try {
             if (!showOriginal) {
                 // Saved at its own size and proportions, not stretched to the view.
-                savedPath = BitmapUtils2.saveBitmap(this, BitmapUtils2.createImagePath(), flippedBitmap);
+                savedPath = BitmapUtils.saveBitmap(this, BitmapUtils.createImagePath(), flippedBitmap);
             } else {
-                savedPath = BitmapUtils2.saveBitmap(this, BitmapUtils2.createImagePath(), sourceBitmap);
+                savedPath = BitmapUtils.saveBitmap(this, BitmapUtils.createImagePath(), sourceBitmap);
             }
         } catch (Exception e) {
             showToast(e.toString());
@@ -227,7 +227,7 @@ public class FlipPhotoActivity extends BaseActivity<FlipPhotoBinding> {
     private Bitmap createSketchBitmap() {
         Bitmap bmp = sourceBitmap;
         Mat image = new Mat(bmp.getWidth(), bmp.getHeight(), CvType.CV_8UC4);//图片对应的Mat对象
-        BitmapUtils2.bitmapToMat(bmp, image);
+        BitmapUtils.bitmapToMat(bmp, image);
         //灰度处理
         Mat gray = new Mat();
         Imgproc.cvtColor(image, gray, Imgproc.COLOR_RGBA2GRAY);

@@ -18,7 +18,7 @@ import com.pritarel.alphaeggprinter.commons.base.DialogHelper;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyDrawWorksActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.widget.drawpadview.DrawPerPen;
 
@@ -221,9 +221,9 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         try {
             Bitmap bitmap = mBinding.drawCanvas.getFinalCanvasSnapshot();
             if (TextUtils.isEmpty(imgPath)) {
-                imgPath = BitmapUtils2.createImageName();
+                imgPath = BitmapUtils.createImageName();
             }
-            String path = BitmapUtils2.saveBitmap(this, imgPath, bitmap);
+            String path = BitmapUtils.saveBitmap(this, imgPath, bitmap);
             EventBus.getDefault().post(new String[]{"PIC_main.refresh", path});
             ThreadUtils.execute(() -> saveDrawTable(path, bitmap, isExit));
         } catch (Exception e) {
@@ -350,7 +350,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         mBinding.drawCanvas.post(this::updateCanvasSize);
         mBinding.eraserImage.setOnLongClickListener(this);
         mBinding.penRadioGroup.setOnCheckedChangeListener(this);
-        imgPath = BitmapUtils2.createImageName();
+        imgPath = BitmapUtils.createImageName();
         // Delayed one second so updateCanvasSize has run before any restore needs the canvas size.
         mBinding.drawCanvas.postDelayed(this::checkRecoverableDrawing, 1000);
     }
@@ -492,7 +492,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         }
 
         // A fresh name keeps the next save from overwriting the one just written.
-        imgPath = BitmapUtils2.createImageName();
+        imgPath = BitmapUtils.createImageName();
         mBinding.drawCanvas.clear();
         startAutoSave();
     }

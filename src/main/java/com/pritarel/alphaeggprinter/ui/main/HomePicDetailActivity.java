@@ -33,7 +33,7 @@ import com.pritarel.alphaeggprinter.ui.draw.FlipDrawActivity;
 import com.pritarel.alphaeggprinter.ui.draw.PlayDrawActivity;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.customviews.ShareDialog;
 
 import java.util.ArrayList;
@@ -239,7 +239,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
         ThreadUtils.execute(() -> {
         try {
             Bitmap resource = Glide.with(context).asBitmap().load(path).submit().get();
-            BitmapUtils2.saveImage(this,picName,resource);
+            BitmapUtils.saveImage(this,picName,resource);
             runOnUiThread(() -> {
             DialogHelper.showTimedDialog(activity,getString(R.string.homePicDetail_at_save_pic_success_hint),2000L);
             morePopup.dismiss();
@@ -385,7 +385,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
         if (morePopup != null){
             morePopup.dismiss();
         }
-        BitmapUtils2.startActivityWithPath(context,FlipDrawActivity.class,imagePaths.get(currentPosition));
+        BitmapUtils.startActivityWithPath(context,FlipDrawActivity.class,imagePaths.get(currentPosition));
         finish();
     }
 

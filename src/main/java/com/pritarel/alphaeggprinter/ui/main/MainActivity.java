@@ -45,7 +45,7 @@ import com.pritarel.alphaeggprinter.ui.main.device.DeviceFunctionsFragment;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.CreativeDrawingActivity;
 import com.pritarel.alphaeggprinter.ui.main.material.MaterialFragment;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.DateUtils;
 import com.pritarel.alphaeggprinter.util.LanguageUtils;
 import com.pritarel.alphaeggprinter.util.RxTransformers;
@@ -739,7 +739,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     private void printOtaFirmware(final String[] args) {
         File otaFile = new File(args[1]);
 
-        final byte[][] bitmapData = BitmapUtils2.splitFile(otaFile, PrintBitmapHolder.otaChunkSize);
+        final byte[][] bitmapData = BitmapUtils.splitFile(otaFile, PrintBitmapHolder.otaChunkSize);
         printerConnection.startOta(
                 Integer.parseInt(args[2]),
                 otaFile.length(),

@@ -18,7 +18,6 @@ import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.util.BitmapUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -126,7 +125,7 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 
 		binding.printPicLayout.post(this::showDitherProgressDialog);
 		if (isPt) {
-			printBitmap = BitmapUtils2.scaleRotate(printWidth, sourceBitmap, 180);
+			printBitmap = BitmapUtils.scaleRotate(printWidth, sourceBitmap, 180);
 		} else {
 			// This is the height at print width with the aspect kept, truncated. For example,
 			// 1000×2000 at 384 dots gives 768.
@@ -135,9 +134,9 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 				if ("9510".equals(PrintBitmapHolder.printerModel) && PrintBitmapHolder.isLabel) {
 					// Model "9510" labels are only thresholded here. The width is corrected later
 					// by the printWidth check.
-					printBitmap = BitmapUtils2.binarize(sourceBitmap, 80);
+					printBitmap = BitmapUtils.binarize(sourceBitmap, 80);
 				} else {
-					printBitmap = BitmapUtils2.scaleToWidth(printWidth, sourceBitmap);
+					printBitmap = BitmapUtils.scaleToWidth(printWidth, sourceBitmap);
 				}
 			} else if (sourceBitmap.getHeight() <= maxPrintHeight) {
 				printBitmap = Bitmap.createScaledBitmap(sourceBitmap, printWidth, printWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth(), true);
@@ -155,7 +154,7 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 			canvas.drawColor(Color.WHITE);
 			canvas.drawBitmap(newBp, (printBitmap.getWidth() - newBp.getWidth()) * 0.5f, 0f, null);
 			// Rescaled only: a rotated-print picture was already turned by 180° above.
-			printBitmap = BitmapUtils2.scaleToWidth(printWidth, printBitmap);
+			printBitmap = BitmapUtils.scaleToWidth(printWidth, printBitmap);
 		}
 		if (printBitmap != null) {
 			// A zero width or height would divide by zero in the rescale below.
@@ -181,7 +180,7 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 
 			// The rows are built from the printer-sized bitmap. Everything after this only changes
 			// the on-screen copy.
-			printData = BitmapUtils2.toPrintData(reversePrint, printBitmap, bottomMargin, isPt);
+			printData = BitmapUtils.toPrintData(reversePrint, printBitmap, bottomMargin, isPt);
 
 			if (binding.printPicImage != null) {
 				if (PrintBitmapHolder.isLabel) {
@@ -203,7 +202,7 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 					EventBus.getDefault().post(new String[]{"DO_FINAL_PRINT", String.valueOf(copyCount), String.valueOf(printCount), String.valueOf(sourceBitmap.getWidth() == 576 ? 1 : 0)});
 					EventBus.getDefault().post(printData); //必须
 				}
-				printBitmap = BitmapUtils2.toDisplayBitmap(printBitmap);
+				printBitmap = BitmapUtils.toDisplayBitmap(printBitmap);
 				getOrCreateMessageHandler().post(this::showPrintBitmap);
 			}
 		}

@@ -16,7 +16,6 @@ import com.pritarel.alphaeggprinter.commons.network.ApiObserver;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.printer.errorsearch.PrinterFtErrorYdGeOcrResultActivity;
 import com.pritarel.alphaeggprinter.util.BitmapUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.util.OcrHelper;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
@@ -92,12 +91,12 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 	private void loadSourceImage(String imgPath) {
 		// Decoded on a worker thread and scaled to the screen width. A null result only hides the
 		// loading indicator.
-		originalBitmap = BitmapUtils2.decodeScaledBitmap(imgPath, ScreenUtil.getScreenWidth(activity));
+		originalBitmap = BitmapUtils.decodeScaledBitmap(imgPath, ScreenUtil.getScreenWidth(activity));
 		if (originalBitmap == null) {
 			runOnUiThread(this::dismissLoading);
 			return;
 		}
-		originalBitmap = BitmapUtils2.toDisplayBitmap(originalBitmap);
+		originalBitmap = BitmapUtils.toDisplayBitmap(originalBitmap);
 		runOnUiThread(this::showCropView);
 	}
 

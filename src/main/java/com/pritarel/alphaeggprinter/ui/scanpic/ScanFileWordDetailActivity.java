@@ -30,7 +30,7 @@ import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.scanpic.documentutil.PdfBitmapRenderer;
 import com.pritarel.alphaeggprinter.ui.scanpic.documentutil.PdfCompressor;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.widget.dialog.ToastDialog;
 
@@ -439,7 +439,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
             cacheBitmap.setHasAlpha(true);
             cacheBitmap.setHasMipMap(true);
             Canvas canvas = new Canvas(cacheBitmap);
-            BitmapUtils2.clearCanvas(canvas);
+            BitmapUtils.clearCanvas(canvas);
             // While set, onPageChanged ignores page events so the checkbox is left alone during
             // rendering.
             rendering = true;
@@ -449,7 +449,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
                 if (b != null) canvas.drawBitmap(b, 0, pageHeight * i, null);
             }
             rendering = false;
-            return BitmapUtils2.toPrintBitmap(576, cacheBitmap, rotation, false);
+            return BitmapUtils.toPrintBitmap(576, cacheBitmap, rotation, false);
         } catch (Exception e) {
             getPresenter().showToast("\u8bf7\u9009\u62e9\u5c11\u4e00\u70b9\u9875\u9762\u6253\u5370", ToastDialog.Type.ERROR);
             return null;

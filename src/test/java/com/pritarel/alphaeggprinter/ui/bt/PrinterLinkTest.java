@@ -43,7 +43,7 @@ import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelCreateSetting
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelDraftsActivity;
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelEditActivity;
 import com.pritarel.alphaeggprinter.ui.printer.label.activity.PrinterDraftDetailActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -267,7 +267,7 @@ public class PrinterLinkTest {
         connect();
         Bitmap picture = Bitmap.createBitmap(384, 100, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.BLACK);
-        byte[][] rows = BitmapUtils2.toPrintData(false, picture, 0, true);
+        byte[][] rows = BitmapUtils.toPrintData(false, picture, 0, true);
         // As the print screen sends them: density choice 1, 2 copies, a 384-dot head; then the rows.
         EventBus.getDefault().post(new String[]{"DO_FINAL_PRINT", "1", "2", "0"});
         EventBus.getDefault().post(rows);

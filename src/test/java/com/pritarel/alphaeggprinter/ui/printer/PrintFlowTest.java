@@ -13,7 +13,7 @@ import android.graphics.Paint;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -183,7 +183,7 @@ public class PrintFlowTest {
     public void printRowsArePackedOneBitWithHeaderMarginAndReverse() {
         Bitmap pic = picture(576, 30, 1);
         pic.setPixel(0, 29, Color.BLACK);
-        byte[][] rows = BitmapUtils2.toPrintData(false, pic, 20, true);
+        byte[][] rows = BitmapUtils.toPrintData(false, pic, 20, true);
         assertEquals(3, rows.length);
         assertArrayEquals(new byte[]{0, 2, 72, 2}, java.util.Arrays.copyOf(rows[2], 4));
         assertEquals(4 + 24 * 72, rows[0].length);
@@ -192,7 +192,7 @@ public class PrintFlowTest {
         assertEquals((byte) 0x80, rows[1][4 + 5 * 72]);
         assertEquals(0, rows[2][4]);
 
-        byte[][] reversed = BitmapUtils2.toPrintData(true, pic, 0, true);
+        byte[][] reversed = BitmapUtils.toPrintData(true, pic, 0, true);
         assertEquals(1, reversed[0][4 + 71]);
         assertEquals((byte) 0xFF, reversed[1][4 + 5 * 72]);
     }

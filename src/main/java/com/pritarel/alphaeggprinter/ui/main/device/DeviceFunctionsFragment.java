@@ -40,7 +40,7 @@ import com.pritarel.alphaeggprinter.ui.printer.label.activity.LabelCreateSetting
 import com.pritarel.alphaeggprinter.ui.printer.templatefactory.TemplateFactoryActivity;
 import com.pritarel.alphaeggprinter.ui.printer.treasurebox.TreasureBoxActivity;
 import com.pritarel.alphaeggprinter.ui.scanpic.ScanFilesActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.FileNameUtils;
 import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.util.ImagePickerHelper;
@@ -260,7 +260,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
      * 连接页展示待展示的图片
      */
     private void showPendingImageConnect() {
-        Bitmap bitmapSrc = BitmapUtils2.loadBitmap(mActivity, pendingImagePath);
+        Bitmap bitmapSrc = BitmapUtils.loadBitmap(mActivity, pendingImagePath);
         // The path is cleared before the UI step so a later check reply cannot load the same image
         // again. This runs on a background thread, so the screen change is posted back to the UI
         // thread.
@@ -272,7 +272,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
      * 打印页展示待展示的图片
      */
     private void loadPendingBitmapForPrintSet() {
-        Bitmap bitmapSrc = BitmapUtils2.loadBitmap(mActivity, pendingImagePath);
+        Bitmap bitmapSrc = BitmapUtils.loadBitmap(mActivity, pendingImagePath);
         pendingImagePath = null;
         mActivity.runOnUiThread(() -> openPrintSetWithBitmap(bitmapSrc));
     }
@@ -335,7 +335,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 for (int i = 0; i < names.size(); i++) {
                     SubjectTable subjectTable = new SubjectTable(names.get(i),
                             getResources().getResourceName(icons.get(i)),
-                            BitmapUtils2.bitmapToBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
+                            BitmapUtils.bitmapToBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
                     );
                     DrawTableDao2.save(subjectTable);
                 }
@@ -353,7 +353,7 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 for (int i = 0; i < icons.size(); i++) {
                     NoteSubjectTable subjectTable = new NoteSubjectTable(names.get(i),
                             getResources().getResourceName(icons.get(i)),
-                            BitmapUtils2.bitmapToBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
+                            BitmapUtils.bitmapToBytes(BitmapFactory.decodeResource(getResources(), icons.get(i)))
                     );
                     DrawTableDao2.save(subjectTable);
                 }

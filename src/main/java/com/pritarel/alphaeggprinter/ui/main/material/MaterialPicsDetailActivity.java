@@ -21,7 +21,7 @@ import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.CreativeDrawingActivity;
 import com.pritarel.alphaeggprinter.ui.main.material.adapter.MaterialPreviewPagerAdapter;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.customviews.ShareDialog;
 
 import java.util.ArrayList;
@@ -188,7 +188,7 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
         if (pageBitmap == null) {
             return;
         }
-        String path2 = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, pageBitmap);
+        String path2 = BitmapUtils.saveBitmap(this, "alphaeggshare", true, pageBitmap);
         new ShareDialog(this, getString(R.string.app_name), path2).show();
     }
 

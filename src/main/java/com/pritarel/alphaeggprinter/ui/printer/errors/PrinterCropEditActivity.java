@@ -10,7 +10,7 @@ import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -123,7 +123,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     }
 
     private void prepareCropResult() {
-        Bitmap cropBitmap = BitmapUtils2.toPrintBitmap(576, binding.drawView.getFinalCanvasSnapshot(), eraserSize, false);
+        Bitmap cropBitmap = BitmapUtils.toPrintBitmap(576, binding.drawView.getFinalCanvasSnapshot(), eraserSize, false);
         // 启动FT编辑页
         getOrCreateMessageHandler().post(() -> launchFtErrorEdit(cropBitmap));
     }
@@ -182,7 +182,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, ScreenUtil.getScreenWidth(activity), (bitmap.getHeight() * ScreenUtil.getScreenWidth(activity)) / bitmap.getWidth(), true);
         // Kept as the base, so every threshold change starts again from this image.
         originalBitmap = resized;
-        croppedBitmap = BitmapUtils2.processColors(resized, eraserSize, true, false, false, false);
+        croppedBitmap = BitmapUtils.processColors(resized, eraserSize, true, false, false, false);
         runOnUiThread(this::updateCroppedBitmap);
     }
 
@@ -191,7 +191,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         if (binding.drawView != null && croppedBitmap != null) {
             // Only this first load goes through convertBitmap. Results from threshold changes are
             // shown as processBitmap returns them.
-            croppedBitmap = BitmapUtils2.toDisplayBitmap(croppedBitmap);
+            croppedBitmap = BitmapUtils.toDisplayBitmap(croppedBitmap);
             binding.drawView.setEditBitmap(croppedBitmap);
         }
     }
@@ -225,7 +225,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     private void recropWithSize() {
         // Always built from originalBitmap, so successive threshold changes do not stack on one
         // another.
-        croppedBitmap = BitmapUtils2.processColors(originalBitmap, eraserSize, true, false, false, false);
+        croppedBitmap = BitmapUtils.processColors(originalBitmap, eraserSize, true, false, false, false);
         runOnUiThread(this::showCroppedBitmap);
     }
 

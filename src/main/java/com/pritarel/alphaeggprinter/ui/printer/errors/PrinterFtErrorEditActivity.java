@@ -26,7 +26,7 @@ import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.edit.CtbgTuYaActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ImagePickerHelper;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.widget.printeredit.crop.CropImage;
@@ -352,7 +352,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
             // e.g. 1152x800 becomes 576x400; a 576-wide bitmap is used as is.
             if (bitmap.getWidth() != 576) {
                 printBitmap = Bitmap.createScaledBitmap(bitmap, 576, bitmap.getHeight() * 576 / bitmap.getWidth(), true);
-                printBitmap = BitmapUtils2.toPrintBitmap(576, printBitmap, 180, false);
+                printBitmap = BitmapUtils.toPrintBitmap(576, printBitmap, 180, false);
             } else {
                 printBitmap = bitmap;
             }
@@ -370,7 +370,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
             if (bitmap != null) {
                 // A mutable copy, so the preview does not share the event's bitmap object.
                 previewBitmap = bitmap.copy(bitmap.getConfig(), true);
-                printBitmap = BitmapUtils2.toPrintBitmap(576, previewBitmap, 180, false);
+                printBitmap = BitmapUtils.toPrintBitmap(576, previewBitmap, 180, false);
             }
             getOrCreateMessageHandler().post(this::showSnapshotBitmap);
         }

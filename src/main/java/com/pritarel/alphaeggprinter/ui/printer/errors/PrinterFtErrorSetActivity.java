@@ -27,7 +27,7 @@ import com.pritarel.alphaeggprinter.commons.base.DialogHelper;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.printer.adapter.IconAdapter;
 import com.pritarel.alphaeggprinter.ui.printer.adapter.SubjectAdapter;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.widget.CustomGridLayoutManager;
 import com.pritarel.alphaeggprinter.widget.ViewPagerFixed;
@@ -293,7 +293,7 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
             subject.setErrorSubjectPicResStr(resStr);
 
             Bitmap bitmap = BitmapFactory.decodeResource(getResources(), iconResIds.get(iconAdapter.getSelectedIndex()));
-            subject.setErrorSubjectPicData(BitmapUtils2.bitmapToBytes(bitmap));
+            subject.setErrorSubjectPicData(BitmapUtils.bitmapToBytes(bitmap));
         }
 
         // 保存名称

@@ -32,7 +32,7 @@ import com.pritarel.alphaeggprinter.ui.printer.edit.CtbgTuYaActivity;
 import com.pritarel.alphaeggprinter.ui.printer.errorsearch.PrinterFtErrorYdSearchResultActivity;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.util.OcrHelper;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.youdao.ocr.question.OCRListener;
 import com.youdao.ocr.question.SearchingImageQuestion;
@@ -582,7 +582,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             binding.printerErrorUpdateImg.setImageBitmap(scaledPicBitmap);
             if (errorTable != null) {
                 // The full-size picture is stored, not the scaled copy.
-                errorTable.setErrorSubjectPicBlob(BitmapUtils2.bitmapToBytes(picBitmap));
+                errorTable.setErrorSubjectPicBlob(BitmapUtils.bitmapToBytes(picBitmap));
                 DrawTableDao2.save(errorTable);
                 EventBus.getDefault().post(new String[]{UPDATE_ERROR_PIC_ACTION, String.valueOf(errorTable.getErrorSubjectTime())});
             }

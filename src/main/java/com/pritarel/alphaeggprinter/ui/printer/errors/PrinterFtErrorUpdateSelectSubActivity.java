@@ -17,7 +17,7 @@ import com.pritarel.alphaeggprinter.commons.base.TopActivityHolder;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.ui.main.device.activity.MyPrinterWorksActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.zyyoona7.wheel.WheelView;
 
 import java.util.ArrayList;
@@ -232,9 +232,9 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
             // The timestamp is the record id and is also posted as the event payload, so receivers
             // can identify the new record.
             long timeId = System.currentTimeMillis();
-            String bitId = BitmapUtils2.saveBitmap(scaledBitmap);
+            String bitId = BitmapUtils.saveBitmap(scaledBitmap);
             ErrorTable errorTable = new ErrorTable(timeId, subjectName, content, bitId);
-            errorTable.setErrorSubjectPicBlob(BitmapUtils2.bitmapToBytes(scaledBitmap));
+            errorTable.setErrorSubjectPicBlob(BitmapUtils.bitmapToBytes(scaledBitmap));
             errorTable.setErrorSearchResult(searchResult);
             errorTable.setErrorGeOcrResult(ocrResult);
             DrawTableDao2.save(errorTable);

@@ -18,7 +18,7 @@ import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
 import com.pritarel.alphaeggprinter.commons.base.DialogHelper;
 import com.pritarel.alphaeggprinter.ui.Constant;
 import com.pritarel.alphaeggprinter.ui.printer.errorsearch.PrinterFtErrorYdSearchResultActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.FileUtils;
 import com.pritarel.alphaeggprinter.util.OcrHelper;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
@@ -328,7 +328,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         // The eraser bar applies its size live in onProgressChanged. The adjust bar is applied
         // only on release, so color processing runs once per drag rather than on every step.
         if (seekBar.getId() != R.id.pt_cam_crop_bottom_eraser_size_sb) {
-            // 调色系数变了，用BitmapUtils2重新处理生成workingBitmap预览
+            // 调色系数变了，用BitmapUtils重新处理生成workingBitmap预览
             processSize = seekBar.getProgress();
             reprocessPreview();
         }
@@ -544,16 +544,16 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
 
     private void decodeSourceImage(String path) {
         // The image is decoded against the screen width; a null result stops here with no preview.
-        Bitmap rawBitmap = BitmapUtils2.decodeScaledBitmap(path, ScreenUtil.getScreenWidth(activity));
+        Bitmap rawBitmap = BitmapUtils.decodeScaledBitmap(path, ScreenUtil.getScreenWidth(activity));
         sourceBitmap = rawBitmap;
         if (rawBitmap == null) {
             runOnUiThread(this::hideLoading);
             return;
         }
-        sourceBitmap = BitmapUtils2.prepareBitmap(rawBitmap);
+        sourceBitmap = BitmapUtils.prepareBitmap(rawBitmap);
         // The first preview uses the same slider value and color flags as later reprocessing, so
         // it matches the controls.
-        workingBitmap = BitmapUtils2.processColors(sourceBitmap, processSize, true, redSelected, blueSelected, allColorsSelected);
+        workingBitmap = BitmapUtils.processColors(sourceBitmap, processSize, true, redSelected, blueSelected, allColorsSelected);
         runOnUiThread(this::resetCropRect);
     }
 
@@ -579,7 +579,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
 
     private void processWorkingBitmap() {
         // 基于原图处理，不在已处理图上叠加
-        workingBitmap = BitmapUtils2.processColors(sourceBitmap, processSize, true, redSelected, blueSelected, allColorsSelected);
+        workingBitmap = BitmapUtils.processColors(sourceBitmap, processSize, true, redSelected, blueSelected, allColorsSelected);
         runOnUiThread(this::restoreCropView);
     }
 
@@ -639,7 +639,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     }
 
     private void prepareEditBitmap(Bitmap croppedBitmap) {
-        final Bitmap bitmap = BitmapUtils2.toPrintBitmap(576, croppedBitmap, processSize, false);
+        final Bitmap bitmap = BitmapUtils.toPrintBitmap(576, croppedBitmap, processSize, false);
         getOrCreateMessageHandler().post(() -> launchEditorWith(bitmap));
     }
 

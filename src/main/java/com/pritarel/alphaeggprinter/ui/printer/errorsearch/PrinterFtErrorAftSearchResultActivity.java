@@ -24,7 +24,7 @@ import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.errors.PrinterFtErrorUpdateSelectSubActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.dialog.ToastDialog;
 
 import java.util.ArrayList;
@@ -186,7 +186,7 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
     }
 
     private void scaleAndPrintSet(Bitmap originalBitmap) {
-        Bitmap b = BitmapUtils2.toPrintBitmap(576, originalBitmap, printAngle, false);
+        Bitmap b = BitmapUtils.toPrintBitmap(576, originalBitmap, printAngle, false);
         runOnUiThread(() -> navigateToPrintSet(b));
     }
 
@@ -220,7 +220,7 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
     }
 
     private void scaleAndConnectPrinter(Bitmap originalBitmap) {
-        Bitmap b = BitmapUtils2.toPrintBitmap(576, originalBitmap, printAngle, false);
+        Bitmap b = BitmapUtils.toPrintBitmap(576, originalBitmap, printAngle, false);
 
         runOnUiThread(() -> navigateToConnectPrinter(b));
     }
@@ -271,7 +271,7 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
         mBitmap.setHasAlpha(true);
         mBitmap.setHasMipMap(true);
         Canvas c = new Canvas(mBitmap);
-        BitmapUtils2.prepareCanvas(c);
+        BitmapUtils.prepareCanvas(c);
         binding.webView.draw(c);
         // The canvas now draws into b. mBitmap is only the source for the shifted copy.
         c.setBitmap(b);
@@ -336,7 +336,7 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
     }
 
     private void scaleAndOpenUpdateSelect(Bitmap originalBitmap) {
-        Bitmap b = BitmapUtils2.toPrintBitmap(576, originalBitmap, printAngle, false);
+        Bitmap b = BitmapUtils.toPrintBitmap(576, originalBitmap, printAngle, false);
         runOnUiThread(() -> PrinterFtErrorAftSearchResultActivity.this.openUpdateSelect(b));
     }
 

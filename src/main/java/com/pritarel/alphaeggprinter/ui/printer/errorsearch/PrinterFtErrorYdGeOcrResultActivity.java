@@ -21,7 +21,7 @@ import com.pritarel.alphaeggprinter.ui.bt.ConnectPrinterActivity;
 import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -85,7 +85,7 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
         Bitmap b = Bitmap.createBitmap(binding.ocrEditText.getWidth(), binding.ocrEditText.getHeight(), Bitmap.Config.ARGB_8888);
         b.setHasAlpha(true);
         Canvas c = new Canvas(b);
-        BitmapUtils2.prepareCanvas(c);
+        BitmapUtils.prepareCanvas(c);
         // The white fill is drawn first, so transparent parts of the EditText print as white
         // instead of staying transparent.
         c.drawColor(Color.WHITE);
@@ -138,7 +138,7 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
     }
 
     private void scaleAndPrintSet(Bitmap originalBitmap) {
-        Bitmap b = BitmapUtils2.toPrintBitmap(576, originalBitmap, 180, true);
+        Bitmap b = BitmapUtils.toPrintBitmap(576, originalBitmap, 180, true);
 
         runOnUiThread(() -> navigateToPrintSet(b));
     }
@@ -167,7 +167,7 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
     }
 
     private void scaleAndConnectPrinter(Bitmap originalBitmap) {
-        Bitmap b = BitmapUtils2.toPrintBitmap(576, originalBitmap, 180, true);
+        Bitmap b = BitmapUtils.toPrintBitmap(576, originalBitmap, 180, true);
 
         runOnUiThread(() -> navigateToConnectPrinter(b));
     }

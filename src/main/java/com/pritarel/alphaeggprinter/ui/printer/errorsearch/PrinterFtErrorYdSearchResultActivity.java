@@ -27,7 +27,7 @@ import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.errors.PrinterFtErrorUpdateSelectSubActivity;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.dialog.ToastDialog;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
 
     List<QuestionEntity> questions = new ArrayList<>();
     /**
-     * Passed to every BitmapUtils2.toPrintBitmap call, alongside the fixed 576.
+     * Passed to every BitmapUtils.toPrintBitmap call, alongside the fixed 576.
      */
     private int rotateAngle = 180;
 
@@ -207,7 +207,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
         Canvas canvas = new Canvas(bitmap);
 
         // Drawn before the WebView so page content lands on top of it.
-        BitmapUtils2.prepareCanvas(canvas);
+        BitmapUtils.prepareCanvas(canvas);
 
         // 绘制WebView到Bitmap
         binding.webView.draw(canvas);
@@ -242,7 +242,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     private void scaleAndOpenErrorUpdate(Bitmap bitmap) {
         // The scaling runs on the ThreadUtils thread, and the result goes back through
         // runOnUiThread because opening the page dismisses dialogs and starts an activity.
-        Bitmap scaledBitmap = BitmapUtils2.toPrintBitmap(576 , bitmap, rotateAngle, false);
+        Bitmap scaledBitmap = BitmapUtils.toPrintBitmap(576 , bitmap, rotateAngle, false);
         runOnUiThread(() -> openErrorUpdatePage(scaledBitmap));
     }
 
@@ -331,7 +331,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     }
 
     private void scaleAndConnectPrinter(final Bitmap bitmap) {
-        Bitmap scaledBitmap = BitmapUtils2.toPrintBitmap(576 , bitmap, rotateAngle, false);
+        Bitmap scaledBitmap = BitmapUtils.toPrintBitmap(576 , bitmap, rotateAngle, false);
         runOnUiThread(() -> showConnectPrinter(scaledBitmap));
     }
 
@@ -347,7 +347,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     }
 
     private void scaleAndShowPrintSet(Bitmap bitmap) {
-        Bitmap scaledBitmap = BitmapUtils2.toPrintBitmap(576 , bitmap, rotateAngle, false);
+        Bitmap scaledBitmap = BitmapUtils.toPrintBitmap(576 , bitmap, rotateAngle, false);
         runOnUiThread(() -> showPrintSetPage(scaledBitmap));
     }
 

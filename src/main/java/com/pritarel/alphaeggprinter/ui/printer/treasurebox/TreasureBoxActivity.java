@@ -22,7 +22,6 @@ import com.pritarel.alphaeggprinter.ui.printer.treasurebox.fragment.LimitedTextF
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.util.BitmapUtils;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
 
 import java.io.File;
 
@@ -203,7 +202,7 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
         // path returned by saveImage.
         String[] data = new String[2];
         data[0] = "PIC_main.add";
-        data[1] = BitmapUtils2.saveImage(context, BitmapUtils2.createFileName(),
+        data[1] = BitmapUtils.saveImage(context, BitmapUtils.createFileName(),
                 BitmapUtils.viewToBitmap(contentView));
         // 发送保存完成的消息
         EventBus.getDefault().post(data);

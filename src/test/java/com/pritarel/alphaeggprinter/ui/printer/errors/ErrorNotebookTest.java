@@ -34,7 +34,7 @@ import com.pritarel.alphaeggprinter.ui.printer.PrintFlowTest;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.edit.CtbgTuYaActivity;
 import com.pritarel.alphaeggprinter.ui.printer.errorsearch.PrinterFtErrorYdSearchResultActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.widget.printeredit.crop.CropImageView;
 import com.zyyoona7.wheel.WheelView;
 
@@ -254,7 +254,7 @@ public class ErrorNotebookTest {
         subject("Math", 1);
         subject("Bio", 0);
         ErrorTable error = new ErrorTable(1000L, "Math", "q", "p");
-        error.setErrorSubjectPicBlob(BitmapUtils2.bitmapToBytes(picture(576, 300, 20)));
+        error.setErrorSubjectPicBlob(BitmapUtils.bitmapToBytes(picture(576, 300, 20)));
         DrawTableDao2.save(error);
         PrinterFtErrorUpdateActivity update = Robolectric.buildActivity(PrinterFtErrorUpdateActivity.class).setup().get();
         EventBus.getDefault().post(DrawTableDao2.getErrorById(1000L));

@@ -46,7 +46,7 @@ import com.pritarel.alphaeggprinter.ui.bt.PrintBitmapHolder;
 import com.pritarel.alphaeggprinter.ui.printer.PrinterPrintSetActivity;
 import com.pritarel.alphaeggprinter.ui.printer.edit.CtbgTuYaActivity;
 import com.pritarel.alphaeggprinter.ui.printer.treasurebox.adapter.TextSizeAdapter;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.DensityUtils;
 import com.pritarel.alphaeggprinter.util.FileNameUtils;
 import com.pritarel.alphaeggprinter.util.FileUtils;
@@ -161,7 +161,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
                     return;
                 }
-                String fileName = BitmapUtils2.saveBitmap(context, BitmapUtils2.createFileName(), mergedBitmap);
+                String fileName = BitmapUtils.saveBitmap(context, BitmapUtils.createFileName(), mergedBitmap);
                 EventBus.getDefault().post(new String[]{"PIC_main.add", fileName});
                 showTipDialog(activity, getString(R.string.pt_ft_edit_save_hint));
                 getOrCreateMessageHandler().postDelayed(() -> printCheckStartTime = 0, 1000);
@@ -510,7 +510,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
         // throws IllegalArgumentException when the width or this value is 0.
         targetBmp = Bitmap.createBitmap(binding.rlCreativeDrawing.getWidth(), canvasBottom, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(targetBmp);
-        BitmapUtils2.prepareCanvas(canvas);
+        BitmapUtils.prepareCanvas(canvas);
         // White is drawn before the views so transparent areas come out white.
         canvas.drawColor(Color.WHITE);
         binding.rlCreativeDrawing.draw(canvas);
@@ -589,7 +589,7 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
         int heightPx = 100;
         Bitmap selectedBitmap;
         if (!TextUtils.isEmpty(path)) {
-            selectedBitmap = BitmapUtils2.decodeScaledBitmap(path, widthPx);
+            selectedBitmap = BitmapUtils.decodeScaledBitmap(path, widthPx);
         } else {
             selectedBitmap = Bitmap.createScaledBitmap(bitmap, widthPx,
                     bitmap.getHeight() * widthPx / bitmap.getWidth(), true);

@@ -28,7 +28,7 @@ import com.bigkoo.pickerview.adapter.ArrayWheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ScreenUtil;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 import com.pritarel.alphaeggprinter.widget.printeredit.LPStickerTextView;
@@ -262,9 +262,9 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             this.getOrCreateMessageHandler().post(LpEditImgActivity.this::createBlankBitmap);
             return;
         }
-        this.baseBitmap = BitmapUtils2.decodeSampledBitmap(this.imagePath, ScreenUtil.getScreenMaxSize(this));
+        this.baseBitmap = BitmapUtils.decodeSampledBitmap(this.imagePath, ScreenUtil.getScreenMaxSize(this));
         if (this.baseBitmap != null) {
-            this.baseBitmap = BitmapUtils2.prepareBitmap(this.baseBitmap);
+            this.baseBitmap = BitmapUtils.prepareBitmap(this.baseBitmap);
             this.baseBitmap.setHasAlpha(true);
             Bitmap bitmap = this.baseBitmap;
             this.editBitmap = bitmap.copy(bitmap.getConfig(), true);
@@ -312,7 +312,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     private void saveBitmapAndNotify(Bitmap bmp) {
         // A null bitmap saves nothing, posts no event and does not navigate away.
         if (bmp != null) {
-            this.savedImagePath = BitmapUtils2.saveBitmap(this, this.savedImagePath, bmp);
+            this.savedImagePath = BitmapUtils.saveBitmap(this, this.savedImagePath, bmp);
             // The event carries the action "PIC_main.add" and the saved path.
             EventBus.getDefault().post(new String[]{"PIC_main.add", this.savedImagePath});
             ((ActivityLpEditImgBinding) this.binding).editView.postDelayed(this::openMyDrawWorks, 1000);
@@ -565,7 +565,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
 
     public void saveEditedImage() {
         // If no path can be created, the screen closes without saving.
-        this.savedImagePath = BitmapUtils2.createImagePath();
+        this.savedImagePath = BitmapUtils.createImagePath();
         if (!TextUtils.isEmpty(this.savedImagePath)) {
             this.showProgressDialog(this.activity, this.getString(R.string.lp_edit_saving_hint), false);
             // The bitmap is taken on the UI thread. Only the file write runs on the worker.
@@ -729,7 +729,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         if (this.canvas == null || this.canvasBitmap != this.editBitmap) {
             this.canvasBitmap = this.editBitmap;
             this.canvas = new Canvas(this.editBitmap);
-            BitmapUtils2.prepareCanvas(this.canvas);//初始化画布
+            BitmapUtils.prepareCanvas(this.canvas);//初始化画布
             this.paint = new Paint();
             this.paint.setAntiAlias(true);
         }

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -44,12 +44,12 @@ public class LpImgCropActivity extends BaseActivity<LpImgCropBinding> implements
     }
 
     /**
-     * A bitmap decoded from file goes through BitmapUtils2.prepareBitmap first. showSourceBitmap
+     * A bitmap decoded from file goes through BitmapUtils.prepareBitmap first. showSourceBitmap
      * uses an event bitmap unchanged.
      */
     private void showLoadedBitmap() {
         binding.cropView.setAdjustImageView(binding.adjustImageView);
-        bitmap = BitmapUtils2.prepareBitmap(bitmap);
+        bitmap = BitmapUtils.prepareBitmap(bitmap);
         binding.cropView.setImageBitmap(bitmap);
         binding.cropView.post(this::setDefaultSharpeDelayed);
     }
@@ -207,7 +207,7 @@ public class LpImgCropActivity extends BaseActivity<LpImgCropBinding> implements
     public void saveCroppedToFile() {
         Bitmap cropped = binding.cropView.getResultBitmap();
         if (cropped != null) {
-            imagePath = BitmapUtils2.saveBitmap(this, "IMG_LE_" + System.currentTimeMillis(), true, cropped);
+            imagePath = BitmapUtils.saveBitmap(this, "IMG_LE_" + System.currentTimeMillis(), true, cropped);
             finish();
         } else {
             setResult(RESULT_CANCELED);

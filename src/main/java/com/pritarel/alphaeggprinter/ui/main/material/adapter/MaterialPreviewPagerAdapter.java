@@ -12,7 +12,7 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import com.SuperKotlin.pictureviewer.PhotoView;
 import com.pritarel.alphaeggprinter.glide.GlideImageLoader;
-import com.pritarel.alphaeggprinter.util.BitmapUtils2;
+import com.pritarel.alphaeggprinter.util.BitmapUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,7 +101,7 @@ public class MaterialPreviewPagerAdapter extends PagerAdapter {
             b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             b.setHasAlpha(true);
             Canvas canvas = new Canvas(b);
-            BitmapUtils2.prepareCanvas(canvas);
+            BitmapUtils.prepareCanvas(canvas);
             canvas.drawColor(Color.WHITE);
             canvas.drawBitmap(bitmap,0,0,null);
             return b;
