@@ -105,12 +105,12 @@ public class ElevationOverlayProvider {
     // Worked example: elevation 8 px at density 2 is 4 dp. log1p(4) ≈ 1.609, times 4.5 ≈ 7.24,
     // plus 2 ≈ 9.24, divided by 100 ≈ 0.092. calculateOverlayAlpha turns that into round(0.092 *
     // 255) = 24.
-    float error =
+    float amount =
         ((float) Math.log1p(dpIshValue) * ELEVATION_SCALE + ELEVATION_OFFSET) / 100;
 
     // The amount is capped at 1, fully opaque. The cap is only reached at very large elevations,
     // once log1p(dp) reaches 98 / 4.5 ≈ 21.8.
-    return Math.min(error, 1);
+    return Math.min(amount, 1);
   }
 
   /**
