@@ -644,20 +644,20 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
      * example " 58mm " → "58"; other text (a name like "Emma") is kept as typed.
      */
     public String getTrimmedText(EditText editText) {
-        String printerWidthStr;
+        String text;
         if (editText == null) {
-            printerWidthStr = "";
+            text = "";
         } else {
-            printerWidthStr = editText.getText().toString().trim();
+            text = editText.getText().toString().trim();
         }
 
-        if (!TextUtils.isEmpty(printerWidthStr)) {
-            if (printerWidthStr.matches("[0-9.]*\\s*mm")) {
-                printerWidthStr = printerWidthStr.replace("mm", "").trim();
+        if (!TextUtils.isEmpty(text)) {
+            if (text.matches("[0-9.]*\\s*mm")) {
+                text = text.replace("mm", "").trim();
             }
         }
 
-        return printerWidthStr;
+        return text;
     }
 
     /**
@@ -1105,7 +1105,7 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     public boolean isFullScreen() { return false; }
 
     public <T extends View> T findView(@IdRes int resId) {
-        return (T) findViewById(resId);
+        return findViewById(resId);
     }
 
     public void finishWithCode(int resultCode) {
@@ -1142,9 +1142,9 @@ public abstract class BaseActivity<VB extends BindingHolder> extends RxAppCompat
     }
 
     protected void showLongToast(CharSequence text, ToastDialog.Type type,
-                                 DialogInterface.OnDismissListener uiLayer) {
+                                 DialogInterface.OnDismissListener onDismissListener) {
         new ToastDialog.Builder(activity).setDuration(3000).setMessage(text).setType(type)
-                .setOnDismissListener(uiLayer).show();
+                .setOnDismissListener(onDismissListener).show();
     }
 
     protected void showWarnToast(String str, int duration) {
