@@ -243,7 +243,7 @@ public class DialogHelper {
             TextView messageView = dialog.findViewById(R.id.dialog_content_tv);
             TextView okText = dialog.findViewById(R.id.dialog_ok_tv);
             LinearLayout btnLayout = dialog.findViewById(R.id.dialog_bts);
-            ImageView ImageSplit = dialog.findViewById(R.id.dialog_bts_img);
+            ImageView splitImage = dialog.findViewById(R.id.dialog_bts_img);
             ImageView cancelImage = dialog.findViewById(R.id.dialog_middle_tv);
             TextView cancelText = dialog.findViewById(R.id.dialog_cancel_tv);
             TextView dialogTitle = dialog.findViewById(R.id.dialog_title_tv);
@@ -264,10 +264,10 @@ public class DialogHelper {
             // The button row depends on the listener, not the label: a null listener hides the row
             // even if a label was given.
             if(positiveListener == null){
-                ImageSplit.setVisibility(View.GONE);
+                splitImage.setVisibility(View.GONE);
                 btnLayout.setVisibility(View.GONE);
             }else{
-                ImageSplit.setVisibility(View.VISIBLE);
+                splitImage.setVisibility(View.VISIBLE);
                 btnLayout.setVisibility(View.VISIBLE);
             }
             // The cancel button and its separator are always hidden, so this dialog has at most

@@ -43,8 +43,6 @@ public class TopActivityHolder {
     public String getActivityName(){
     	try{
 	    	if(activityRef!=null && activityRef.get()!=null){
-	    		Class<? extends Activity> obj = activityRef.get().getClass();
-	    		
 	    		return activityRef.get().getClass().getSimpleName();
 	    	}
     	}catch(Exception exc){
@@ -64,8 +62,8 @@ public class TopActivityHolder {
     /**
      * Replaces the previous reference; the last caller wins.
      */
-    public void setActivity(Activity activityl){
-    	activityRef = new WeakReference<Activity>(activityl);
+    public void setActivity(Activity activity){
+    	activityRef = new WeakReference<Activity>(activity);
     }
     
 }

@@ -93,8 +93,8 @@ public class UiMessageHelper {
 	/**
 	 * Both arguments go straight to DialogHelper.showToast.
 	 */
-	public void showItem(String minMaxFetchDateResult,int Length) {
-		dialogToast.showToast(minMaxFetchDateResult,Length);
+	public void showToast(String message,int duration) {
+		dialogToast.showToast(message,duration);
 	}
 
 
