@@ -205,10 +205,10 @@ public class ImagePickerHelper implements View.OnClickListener {
             window.setGravity(Gravity.BOTTOM);
             window.setAttributes(layoutParams);
             dialog.setCanceledOnTouchOutside(true);
-            Button btnTakePhoto = (Button) dialog.findViewById(R.id.btn_take_photo);
-            Button btnPickPhoto = (Button) dialog.findViewById(R.id.btn_pick_photo);
-            Button btnNewCanvas = (Button) dialog.findViewById(R.id.btn_new_canvas_bt);
-            Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
+            Button btnTakePhoto = dialog.findViewById(R.id.btn_take_photo);
+            Button btnPickPhoto = dialog.findViewById(R.id.btn_pick_photo);
+            Button btnNewCanvas = dialog.findViewById(R.id.btn_new_canvas_bt);
+            Button btnCancel = dialog.findViewById(R.id.btn_cancel);
             btnTakePhoto.setOnClickListener(this);
             btnPickPhoto.setOnClickListener(this);
             btnCancel.setOnClickListener(this);
@@ -237,8 +237,7 @@ public class ImagePickerHelper implements View.OnClickListener {
     private void startCamera() {
         // Asks for permission 123 and re-enters startCamera from the grant callback.
         if (!PermissionHelper.checkPermission(123)) {
-            ImagePickerHelper helper = this;
-            activityRef.get().requestCameraPermission(true, requestCode -> helper.onPermissionResult(requestCode));
+            activityRef.get().requestCameraPermission(true, requestCode -> onPermissionResult(requestCode));
             return;
         }
         // The camera is only launched with external storage mounted; otherwise a toast is shown.
