@@ -99,9 +99,9 @@ public class DateUtils {
     }
 
     public static long parseMillis(String date, String simpleDateFormat) {
-        final Date date1 = parseDate(date, simpleDateFormat);
-        if (date1 != null) {
-            return getMillis(date1);
+        final Date parsedDate = parseDate(date, simpleDateFormat);
+        if (parsedDate != null) {
+            return getMillis(parsedDate);
         }
         // 0 signals a parse failure; it cannot be told apart from the epoch itself.
         return 0;

@@ -183,17 +183,17 @@ public class FileUtils {
                     String docPath = path.replaceFirst("/", "").replaceFirst("/", "@");
                     String[] paths = docPath.split("@");
                     String name = paths.length == 2 ? paths[1] : paths[0];
-                    String suffix = uri.getAuthority();
-                    if (path.contains("/external_file_path") && !TextUtils.isEmpty(suffix)) {
-                        filename = "/storage/emulated/0/Android/data/" + suffix.substring(0, uri.getAuthority().lastIndexOf(".")) + "/files/" + name;
-                    } else if (path.contains("/external_cache_path") && !TextUtils.isEmpty(suffix)) {
-                        filename = "/storage/emulated/0/Android/data/" + suffix.substring(0, uri.getAuthority().lastIndexOf(".")) + "/cache/" + name;
+                    String authority = uri.getAuthority();
+                    if (path.contains("/external_file_path") && !TextUtils.isEmpty(authority)) {
+                        filename = "/storage/emulated/0/Android/data/" + authority.substring(0, uri.getAuthority().lastIndexOf(".")) + "/files/" + name;
+                    } else if (path.contains("/external_cache_path") && !TextUtils.isEmpty(authority)) {
+                        filename = "/storage/emulated/0/Android/data/" + authority.substring(0, uri.getAuthority().lastIndexOf(".")) + "/cache/" + name;
                     } else if (path.contains("/external_files")) {
                         filename = "/storage/emulated/0/" + name;
-                    } else if (path.contains("/files-path") && !TextUtils.isEmpty(suffix)) {
-                        filename = "/data/data/" + suffix.substring(0, uri.getAuthority().lastIndexOf(".")) + "/files/" + name;
-                    } else if (path.contains("/cache-path") && !TextUtils.isEmpty(suffix)) {
-                        filename = "/data/data/" + suffix.substring(0, uri.getAuthority().lastIndexOf(".")) + "/cache/" + name;
+                    } else if (path.contains("/files-path") && !TextUtils.isEmpty(authority)) {
+                        filename = "/data/data/" + authority.substring(0, uri.getAuthority().lastIndexOf(".")) + "/files/" + name;
+                    } else if (path.contains("/cache-path") && !TextUtils.isEmpty(authority)) {
+                        filename = "/data/data/" + authority.substring(0, uri.getAuthority().lastIndexOf(".")) + "/cache/" + name;
                     }
                 }
             }
