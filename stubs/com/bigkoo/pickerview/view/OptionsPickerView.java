@@ -117,18 +117,18 @@ public class OptionsPickerView<T> {
     /** Refills the wheels after level with the items that belong to the choices before them. */
     private void fillLinked(int level, int selection) {
         if (level == 1) {
-            int i1 = wheels[0].getCurrentItem();
-            boolean shown = items2 != null && i1 < items2.size();
+            int option1 = wheels[0].getCurrentItem();
+            boolean shown = items2 != null && option1 < items2.size();
             wheels[1].setVisibility(shown ? View.VISIBLE : View.GONE);
-            wheels[1].setAdapter(new ArrayWheelAdapter<>(shown ? items2.get(i1) : null));
+            wheels[1].setAdapter(new ArrayWheelAdapter<>(shown ? items2.get(option1) : null));
             wheels[1].setCurrentItem(selection);
             level = 2;
         }
-        int i1 = wheels[0].getCurrentItem();
-        int i2 = wheels[1].getCurrentItem();
-        boolean shown = items3 != null && i1 < items3.size() && items3.get(i1) != null && i2 < items3.get(i1).size();
+        int option1 = wheels[0].getCurrentItem();
+        int option2 = wheels[1].getCurrentItem();
+        boolean shown = items3 != null && option1 < items3.size() && items3.get(option1) != null && option2 < items3.get(option1).size();
         wheels[2].setVisibility(shown ? View.VISIBLE : View.GONE);
-        wheels[2].setAdapter(new ArrayWheelAdapter<>(shown ? items3.get(i1).get(i2) : null));
+        wheels[2].setAdapter(new ArrayWheelAdapter<>(shown ? items3.get(option1).get(option2) : null));
     }
 
     private void onWheelMoved(int level) {
