@@ -10,6 +10,7 @@ import android.view.animation.Animation;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.pritarel.alphaeggprinter.R;
+import com.pritarel.alphaeggprinter.ui.printer.errors.PrinterNewCameraActivity;
 
 /**
  * Focus indicator of the camera screen. It plays its animation when focusing starts and asks the
@@ -17,9 +18,6 @@ import com.pritarel.alphaeggprinter.R;
  * earlier focus leaves a newer one showing.
  */
 public class AnimationImageView extends AppCompatImageView {
-    /** Same codes as PrinterNewCameraActivity.MSG_STOP_ANIMATION / MSG_START_ANIMATION. */
-    private static final int MSG_STOP_ANIMATION = 100;
-    private static final int MSG_START_ANIMATION = 103;
     /** A focus that never settles is ended after this long. */
     private static final long FOCUS_TIMEOUT_MS = 1500;
     private static final long HIDE_DELAY_MS = 600;
@@ -57,16 +55,16 @@ public class AnimationImageView extends AppCompatImageView {
             startAnimation(mAnimation);
         }
         if (mMainHandler != null) {
-            mMainHandler.removeMessages(MSG_START_ANIMATION);
-            mMainHandler.sendEmptyMessageDelayed(MSG_START_ANIMATION, FOCUS_TIMEOUT_MS);
+            mMainHandler.removeMessages(PrinterNewCameraActivity.MSG_START_ANIMATION);
+            mMainHandler.sendEmptyMessageDelayed(PrinterNewCameraActivity.MSG_START_ANIMATION, FOCUS_TIMEOUT_MS);
         }
     }
 
     /** Focus settled: the ring stays a moment, then this focus's hide is sent. */
     public void stop() {
         if (mMainHandler != null) {
-            mMainHandler.removeMessages(MSG_START_ANIMATION);
-            Message message = mMainHandler.obtainMessage(MSG_STOP_ANIMATION, animationId);
+            mMainHandler.removeMessages(PrinterNewCameraActivity.MSG_START_ANIMATION);
+            Message message = mMainHandler.obtainMessage(PrinterNewCameraActivity.MSG_STOP_ANIMATION, animationId);
             mMainHandler.sendMessageDelayed(message, HIDE_DELAY_MS);
         }
     }
