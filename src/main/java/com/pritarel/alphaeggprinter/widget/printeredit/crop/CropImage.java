@@ -32,7 +32,7 @@ public final class CropImage {
 
     /** The result a crop screen handed back, or null when the intent holds none. */
     public static ActivityResult getActivityResult(Intent data) {
-        return data != null ? (ActivityResult) data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
+        return data != null ? data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT) : null;
     }
 
     public static final class ActivityBuilder {
@@ -107,7 +107,6 @@ public final class CropImage {
             sampleSize = in.readInt();
         }
 
-
         public Uri getUri() {
             return uri;
         }
@@ -115,8 +114,6 @@ public final class CropImage {
         public Exception getError() {
             return error;
         }
-
-
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
