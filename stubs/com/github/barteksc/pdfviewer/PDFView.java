@@ -15,11 +15,16 @@ import android.view.View;
 
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import com.github.barteksc.pdfviewer.scroll.ScrollHandle;
 import com.shockwave.pdfium.PdfDocument;
 import com.shockwave.pdfium.PdfiumCore;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class PDFView extends View {
 
@@ -37,7 +42,7 @@ public class PDFView extends View {
     private boolean swipe = true;
     private boolean horizontal = false;
     private OnPageChangeListener pageChangeListener;
-    private com.github.barteksc.pdfviewer.listener.OnPageScrollListener pageScrollListener;
+    private OnPageScrollListener pageScrollListener;
     private PdfViewTouchCallBack touchCallBack;
     private Bitmap pageBitmap;
     private int pageBitmapIndex = -1;
@@ -73,12 +78,12 @@ public class PDFView extends View {
     /** A document from the app's assets (copied to the cache, then opened like a file). */
     public Configurator fromAsset(String assetName) {
         File file = new File(getContext().getCacheDir(), new File(assetName).getName());
-        try (java.io.InputStream in = getContext().getAssets().open(assetName);
-             java.io.OutputStream out = new java.io.FileOutputStream(file)) {
+        try (InputStream in = getContext().getAssets().open(assetName);
+             OutputStream out = new FileOutputStream(file)) {
             byte[] buffer = new byte[8192];
             int n;
             while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             throw new IllegalStateException("Cannot read asset " + assetName, e);
         }
         return new Configurator(file);
@@ -179,7 +184,7 @@ public class PDFView extends View {
             return this;
         }
 
-        public Configurator onPageScroll(com.github.barteksc.pdfviewer.listener.OnPageScrollListener listener) {
+        public Configurator onPageScroll(OnPageScrollListener listener) {
             pageScrollListener = listener;
             return this;
         }

@@ -5,6 +5,7 @@
 package com.youdao.ocr.question;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -70,7 +71,7 @@ public class SearchingImageQuestion {
         return questions != null && questions.length() > 0;
     }
 
-    private static String readAll(InputStream in) throws java.io.IOException {
+    private static String readAll(InputStream in) throws IOException {
         try (InputStream input = in) {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
