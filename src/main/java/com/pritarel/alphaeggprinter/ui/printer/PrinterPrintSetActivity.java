@@ -64,11 +64,11 @@ public class PrinterPrintSetActivity extends BaseActivity<PrinterPrintSetBinding
 
         this.binding.copyCountInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // Removed while handling and re-added at the end, so any text change made here
                 // does not re-enter this watcher.
                 binding.copyCountInput.removeTextChangedListener(this);

@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.PowerManager;
 import android.text.TextUtils;
-import android.view.Window;
+import android.view.WindowManager;
 
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
@@ -42,7 +42,7 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 	private Bitmap sourceBitmap;
 	private Bitmap printBitmap;
 	private PowerManager.WakeLock wakeLock;
-	private int copyCount = 1, printCount = 1;
+	private int printDensity = 1, printCount = 1;
 	private int maxPrintHeight = 880;
 	private int serialIndex = 1;
 
@@ -114,9 +114,9 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 				// times the gap plus an offset. For example, 8 dots/mm and a 2.5 gap give 20 dots
 				// plus the offset.
 				if (printCount > 1 && !PrintBitmapHolder.isSerialNumber && !"9510".equals(PrintBitmapHolder.printerModel) && !PrintBitmapHolder.noGapFill) { //多张标签纸会有间隙，补上间隙
-					int labelHeight = PrintBitmapHolder.getDotsPerMm();
+					int dotsPerMm = PrintBitmapHolder.getDotsPerMm();
 					float labelSpace = PrintBitmapHolder.labelGap;
-					bottomMargin = ((int) (labelHeight * labelSpace)) + PrintBitmapHolder.getGapOffset();
+					bottomMargin = ((int) (dotsPerMm * labelSpace)) + PrintBitmapHolder.getGapOffset();
 				}
 			}
 			// Labels are limited by the fitted source height and never take the 180° rotated path.
@@ -130,8 +130,8 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 		} else {
 			// This is the height at print width with the aspect kept, truncated. For example,
 			// 1000×2000 at 384 dots gives 768.
-			int newHeight1 = printWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth();
-			if (newHeight1 <= maxPrintHeight) {
+			int scaledHeight = printWidth * sourceBitmap.getHeight() / sourceBitmap.getWidth();
+			if (scaledHeight <= maxPrintHeight) {
 				if ("9510".equals(PrintBitmapHolder.printerModel) && PrintBitmapHolder.isLabel) {
 					// Model "9510" labels are only thresholded here. The width is corrected later
 					// by the printWidth check.
@@ -172,10 +172,10 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 				// Label output gets exactly dotsPerMm × labelHeight rows. Extra rows are cut off,
 				// and added rows are not painted white.
 				if (printBitmap.getHeight() != PrintBitmapHolder.getDotsPerMm() * PrintBitmapHolder.labelHeight) {
-					Bitmap btn = Bitmap.createBitmap(printBitmap.getWidth(), PrintBitmapHolder.getDotsPerMm() * PrintBitmapHolder.labelHeight, printBitmap.getConfig());
-					Canvas canvas = new Canvas(btn);
+					Bitmap labelBitmap = Bitmap.createBitmap(printBitmap.getWidth(), PrintBitmapHolder.getDotsPerMm() * PrintBitmapHolder.labelHeight, printBitmap.getConfig());
+					Canvas canvas = new Canvas(labelBitmap);
 					canvas.drawBitmap(printBitmap, 0, 0, null);
-					printBitmap = btn;
+					printBitmap = labelBitmap;
 				}
 			}
 
@@ -200,7 +200,7 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 				// True only after a passed print check. The "DO_FINAL_PRINT" header (density,
 				// count, 1 for a 576-wide source) is posted before the rows.
 				if (printChekMsg) {
-					EventBus.getDefault().post(new String[]{"DO_FINAL_PRINT", String.valueOf(copyCount), String.valueOf(printCount), String.valueOf(sourceBitmap.getWidth() == 576 ? 1 : 0)});
+					EventBus.getDefault().post(new String[]{"DO_FINAL_PRINT", String.valueOf(printDensity), String.valueOf(printCount), String.valueOf(sourceBitmap.getWidth() == 576 ? 1 : 0)});
 					EventBus.getDefault().post(printData); //必须
 				}
 				printBitmap = BitmapUtils2.toDisplayBitmap(printBitmap);
@@ -211,8 +211,8 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 
 	@Override
 	public void initData() {
-		// printDensity travels in copyCount as the first "DO_FINAL_PRINT" value.
-		copyCount = PrintBitmapHolder.printDensity;
+		// printDensity travels as the first "DO_FINAL_PRINT" value.
+		printDensity = PrintBitmapHolder.printDensity;
 		printCount = PrintBitmapHolder.printCount;
 		maxPrintHeight = PrintBitmapHolder.maxPrintHeight;
 		// The 384 fallback is written back so the Bluetooth-state comparison sees the same width.
@@ -246,14 +246,14 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 		}
 		// Only the width grows. The height is kept, so the image sits inside a wider white strip.
 		Bitmap layoutBitmap = Bitmap.createBitmap(Math.round(sourceBitmap.getWidth() * propotion), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-		Canvas canvas1 = new Canvas(layoutBitmap);
-		canvas1.drawColor(Color.WHITE);
+		Canvas canvas = new Canvas(layoutBitmap);
+		canvas.drawColor(Color.WHITE);
 		if (PrintBitmapHolder.isAlignStart()) { //左上角对齐
-			canvas1.drawBitmap(sourceBitmap, 0, 0, null);
+			canvas.drawBitmap(sourceBitmap, 0, 0, null);
 		}
 		else { //水平居中
 			float posX = (layoutBitmap.getWidth() - sourceBitmap.getWidth()) / 2f;
-			canvas1.drawBitmap(sourceBitmap, posX, 0, null);
+			canvas.drawBitmap(sourceBitmap, posX, 0, null);
 		}
 		sourceBitmap = layoutBitmap;
 	}
@@ -304,8 +304,8 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 				// Rows already built are sent at once. Otherwise the image is reloaded, re-read
 				// from file for serial numbers, and buildPrintBitmap sends it.
 				if (printData != null) {
-					EventBus.getDefault().post(new String[]{"DO_FINAL_PRINT", String.valueOf(copyCount), String.valueOf(printCount), String.valueOf(sourceBitmap.getWidth() == 576 ? 1 : 0)});
-					logError(reversePrint + "---" + printData[0].length + "--图片打印浓度：" + this.copyCount + ",图片打印张数" + this.printCount + ",图片行数(含空行)：" + ((printData[0].length - 4) * 8 / this.printWidth * printData.length));
+					EventBus.getDefault().post(new String[]{"DO_FINAL_PRINT", String.valueOf(printDensity), String.valueOf(printCount), String.valueOf(sourceBitmap.getWidth() == 576 ? 1 : 0)});
+					logError(reversePrint + "---" + printData[0].length + "--图片打印浓度：" + this.printDensity + ",图片打印张数" + this.printCount + ",图片行数(含空行)：" + ((printData[0].length - 4) * 8 / this.printWidth * printData.length));
 					EventBus.getDefault().post(printData);  //必须
 				} else {
 					if (PrintBitmapHolder.isSerialNumber) {
@@ -353,9 +353,8 @@ public class PrinterShowPrintPicActivity extends BaseActivity<ActivityPrintPicBi
 	public void onResume() {
 		super.onResume();
 		if (this.wakeLock == null) {
-			Window win = getWindow();
-			win.addFlags(128);
-			this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(536870922, tag);
+			getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, tag);
 		}
 		// Without reference counting, one release undoes any number of acquires. Each resume
 		// restarts the ten-minute timeout.
