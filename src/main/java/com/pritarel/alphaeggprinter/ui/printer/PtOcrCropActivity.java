@@ -211,8 +211,7 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 	}
 
 	protected void finishWithCancel() {
-		// 0 is RESULT_CANCELED.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		deleteTempPhoto();
 		finish();
 	}
@@ -293,8 +292,8 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 	/**
 	 * 调用讯飞OCR识别图片文字
 	 */
-	private void recognizeText(Bitmap bitmap2) {
-		if (bitmap2 == null || bitmap2.getWidth() * bitmap2.getHeight() == 0) {
+	private void recognizeText(Bitmap bitmap) {
+		if (bitmap == null || bitmap.getWidth() * bitmap.getHeight() == 0) {
 			activity.runOnUiThread(this::showNoImageError);
 			return;
 		}
@@ -313,9 +312,9 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 
 		getOrCreateMessageHandler().post(this::showRecognizing);
 		// 调用讯飞OCR上传图片
-		String path1 = BitmapUtils.encodeToString(bitmap2);
+		String imageBase64 = BitmapUtils.encodeToString(bitmap);
 
-		new OcrHelper(true).uploadOcrImage(path1, new ApiObserver<XunFeiOcr>(activity, true, "...") {
+		new OcrHelper(true).uploadOcrImage(imageBase64, new ApiObserver<XunFeiOcr>(activity, true, "...") {
 			@Override
 			public void onFailure(int responseCode, String responseStr) {
 				super.onFailure(responseCode, responseStr);
