@@ -41,7 +41,7 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
      * selected pen therefore only switches pen type. Tapping the already-selected pen opens its
      * settings. Each click clears the flag.
      */
-    private boolean isCMD = false;
+    private boolean penJustSelected = false;
 
     @SuppressLint("CheckResult")
     @Override
@@ -79,17 +79,17 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
     }
 
     private void openPenSettings(Object unused) throws Exception {
-        if (!this.isCMD) {
+        if (!this.penJustSelected) {
             Intent intent = new Intent(this.context, DrawPenSetActivity.class);
             intent.putExtra("penColor", this.binding.drawView.getmStrokeColor());
             intent.putExtra("penSize", this.binding.drawView.getmDrawPenSize());
             this.context.startActivity(intent);
         }
-        this.isCMD = false;
+        this.penJustSelected = false;
     }
 
     private void openMarkerSettings(Object unused) throws Exception {
-        if (!this.isCMD) {
+        if (!this.penJustSelected) {
             Intent intent = new Intent(this.context, DrawPenSetActivity.class);
             intent.putExtra("penType", true);
             intent.putExtra("penColor", this.binding.drawView.getmStrokeColor());
@@ -97,7 +97,7 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
             intent.putExtra("penAlpha", this.binding.drawView.getMarkePenAlpha());
             this.context.startActivity(intent);
         }
-        this.isCMD = false;
+        this.penJustSelected = false;
     }
 
     private void openColorPicker(Object unused) throws Exception {
@@ -182,10 +182,10 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
         if (v.getId() == R.id.print_tuya_eraser_img) {
             final DialogHelper dialogHelper = new DialogHelper(activity);
             dialogHelper.showConfirmDialog("", getString(R.string.bt_draw_clear_tv),
-                    getString(R.string.string_ok), biv -> {
+                    getString(R.string.string_ok), view -> {
                         binding.drawView.clear();
                         dialogHelper.dismissDialogs();
-                    }, getString(R.string.string_cancel), biv -> dialogHelper.dismissDialogs(), false);
+                    }, getString(R.string.string_cancel), view -> dialogHelper.dismissDialogs(), false);
         }
         // Every long press is consumed, so lifting the finger does not also toggle the eraser.
         return true;
@@ -209,7 +209,7 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
     public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (checkedId) {
             case R.id.print_tuya_fun1:
-                isCMD = true;
+                penJustSelected = true;
                 // The eraser stays on when changing pens. Pen eraser 5 becomes marker eraser 6,
                 // and 6 becomes 5 in the case below.
                 if (5 == binding.drawView.getmStrokeType()) {
@@ -219,7 +219,7 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
                 }
                 break;
             case R.id.print_tuya_fun2:
-                isCMD = true;
+                penJustSelected = true;
                 if (6 == binding.drawView.getmStrokeType()) {
                     binding.drawView.setStrokeType(5, false);
                 } else {
@@ -267,11 +267,11 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
     public void onEventMainThread(final int[] arr) {
         // arr must hold a code and a value. 2001 sets the color, 2002 the marker alpha, and 2003
         // the size for the current stroke type. Other codes are ignored.
-        if (arr[0] == 2001) {
+        if (arr[0] == DrawAddColorHSVActivity.REQUEST_CODE) {
             applyStrokeColor(arr[1]);
-        } else if (arr[0] == 2002) {
+        } else if (arr[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
             binding.drawView.setMarkePenAlpha(arr[1]);
-        } else if (arr[0] == 2003) {
+        } else if (arr[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
             binding.drawView.setStrokeSize(arr[1], binding.drawView.getmStrokeType());
         }
     }
