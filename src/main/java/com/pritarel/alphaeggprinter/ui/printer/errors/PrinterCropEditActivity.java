@@ -32,7 +32,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
 
     private Bitmap croppedBitmap;      // 当前处理结果
     private Bitmap originalBitmap;     // 缩放后的原图（处理基准）
-    private int eraserSize = 160;      // 当前处理阈值
+    private int threshold = 160;      // 当前处理阈值
     /**
      * Set before this screen posts its own result, so its Bitmap subscriber ignores that event.
      */
@@ -51,7 +51,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     public void initView() {
         // The size bar starts from the marker size, because this screen erases with stroke type 6.
         binding.eraserSizeSeekBar.setProgress(binding.drawView.getmMarkeDrawPenSize());
-        binding.thresholdSeekBar.setProgress(eraserSize);
+        binding.thresholdSeekBar.setProgress(threshold);
         binding.eraserSizeSeekBar.setOnSeekBarChangeListener(this);
         binding.thresholdSeekBar.setOnSeekBarChangeListener(this);
 
@@ -123,7 +123,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     }
 
     private void prepareCropResult() {
-        Bitmap cropBitmap = BitmapUtils2.toPrintBitmap(576, binding.drawView.getFinalCanvasSnapshot(), eraserSize, false);
+        Bitmap cropBitmap = BitmapUtils2.toPrintBitmap(576, binding.drawView.getFinalCanvasSnapshot(), threshold, false);
         // 启动FT编辑页
         getOrCreateMessageHandler().post(() -> launchFtErrorEdit(cropBitmap));
     }
@@ -182,7 +182,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
         Bitmap resized = Bitmap.createScaledBitmap(bitmap, ScreenUtil.getScreenWidth(activity), (bitmap.getHeight() * ScreenUtil.getScreenWidth(activity)) / bitmap.getWidth(), true);
         // Kept as the base, so every threshold change starts again from this image.
         originalBitmap = resized;
-        croppedBitmap = BitmapUtils2.processColors(resized, eraserSize, true, false, false, false);
+        croppedBitmap = BitmapUtils2.processColors(resized, threshold, true, false, false, false);
         runOnUiThread(this::updateCroppedBitmap);
     }
 
@@ -216,7 +216,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     public void onStopTrackingTouch(SeekBar seekBar) {
         // 阈值调整后重新处理图片
         if (seekBar.getId() != R.id.pt_cam_crop_bottom_eraser_size_sb) {
-            eraserSize = seekBar.getProgress();
+            threshold = seekBar.getProgress();
             showProgressDialog(activity, "", false);
             ThreadUtils.execute(this::recropWithSize);
         }
@@ -225,7 +225,7 @@ public class PrinterCropEditActivity extends BaseActivity<PrinterCropEditBinding
     private void recropWithSize() {
         // Always built from originalBitmap, so successive threshold changes do not stack on one
         // another.
-        croppedBitmap = BitmapUtils2.processColors(originalBitmap, eraserSize, true, false, false, false);
+        croppedBitmap = BitmapUtils2.processColors(originalBitmap, threshold, true, false, false, false);
         runOnUiThread(this::showCroppedBitmap);
     }
 

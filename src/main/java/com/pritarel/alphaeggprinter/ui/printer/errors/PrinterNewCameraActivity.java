@@ -54,7 +54,6 @@ import com.pritarel.alphaeggprinter.ui.printer.PtOcrCropActivity;
 import com.pritarel.alphaeggprinter.util.PermissionHelper;
 import com.pritarel.alphaeggprinter.util.ImagePickerHelper;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
-import com.pritarel.alphaeggprinter.widget.cameranew.AnimationImageView;
 import com.pritarel.alphaeggprinter.widget.cameranew.CameraHelper;
 import com.pritarel.alphaeggprinter.widget.cameranew.OrientationListener;
 import com.pritarel.alphaeggprinter.widget.dialog.ToastDialog;
@@ -155,7 +154,6 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
                     }
                     break;
                 case MSG_PREPARE_ANIMATION:
-                    AnimationImageView animationImageView = binding.focusView;
                     break;
                 case MSG_START_ANIMATION:
                     if (binding.focusView != null) {
@@ -198,8 +196,8 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
     private void setupImageReader() {
         if (imageReader == null)
             imageReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(), ImageFormat.YUV_420_888, 1);
-        imageReader.setOnImageAvailableListener((ImageReader imageRead) -> {
-            onImageAvailable(imageRead);
+        imageReader.setOnImageAvailableListener((ImageReader reader) -> {
+            onImageAvailable(reader);
         }, null);
         imageSurface = imageReader.getSurface();
     }
@@ -251,7 +249,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
         if (orientation == 1 || orientation == 9) {
             if (null != orientationListener) {
                 if (activity != null && !activity.isFinishing()) {
-                    popCamOrgGuid(binding.textureView);
+                    showGuidePopup(binding.textureView);
                 }
             }
         } else {
@@ -293,9 +291,9 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
      * on a first capture. The camera is released after the save has read from the reader, and only
      * then is the UI step posted.
      */
-    private void processCapturedImage(ImageReader imageReader2) {
+    private void processCapturedImage(ImageReader reader) {
         try {
-            imagePath = CameraHelper.getInstance().saveImage(jpegOrientation, binding.textureView, previewSize, binding.textureView.getFinalPicSize(), imageReader2);
+            imagePath = CameraHelper.getInstance().saveImage(jpegOrientation, binding.textureView, previewSize, binding.textureView.getFinalPicSize(), reader);
         } catch (Exception e) {
             logError(e.toString());
         }
@@ -303,8 +301,8 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
         runOnUiThread(this::openCropActivity);
     }
 
-    private void onImageAvailable(ImageReader imageReader2) {
-        ThreadUtils.execute(() -> processCapturedImage(imageReader2));
+    private void onImageAvailable(ImageReader reader) {
+        ThreadUtils.execute(() -> processCapturedImage(reader));
     }
 
     /**
@@ -930,7 +928,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
         super.onActivityResult(requestCode, resultCode, data);
         // For 6002 this screen is left whether or not an image was picked. A picked image goes to
         // PtCameraCropActivity with the album flag set.
-        if (requestCode == 6002) {
+        if (requestCode == ImagePickerHelper.REQUEST_CODE_PICK) {
             if (Activity.RESULT_OK == resultCode) {
                 List<String> pickedPaths = ImagePickerHelper.getPickedPaths(data);
                 String imagePath = pickedPaths.isEmpty() ? null : pickedPaths.get(0);
@@ -998,7 +996,7 @@ public class PrinterNewCameraActivity extends BaseActivity<CameraActivityBinding
      * The popup is built once and reused, and nothing happens while it is already showing. The
      * window is dimmed to 0.6 here and restored to 1.0 on dismiss.
      */
-    public void popCamOrgGuid(View view) {
+    public void showGuidePopup(View view) {
 
         if (orientationListener != null) {
             if (guidePopup == null) {

@@ -52,7 +52,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     private Bitmap searchedBitmap;       // the crop recognizedText was found for
     private Bitmap sourceBitmap;         // decoded bitmap, no color processing
     private Bitmap workingBitmap;        // color-processed bitmap used for all previews
-    private int processSize = 180;
+    private int threshold = 180;
     private boolean redSelected, blueSelected, allColorsSelected;
     private boolean eraseOnCrop;         // true = crop-then-erase, false = crop-only
     private boolean launchedEditor = false;
@@ -108,7 +108,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
          * 设置编辑控件;
          */
         binding.eraserSizeSeekBar.setProgress(binding.editPadView.getmMarkeDrawPenSize());
-        binding.adjustSeekBar.setProgress(processSize);
+        binding.adjustSeekBar.setProgress(threshold);
         binding.eraserSizeSeekBar.setOnSeekBarChangeListener(this);
         binding.adjustSeekBar.setOnSeekBarChangeListener(this);
         binding.editPadView.setLocked(true);
@@ -329,7 +329,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         // only on release, so color processing runs once per drag rather than on every step.
         if (seekBar.getId() != R.id.pt_cam_crop_bottom_eraser_size_sb) {
             // 调色系数变了，用BitmapUtils2重新处理生成workingBitmap预览
-            processSize = seekBar.getProgress();
+            threshold = seekBar.getProgress();
             reprocessPreview();
         }
     }
@@ -391,10 +391,9 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
                 throw new RuntimeException("Failed to create temp file for output image", e);
             }
         }
-        CropImageView cropImageView = binding.cropImageView;
         // The save runs asynchronously; its completion arrives through onCropImageComplete, but
         // only while the listener set in onStart is attached.
-        cropImageView.saveCroppedImageAsync(outputUri, cropOptions.outputCompressFormat, cropOptions.outputCompressQuality,
+        binding.cropImageView.saveCroppedImageAsync(outputUri, cropOptions.outputCompressFormat, cropOptions.outputCompressQuality,
                 cropOptions.outputRequestWidth, cropOptions.outputRequestHeight, cropOptions.outputRequestSizeOptions);
     }
 
@@ -553,7 +552,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         sourceBitmap = BitmapUtils2.prepareBitmap(rawBitmap);
         // The first preview uses the same slider value and color flags as later reprocessing, so
         // it matches the controls.
-        workingBitmap = BitmapUtils2.processColors(sourceBitmap, processSize, true, redSelected, blueSelected, allColorsSelected);
+        workingBitmap = BitmapUtils2.processColors(sourceBitmap, threshold, true, redSelected, blueSelected, allColorsSelected);
         runOnUiThread(this::resetCropRect);
     }
 
@@ -579,7 +578,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
 
     private void processWorkingBitmap() {
         // 基于原图处理，不在已处理图上叠加
-        workingBitmap = BitmapUtils2.processColors(sourceBitmap, processSize, true, redSelected, blueSelected, allColorsSelected);
+        workingBitmap = BitmapUtils2.processColors(sourceBitmap, threshold, true, redSelected, blueSelected, allColorsSelected);
         runOnUiThread(this::restoreCropView);
     }
 
@@ -639,7 +638,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
     }
 
     private void prepareEditBitmap(Bitmap croppedBitmap) {
-        final Bitmap bitmap = BitmapUtils2.toPrintBitmap(576, croppedBitmap, processSize, false);
+        final Bitmap bitmap = BitmapUtils2.toPrintBitmap(576, croppedBitmap, threshold, false);
         getOrCreateMessageHandler().post(() -> launchEditorWith(bitmap));
     }
 
