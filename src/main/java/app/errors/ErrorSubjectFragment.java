@@ -404,8 +404,8 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                     allErrors.get(i).setErrorSubjectName(currentSub);
                     errorMap.get(oldSub).remove(allErrors.get(i));
                     errorMap.get(currentSub).add(allErrors.get(i));
-                    boolean b = false;
-                    boolean b2 = false;
+                    boolean newSaved = false;
+                    boolean oldSaved = false;
                     // One pass saves both subjects' counts, taken from their bucket sizes, and
                     // stops once both have been found.
                     for (int j = 0; j < subjectList.size(); j++) {
@@ -413,14 +413,14 @@ public class ErrorSubjectFragment extends BaseFragment<ErrorSubjectBinding> impl
                         if (currentSub.equals(subjectEntity.getErrorSubjectName())) {
                             subjectEntity.setErrorSubjectNum(errorMap.get(currentSub).size());
                             DrawTableDao2.save(subjectEntity);
-                            b = true;
+                            newSaved = true;
                         }
                         if (oldSub.equals(subjectEntity.getErrorSubjectName())) {
                             subjectEntity.setErrorSubjectNum(errorMap.get(oldSub).size());
                             DrawTableDao2.save(subjectEntity);
-                            b2 = true;
+                            oldSaved = true;
                         }
-                        if (b && b2) {
+                        if (newSaved && oldSaved) {
                             break;
                         }
                     }

@@ -155,12 +155,12 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
      * 加载错题数据
      */
     private void loadErrorData() {
-        List<ErrorTable> errorList2 = DrawTableDao2.queryErrorsBySubject(errorName);
+        List<ErrorTable> loadedErrors = DrawTableDao2.queryErrorsBySubject(errorName);
 
         SubjectTable subject = DrawTableDao2.findSubjectByName(errorName);
         // With no errors for this subject, five default subjects are seeded, but only when the
         // subject table is completely empty.
-        if (errorList2 == null || errorList2.isEmpty()) {
+        if (loadedErrors == null || loadedErrors.isEmpty()) {
             List<SubjectTable> subjcetList = DrawTableDao2.getAllSubjects();
             if (subjcetList == null || subjcetList.size() == 0) {
                 SubjectTable table =new SubjectTable(
@@ -190,11 +190,11 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
             // The stored error count is synced to the loaded list: 0 when the query returned null,
             // otherwise the list size.
             if (subject != null) {
-                if (errorList2 == null) {
+                if (loadedErrors == null) {
                     subject.setErrorSubjectNum(0);
                     DrawTableDao2.save(subject);
-                } else if (subject.getErrorSubjectNum() != errorList2.size()) {
-                    subject.setErrorSubjectNum(errorList2.size());
+                } else if (subject.getErrorSubjectNum() != loadedErrors.size()) {
+                    subject.setErrorSubjectNum(loadedErrors.size());
                     DrawTableDao2.save(subject);
                 }
             }
@@ -203,7 +203,7 @@ public class PrinterFtErrorActivity extends BaseActivity<PrinterFtErrorBinding> 
             return;
         }
 
-        errorList.addAll(errorList2);
+        errorList.addAll(loadedErrors);
         runOnUiThread(this::refreshList);
 
         // Builds unique "yyyy-MM-dd" dates in order of first appearance, in the default time zone.

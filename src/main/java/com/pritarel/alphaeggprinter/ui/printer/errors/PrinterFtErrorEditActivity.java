@@ -110,7 +110,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
     @SuppressLint("CheckResult")
     @Override
     public void initListeners() {
-        clicks(R.id.printer_error_edit_rgs_f1).subscribe(obj -> launchCtbgTuYaEdit());
+        clicks(R.id.printer_error_edit_rgs_f1).subscribe(o -> launchCtbgTuYaEdit());
 
         clicks(R.id.printer_error_edit_rgs_f2).subscribe(o -> launchErrorUpdateSelect());
 
@@ -162,7 +162,7 @@ public class PrinterFtErrorEditActivity extends BaseActivity<ActivityPrinterFtEr
         // The gallery takes priority over the camera. When cropEditAdd is set, nothing is launched and the
         // image arrives later as a Bitmap event.
         if (doPickPic) {
-            new ImagePickerHelper(this).startPickerOrCamera(6002);
+            new ImagePickerHelper(this).startPickerOrCamera(ImagePickerHelper.REQUEST_CODE_PICK);
         } else {
             if (!cropEditAdd) {
                 new ImagePickerHelper(this).startPickerOrCamera(ImagePickerHelper.REQUEST_CODE_CAPTURE);

@@ -72,11 +72,11 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
         rightView = getTitleBar().getRightView();
 
         //科目列表
-        ((PrinterFtErrorSetBinding) binding).recyclerView.setLayoutManager(new CustomGridLayoutManager(activity, 3));
+        binding.recyclerView.setLayoutManager(new CustomGridLayoutManager(activity, 3));
         subjects = new ArrayList<>();
         subjectAdapter = new SubjectAdapter(subjects);
         subjectAdapter.setOnSubjectItemListener(this);
-        ((PrinterFtErrorSetBinding) binding).recyclerView.setAdapter(subjectAdapter);
+        binding.recyclerView.setAdapter(subjectAdapter);
 
         // 子线程加载数据
         ThreadUtils.execute(() -> {
@@ -169,8 +169,8 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
                 }
             }
         } else {//添加
-            Button m_Btn = popupView.findViewById(R.id.pop_printer_ft_error_sub_pics_update_bt);
-            m_Btn.setText(getString(R.string.pt_ft_error_add_bt));
+            Button updateButton = popupView.findViewById(R.id.pop_printer_ft_error_sub_pics_update_bt);
+            updateButton.setText(getString(R.string.pt_ft_error_add_bt));
             iconAdapter = new IconAdapter(context, iconResIds, redIconResIds, null);
             viewPager.setAdapter(iconAdapter);
 
@@ -310,14 +310,13 @@ public class PrinterFtErrorSetActivity extends BaseActivity<PrinterFtErrorSetBin
 
         // 更新关联错题中的科目名字 (在子线程)
         if (!TextUtils.isEmpty(originalErrorSubjectName)) { // 编辑已有科目时才需要更新错题
-            final String finalSubName = subName;
             // Errors are renamed on a worker thread. The EventBus post below may reach listeners
             // before the rename finishes.
             ThreadUtils.execute(() -> {
                 List<ErrorTable> errors = DrawTableDao2.queryErrorsBySubject(originalErrorSubjectName);
                 if (errors != null && !errors.isEmpty()) {
                     for (ErrorTable error : errors) {
-                        error.setErrorSubjectName(finalSubName);
+                        error.setErrorSubjectName(subName);
                         DrawTableDao2.save(error);
                     }
                 }

@@ -149,7 +149,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
     }
 
     private void onRgsF4Click(final Object obj) throws Exception {
-        printPic();
+        recognizePic();
     }
 
     private void onDoClick(final Object obj) throws Exception {
@@ -405,18 +405,18 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             popupView = LayoutInflater.from(context).inflate(R.layout.pop_error_update_show_img, null);
             popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
             popupWindow.setContentView(popupView);
-            PhotoView image = (PhotoView) popupView.findViewById(R.id.pv_error_update_show_pop);
+            PhotoView image = popupView.findViewById(R.id.pv_error_update_show_pop);
 
-            ImageView rot = (ImageView) popupView.findViewById(R.id.iv_error_update_show_pop_ror);
-            ImageView print = (ImageView) popupView.findViewById(R.id.iv_error_update_show_pop_print);
-            ImageView dismiss = (ImageView) popupView.findViewById(R.id.iv_error_update_show_pop_dismiss);
+            ImageView rot = popupView.findViewById(R.id.iv_error_update_show_pop_ror);
+            ImageView print = popupView.findViewById(R.id.iv_error_update_show_pop_print);
+            ImageView dismiss = popupView.findViewById(R.id.iv_error_update_show_pop_dismiss);
             image.setImageBitmap(scaledPicBitmap);
             rot.setOnClickListener(v -> image.setRotationBy(90.0F));
 
             print.setOnClickListener(v -> takeSnapshot(image, v));
             dismiss.setOnClickListener(this::dismissPopup);
 
-            image.setOnPhotoTapListener((view1, v, v1) -> dismissPopupOnTap(view1, v, v1));
+            image.setOnPhotoTapListener((photo, x, y) -> dismissPopupOnTap(photo, x, y));
         }
         // Dims the activity to 0.6 alpha while the popup is open. The dismiss listener restores it
         // to 1.0.
@@ -430,7 +430,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
         popupWindow.showAtLocation(view, Gravity.CENTER, 0, 0);
     }
 
-    private void dismissPopupOnTap(final View photo, final float position1, final float position2) {
+    private void dismissPopupOnTap(final View photo, final float x, final float y) {
         if (popupWindow != null) {
             popupWindow.dismiss();
             popupWindow = null;
@@ -497,7 +497,7 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
     /**
      * 识别错题的图片
      */
-    private void printPic() {
+    private void recognizePic() {
         if (picBitmap != null) {
             // Runs off the main thread. recognizeBitmap sends its UI work back through
             // runOnUiThread or the message handler.

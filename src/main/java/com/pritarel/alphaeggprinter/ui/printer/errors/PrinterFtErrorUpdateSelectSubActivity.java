@@ -39,7 +39,7 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
     private ArrayList<String> dateList;
     private  int selectedPosition = 0;
     private boolean presetMode = false;
-    private String errorName, oldSubjectName;
+    private String errorTime, oldSubjectName;
     private WheelView<String> wheelView;
     private Bitmap scaledBitmap;
     private String searchResult, ocrResult, moreContent;
@@ -117,10 +117,10 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
     @Override
     public void onEventMainThread(String[] strings) {
         super.onEventMainThread(strings);
-        // Element 1 is the error name and element 2 its current subject.
+        // Element 1 is the error's time key and element 2 its current subject.
         if ("com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorUpdateActivity.UPDATE_ERROR_REQUEST_STR".equals(strings[0])) {
             EventBus.getDefault().removeStickyEvent(strings);
-            errorName = strings[1];
+            errorTime = strings[1];
             oldSubjectName = strings[2];
             // Removes the error's current subject from the wheel so it cannot be picked as the
             // move target.
@@ -184,7 +184,7 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
                         showTipDialog(TopActivityHolder.getInstance().getTopActivity(), getString(R.string.pt_error_move_success0) + wheelView.getSelectedItemData());
                         String[] modifyStrings = new String[] {
                                 "com.pritarel.alphaeggprinter.activity.Printer.errors.PrinterFtErrorUpdateActivity.CHANGE_ERROR_SUBJECT_NAME",
-                                errorName,
+                                errorTime,
                                 wheelView.getSelectedItemData(),
                                 oldSubjectName
                         };
@@ -232,8 +232,8 @@ public class PrinterFtErrorUpdateSelectSubActivity extends BaseActivity<PrinterF
             // The timestamp is the record id and is also posted as the event payload, so receivers
             // can identify the new record.
             long timeId = System.currentTimeMillis();
-            String bitId = BitmapUtils2.saveBitmap(scaledBitmap);
-            ErrorTable errorTable = new ErrorTable(timeId, subjectName, content, bitId);
+            String picId = BitmapUtils2.saveBitmap(scaledBitmap);
+            ErrorTable errorTable = new ErrorTable(timeId, subjectName, content, picId);
             errorTable.setErrorSubjectPicBlob(BitmapUtils2.bitmapToBytes(scaledBitmap));
             errorTable.setErrorSearchResult(searchResult);
             errorTable.setErrorGeOcrResult(ocrResult);
