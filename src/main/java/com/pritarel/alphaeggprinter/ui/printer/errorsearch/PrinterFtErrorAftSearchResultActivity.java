@@ -264,19 +264,19 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
         int height = binding.webView.getHeight();
         // Both dimensions must be positive, or createBitmap throws. The cropped width also needs
         // the view wider than 60 px.
-        Bitmap mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Bitmap fullBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         // The target is 60 px narrower. For example, a 1080 x 1600 view gives a 1020 x 1600
         // result.
-        Bitmap b = Bitmap.createBitmap(mBitmap.getWidth() - 60, mBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        mBitmap.setHasAlpha(true);
-        mBitmap.setHasMipMap(true);
-        Canvas c = new Canvas(mBitmap);
+        Bitmap b = Bitmap.createBitmap(fullBitmap.getWidth() - 60, fullBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        fullBitmap.setHasAlpha(true);
+        fullBitmap.setHasMipMap(true);
+        Canvas c = new Canvas(fullBitmap);
         BitmapUtils2.prepareCanvas(c);
         binding.webView.draw(c);
-        // The canvas now draws into b. mBitmap is only the source for the shifted copy.
+        // The canvas now draws into b. fullBitmap is only the source for the shifted copy.
         c.setBitmap(b);
         // crop 30px off each side
-        c.drawBitmap(mBitmap, -30, 0, null);
+        c.drawBitmap(fullBitmap, -30, 0, null);
         return b;
     }
 
@@ -296,17 +296,17 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
         settings.setAllowFileAccessFromFileURLs(false);
         settings.setAllowUniversalAccessFromFileURLs(false);
         // setSafeBrowsingEnabled exists only from API 26.
-        if (sdkInt >= 26) {
+        if (sdkInt >= Build.VERSION_CODES.O) {
             settings.setSafeBrowsingEnabled(false);
         }
 
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        int mDensity = metrics.densityDpi;
+        int densityDpi = metrics.densityDpi;
         // DENSITY_DEVICE_STABLE needs API 24. Integer math: stable 420 dpi at current 480 dpi
         // gives 90*420/480 = 78. When the two are equal the result is 90.
         if (sdkInt >= Build.VERSION_CODES.N) {
-            settings.setTextZoom((90 * DisplayMetrics.DENSITY_DEVICE_STABLE) / mDensity); // 90% text zoom, corrected for the display density
+            settings.setTextZoom((90 * DisplayMetrics.DENSITY_DEVICE_STABLE) / densityDpi); // 90% text zoom, corrected for the display density
         } else {
             settings.setTextZoom(90);
         }

@@ -121,7 +121,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
         webSettings.setAllowFileAccessFromFileURLs(false);
         webSettings.setAllowUniversalAccessFromFileURLs(false);
         // setSafeBrowsingEnabled exists only from API 26, so older devices must skip the call.
-        if(build >= 26) {
+        if(build >= Build.VERSION_CODES.O) {
             webSettings.setSafeBrowsingEnabled(false); // 禁用安全浏览
         }
 
@@ -175,10 +175,10 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     private void pushQuestionToWeb() {
         String jsonData = buildQuestionJson();
         // Any reply from the page is shown as a short toast.
-        binding.webView.callHandler("getQuestionData", jsonData, data -> showToast2(data));
+        binding.webView.callHandler("getQuestionData", jsonData, data -> showReplyToast(data));
     }
 
-    private void showToast2(String message) {
+    private void showReplyToast(String message) {
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
@@ -198,7 +198,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
         // 截图时左右各裁掉该宽度
         float deltaWidth = 40;
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Bitmap bitmap2 = Bitmap.createBitmap(binding.webView.getWidth() - (int)deltaWidth * 2, binding.webView.getHeight(), Bitmap.Config.ARGB_8888);
+        Bitmap croppedBitmap = Bitmap.createBitmap(binding.webView.getWidth() - (int)deltaWidth * 2, binding.webView.getHeight(), Bitmap.Config.ARGB_8888);
 
         bitmap.setHasAlpha(true);
         bitmap.setHasMipMap(true);
@@ -214,9 +214,9 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
 
         // Drawing the full capture at x = -40 into the bitmap that is 80 px narrower drops 40 px
         // on the left, and the right 40 px fall outside.
-        canvas.setBitmap(bitmap2);
+        canvas.setBitmap(croppedBitmap);
         canvas.drawBitmap(bitmap, -deltaWidth, 0, null);
-        return bitmap2;
+        return croppedBitmap;
     }
 
     private void openErrorUpdatePage(Bitmap bitmap) {
@@ -316,8 +316,8 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
-        switch (i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        switch (checkedId) {
             case R.id.printer_error_edit_yd_rgs_f1:
                 selectQuestion(0);
                 break;
