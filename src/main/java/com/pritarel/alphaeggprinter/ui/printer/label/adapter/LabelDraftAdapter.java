@@ -24,10 +24,10 @@ public class LabelDraftAdapter extends BaseRecyclerAdapter<ItemLabelDraftBinding
     }
 
     @Override
-    protected LabelDraftViewHolder createViewHolder(ViewGroup binding) {
+    protected LabelDraftViewHolder createViewHolder(ViewGroup parent) {
         // The listener is handed to each holder when it is created. Holders made before
         // setOnDraftClickListener keep whatever listener was set then.
-        return new LabelDraftViewHolder(createBinding(binding), listener);
+        return new LabelDraftViewHolder(createBinding(parent), listener);
     }
 
     class LabelDraftViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemLabelDraftBinding, LabelDraftInfoTable> {

@@ -32,10 +32,10 @@ public class TypefaceAdapter extends BaseRecyclerAdapter<ItemTypefaceBinding, Ty
     }
 
     @Override
-    protected TypefaceViewHolder createViewHolder(ViewGroup binding) {
+    protected TypefaceViewHolder createViewHolder(ViewGroup parent) {
         // The listener is copied into the holder at creation. Rows created before setListener keep
         // the earlier, possibly null, listener.
-        return new TypefaceViewHolder(createBinding(binding), listener);
+        return new TypefaceViewHolder(createBinding(parent), listener);
     }
 
     class TypefaceViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemTypefaceBinding, TypefaceLibBean> {

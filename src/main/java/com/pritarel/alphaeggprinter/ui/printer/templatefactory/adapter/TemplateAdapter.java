@@ -23,10 +23,10 @@ public class TemplateAdapter extends BaseRecyclerAdapter<ItemTemplateBinding, In
     }
 
     @Override
-    protected TemplateViewHolder createViewHolder(ViewGroup binding) {
+    protected TemplateViewHolder createViewHolder(ViewGroup parent) {
         // The listener reaches each holder only at creation; a later setListener does not update
         // holders that already exist.
-        return new TemplateViewHolder(createBinding(binding), listener);
+        return new TemplateViewHolder(createBinding(parent), listener);
     }
 
     class TemplateViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemTemplateBinding, Integer> {

@@ -23,10 +23,10 @@ public class TemplateImageAdapter extends BaseRecyclerAdapter<ItemTemplateImageB
     }
 
     @Override
-    protected TemplateImageViewHolder createViewHolder(ViewGroup binding) {
+    protected TemplateImageViewHolder createViewHolder(ViewGroup parent) {
         // The listener is copied into each holder when it is created, so setListener must be
         // called before rows are created.
-        return new TemplateImageViewHolder(createBinding(binding), listener);
+        return new TemplateImageViewHolder(createBinding(parent), listener);
     }
 
     class TemplateImageViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemTemplateImageBinding, Integer> {

@@ -22,10 +22,10 @@ public class TemplateSimpleAdapter extends BaseRecyclerAdapter<ItemTemplateSimpl
     }
 
     @Override
-    protected TemplateSimpleViewHolder createViewHolder(ViewGroup binding) {
+    protected TemplateSimpleViewHolder createViewHolder(ViewGroup parent) {
         // The listener is copied into each holder at creation. Holders made earlier keep the
         // earlier listener.
-        return new TemplateSimpleViewHolder(createBinding(binding), listener);
+        return new TemplateSimpleViewHolder(createBinding(parent), listener);
     }
 
     class TemplateSimpleViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemTemplateSimpleBinding, Integer> {

@@ -24,10 +24,10 @@ public class TemplateSizedAdapter extends BaseRecyclerAdapter<ItemTemplateSizedB
     }
 
     @Override
-    protected TemplateSizedViewHolder createViewHolder(ViewGroup binding) {
+    protected TemplateSizedViewHolder createViewHolder(ViewGroup parent) {
         // Holders keep the listener they were created with, so rows created before setListener do
         // not see a later listener.
-        return new TemplateSizedViewHolder(createBinding(binding), listener);
+        return new TemplateSizedViewHolder(createBinding(parent), listener);
     }
 
     class TemplateSizedViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemTemplateSizedBinding, Integer> {

@@ -25,10 +25,10 @@ public class TodoTemplateAdapter extends BaseRecyclerAdapter<ItemTodoTemplateBin
     }
 
     @Override
-    protected TodoTemplateViewHolder createViewHolder(ViewGroup binding) {
+    protected TodoTemplateViewHolder createViewHolder(ViewGroup parent) {
         // Each holder keeps the listener present when it was created, so set the listener before
         // rows are created.
-        return new TodoTemplateViewHolder(createBinding(binding), listener);
+        return new TodoTemplateViewHolder(createBinding(parent), listener);
     }
 
     class TodoTemplateViewHolder extends BaseRecyclerAdapter.BaseViewHolder2<ItemTodoTemplateBinding, TodoTemplateBean> {
