@@ -22,8 +22,7 @@ public class TypefaceAdapter extends BaseRecyclerAdapter<ItemTypefaceBinding, Ty
 
     @Override
     public int getItemViewType(int position) {
-        int viewType = VIEW_TYPE_ITEM;
-        return viewType;
+        return VIEW_TYPE_ITEM;
     }
 
     @Override
