@@ -91,7 +91,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         ThreadUtils.execute(this::prepareStrokesForPlay);
     }
 
-    private void onPenTypeClick(Object unused) throws Exception {
+    private void onMarkerClick(Object unused) throws Exception {
         // onCheckedChanged sets penSetMode when this click also switched the selected pen, so that
         // click only changes pen. The flag is then cleared, so a second click on the already
         // checked pen opens the settings screen.
@@ -106,7 +106,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         penSetMode = false;
     }
 
-    private void onPenSizeClick(Object unused) throws Exception {
+    private void onBallpointClick(Object unused) throws Exception {
         if (!penSetMode) {
             Intent intent = new Intent(context, DrawPenSetActivity.class);
             intent.putExtra("penColor", binding.drawPadView.getmStrokeColor());
@@ -495,8 +495,8 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         throttleClicksById(R.id.draw_undo_image).subscribe(this::onUndoClick);
         throttleClicksById(R.id.bt_draw_add_color_image).subscribe(this::onAddColorClick);
         throttleClicksById(R.id.draw_play_image).subscribe(this::onPlayClick);
-        throttleClicksById(R.id.draw_fun1).subscribe(this::onPenTypeClick);
-        throttleClicksById(R.id.draw_fun2).subscribe(this::onPenSizeClick);
+        throttleClicksById(R.id.draw_fun1).subscribe(this::onMarkerClick);
+        throttleClicksById(R.id.draw_fun2).subscribe(this::onBallpointClick);
         throttleClicksById(R.id.draw_eraser_img).subscribe(this::onEraserClick);
     }
 

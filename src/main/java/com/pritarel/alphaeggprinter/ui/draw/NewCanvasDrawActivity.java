@@ -82,7 +82,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
             printCheckStartTime = System.currentTimeMillis();
             saveSnapshot(false);
             // Clears the shared guard after one second, whichever reset method is used.
-            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetBackGuard, 1000);
+            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetSaveGuard, 1000);
         }
     }
 
@@ -145,7 +145,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         ThreadUtils.execute(NewCanvasDrawActivity.this::buildPlayList);
     }
 
-    private void onPenFun1Clicked(Object v) throws Exception {
+    private void onMarkerClicked(Object v) throws Exception {
         // onCheckedChanged sets isItemChoose when a tap changes the selected radio item. That tap
         // only switches the pen. A tap on the item already selected opens its settings. The flag
         // is cleared either way.
@@ -160,7 +160,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         isItemChoose = false;
     }
 
-    private void onPenFun2Clicked(Object v) throws Exception {
+    private void onBallpointClicked(Object v) throws Exception {
         if (!isItemChoose) {
             Intent intent = new Intent(context, DrawPenSetActivity.class);
             intent.putExtra("penColor", mBinding.drawCanvas.getmStrokeColor());
@@ -197,7 +197,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
     /**
      * Clears the shared guard set by the dismiss button.
      */
-    private void resetSaveGuard() {
+    private void resetDismissGuard() {
         printCheckStartTime = 0;
     }
 
@@ -205,11 +205,11 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         if (printCheckStartTime == 0) {
             printCheckStartTime = System.currentTimeMillis();
             onBackPressed();
-            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetSaveGuard, 1000);
+            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetDismissGuard, 1000);
         }
     }
 
-    private void resetBackGuard() {
+    private void resetSaveGuard() {
         printCheckStartTime = 0;
     }
 
@@ -374,11 +374,11 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
                 .subscribe(this::onPlayClicked);
 
         throttleClicksById(R.id.c_draw_fun1)
-                .subscribe(this::onPenFun1Clicked);
+                .subscribe(this::onMarkerClicked);
 
 
         throttleClicksById(R.id.c_draw_fun2)
-                .subscribe(this::onPenFun2Clicked);
+                .subscribe(this::onBallpointClicked);
 
         throttleClicksById(R.id.c_draw_eraser_img)
                 .subscribe(this::onEraserClicked);
