@@ -31,7 +31,7 @@ public class DrawAddColorHSVActivity extends BaseActivity<LpEditColorHsvBinding>
      * Sent as the first element of the int array posted on the EventBus, ahead of the chosen
      * colour. The pen settings screen uses 2002 and 2003 for its own results.
      */
-    public static final int REQUEST_CODE = 2001;
+    public static final int RESULT_PEN_COLOR = 2001;
     public final String simpleName = this.getClass().getSimpleName();
     /**
      * 显示值的模式：RGB
@@ -184,7 +184,7 @@ public class DrawAddColorHSVActivity extends BaseActivity<LpEditColorHsvBinding>
     @Override
     public void onBackPressed() {
         // The payload is {2001, currentColor}. It is posted before super finishes the activity.
-        EventBus.getDefault().post(new int[]{REQUEST_CODE,currentColor});
+        EventBus.getDefault().post(new int[]{RESULT_PEN_COLOR,currentColor});
         super.onBackPressed();
     }
 

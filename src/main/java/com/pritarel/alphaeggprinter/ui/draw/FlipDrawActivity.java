@@ -337,11 +337,11 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(int[] iArr) {
-        if (iArr[0] == 2001) {
+        if (iArr[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
             setPenColor(iArr[1]);
-        } else if (iArr[0] == 2002) {
+        } else if (iArr[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
             binding.drawPadView.setMarkePenAlpha(iArr[1]);
-        } else if (iArr[0] == 2003) {
+        } else if (iArr[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
             binding.drawPadView.setStrokeSize(iArr[1], binding.drawPadView.getmStrokeType());
         }
     }

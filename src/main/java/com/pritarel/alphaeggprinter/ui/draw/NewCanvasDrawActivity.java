@@ -423,11 +423,11 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(int[] event) {
         // event[0] is the kind and event[1] the value. Arrays shorter than two elements throw.
-        if (event[0] == 2001) {
+        if (event[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
             setPenColor(event[1]);
-        } else if (event[0] == 2002) {
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
             mBinding.drawCanvas.setMarkePenAlpha(event[1]);
-        } else if (event[0] == 2003) {
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
             // The size applies to whichever stroke type is active.
             mBinding.drawCanvas.setStrokeSize(event[1], mBinding.drawCanvas.getmStrokeType());
         }
