@@ -39,12 +39,12 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
     public static final String EXTRA_DRAW_WIDTH = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.w";
     public static final String EXTRA_DRAW_HEIGHT = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.h";
     public static final String EXTRA_PLAY_PENS_NO_SHARE = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.PLAY_PENS_NO_SHARE";
-    public static final String EXTRA_PEN_MODE = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.pm";
+    public static final String EXTRA_PRESSURE_MAX = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.pm";
 
     private int drawWidth = 0;      //原画板尺寸
     private int drawHeight = 0;
     private boolean showShare = false;          //是否可以分享
-    private int penMode = Constant.MAX_LABEL_DOTS;
+    private int pressureMax = Constant.MAX_LABEL_DOTS;
     private int canvasWidth = 0;                 //显示画板尺寸
     private int canvasHeight = 0;
     private Bitmap pendingBitmap;
@@ -143,13 +143,13 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
                 drawWidth = intent_.getIntExtra(EXTRA_DRAW_WIDTH, canvasWidth);
                 drawHeight = intent_.getIntExtra(EXTRA_DRAW_HEIGHT, canvasHeight);
                 showShare = intent_.getBooleanExtra(EXTRA_PLAY_PENS_NO_SHARE, true);
-                penMode = intent_.getIntExtra(EXTRA_PEN_MODE, Constant.MAX_LABEL_DOTS);
+                pressureMax = intent_.getIntExtra(EXTRA_PRESSURE_MAX, Constant.MAX_LABEL_DOTS);
             }
         } else {
             drawWidth = savedInstanceState.getInt("drawW", canvasWidth);
             drawHeight = savedInstanceState.getInt("drawH", canvasHeight);
             showShare = savedInstanceState.getBoolean("showShare", true);
-            penMode = savedInstanceState.getInt("drawPM", Constant.MAX_LABEL_DOTS);
+            pressureMax = savedInstanceState.getInt("drawPM", Constant.MAX_LABEL_DOTS);
         }
         hideShareComponentsIfNeeded();
     }
@@ -201,7 +201,7 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
         if (penSnapshots != null && penSnapshots.size() > 0) {
             canvasWidth = binding.drawPadView.getmViewWith();
             canvasHeight = binding.drawPadView.getmViewHeight();
-            binding.drawPadView.getmUndoRedoStack().setPlayData(penMode, "", drawWidth, drawHeight, canvasWidth, canvasHeight, penSnapshots);
+            binding.drawPadView.getmUndoRedoStack().setPlayData(pressureMax, "", drawWidth, drawHeight, canvasWidth, canvasHeight, penSnapshots);
             binding.drawPadView.post(this::startPlayback);
         } else {
             showTipDialogTimed(activity, getString(R.string.play_draw_no_record_play), 1500L);
@@ -222,7 +222,7 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
         outState.putInt("drawW", drawWidth);
         outState.putInt("drawH", drawHeight);
         outState.putBoolean("showShare", showShare);
-        outState.putInt("drawPM", penMode);
+        outState.putInt("drawPM", pressureMax);
         super.onSaveInstanceState(outState);
     }
 

@@ -133,7 +133,7 @@ public class DrawJobsTest {
     public void aRecordingReplaysFasterAtTheQuickSpeedAndItsPicturePrints() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlayDrawActivity.class)
                 .putExtra(PlayDrawActivity.EXTRA_DRAW_WIDTH, 200).putExtra(PlayDrawActivity.EXTRA_DRAW_HEIGHT, 200)
-                .putExtra(PlayDrawActivity.EXTRA_PEN_MODE, 384);
+                .putExtra(PlayDrawActivity.EXTRA_PRESSURE_MAX, 384);
         PlayDrawActivity a = start(PlayDrawActivity.class, intent);
         StringBuilder line = new StringBuilder();
         for (int k = 0; k < 60; k++) line.append(k == 0 ? "" : ";").append(20 + 2 * k).append(",100,384");
