@@ -138,12 +138,12 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
         canvasHeight = ScreenUtil.getScreenHeight(activity) - DensityUtils.dp2px(context, 120.0F);
         binding.drawPadView.setBtDrawCanvasWh(canvasWidth, canvasHeight);
         if (firstCreate) {
-            Intent intent_ = getIntent();
-            if (intent_ != null) {
-                drawWidth = intent_.getIntExtra(EXTRA_DRAW_WIDTH, canvasWidth);
-                drawHeight = intent_.getIntExtra(EXTRA_DRAW_HEIGHT, canvasHeight);
-                showShare = intent_.getBooleanExtra(EXTRA_PLAY_PENS_NO_SHARE, true);
-                pressureMax = intent_.getIntExtra(EXTRA_PRESSURE_MAX, Constant.MAX_LABEL_DOTS);
+            Intent intent = getIntent();
+            if (intent != null) {
+                drawWidth = intent.getIntExtra(EXTRA_DRAW_WIDTH, canvasWidth);
+                drawHeight = intent.getIntExtra(EXTRA_DRAW_HEIGHT, canvasHeight);
+                showShare = intent.getBooleanExtra(EXTRA_PLAY_PENS_NO_SHARE, true);
+                pressureMax = intent.getIntExtra(EXTRA_PRESSURE_MAX, Constant.MAX_LABEL_DOTS);
             }
         } else {
             drawWidth = savedInstanceState.getInt("drawW", canvasWidth);
@@ -170,8 +170,8 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] state) {
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(state[0])) {
-            String is = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(is) || tag.equals(is)){
+            String topName = TopActivityHolder.getInstance().getActivityName();
+            if (TextUtils.isEmpty(topName) || tag.equals(topName)){
                 printCheckResponded = true;
                 if(pendingBitmap==null){
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -182,8 +182,8 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
                 skipBitmapEvent = true;
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(state[0])) {
-            String is = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(is) || tag.equals(is)) {
+            String topName = TopActivityHolder.getInstance().getActivityName();
+            if (TextUtils.isEmpty(topName) || tag.equals(topName)) {
                 printCheckResponded = true;
                 if(pendingBitmap==null){
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
