@@ -53,7 +53,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
      * Placeholder height until onLoadComplete derives it from the page size.
      */
     private int pageHeight = 500;
-    private int renderQuality = 30;
+    private int textSize = 30;
     private String pdfPath;
     private PdfDocument pdfDocument;
     private PdfiumCore pdfiumCore;
@@ -287,7 +287,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
             return;
         }
         try {
-            // Closes the previous document before a quality change reopens the regenerated file.
+            // Closes the previous document before a text size change reopens the regenerated file.
             if (pdfiumCore != null && pdfDocument != null)
                 pdfiumCore.closeDocument(pdfDocument);
             ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(new File(pdfPath)), "r");
@@ -316,7 +316,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         // reused without regenerating.
         if (pdfFile.exists() && pdfFile.length() < 100) pdfFile.delete();
         if (!pdfFile.exists())
-            PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), renderQuality);
+            PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), textSize);
         // openPdf updates views, so it is posted to the UI thread from this worker.
         runOnUiThread(this::openPdf);
     }
@@ -384,11 +384,11 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
     /**
      * Recreates the PDF with a smaller value, not below 5.
      */
-    private void decreaseQuality() {
-        renderQuality = renderQuality - 5;
-        // Lower bound is 5. increaseQuality applies no upper bound.
-        if (renderQuality < 5) renderQuality = 5;
-        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), renderQuality);
+    private void decreaseTextSize() {
+        textSize = textSize - 5;
+        // Lower bound is 5. increaseTextSize applies no upper bound.
+        if (textSize < 5) textSize = 5;
+        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), textSize);
         runOnUiThread(this::openPdf);
     }
 
@@ -397,12 +397,12 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         getPresenter().showLoading(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_loading_txt));
         // Cleared before regenerating so bitmaps of the old file are not reused.
         PdfBitmapRenderer.getInstance().clearCache();
-        ThreadUtils.execute(this::decreaseQuality);
+        ThreadUtils.execute(this::decreaseTextSize);
     }
 
-    private void increaseQuality() {
-        renderQuality = renderQuality + 5;
-        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), renderQuality);
+    private void increaseTextSize() {
+        textSize = textSize + 5;
+        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), textSize);
         runOnUiThread(this::openPdf);
     }
 
@@ -410,7 +410,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         if (TextUtils.isEmpty(pdfPath)) return;
         getPresenter().showLoading(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_loading_txt));
         PdfBitmapRenderer.getInstance().clearCache();
-        ThreadUtils.execute(this::increaseQuality);
+        ThreadUtils.execute(this::increaseTextSize);
     }
 
     private void onRightClick(Object o) throws Exception {
