@@ -86,8 +86,8 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         // On recreation the document comes from the state saved in onSaveInstanceState. The key
         // must stay "vsonDocument" in both places.
         if (firstCreate)
-            document = (VsonDocument) getIntent().getParcelableExtra(EXTRA_FILE_BEAN);
-        else document = (VsonDocument) savedInstanceState.getParcelable("vsonDocument");
+            document = getIntent().getParcelableExtra(EXTRA_FILE_BEAN);
+        else document = savedInstanceState.getParcelable("vsonDocument");
         // Without a document there is nothing to show, so the screen closes.
         if (document == null) {
             finish();
@@ -366,7 +366,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         }
         // Runs before page 0 is added, so size + 1 is the count after that add. It shows 1 page
         // and (int)(1 + 8.4) = 9.
-        binding.tvPrintTotal.setText(String.format(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_print_total_txt), (int) (1 + selectedPages.size()), (int) (1 + (selectedPages.size() + 1) * 8.4f)));
+        binding.tvPrintTotal.setText(String.format(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_print_total_txt), 1 + selectedPages.size(), (int) (1 + (selectedPages.size() + 1) * 8.4f)));
         binding.cbCurrentPage.setText(String.format(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_print_current_txt), 1, pageCount));
         // The first page is preselected after every load.
         selectedPages.add(String.valueOf(0));
