@@ -48,35 +48,35 @@ public class LabelDraftsActivity extends BaseActivity<LabelDraftsBinding> {
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(String[] tag) {
-        super.onEventMainThread(tag);
-        // tag[0] is the event name and tag[1] is the draft id as a decimal string. Both must be
+    public void onEventMainThread(String[] event) {
+        super.onEventMainThread(event);
+        // event[0] is the event name and event[1] is the draft id as a decimal string. Both must be
         // present, and unknown names are ignored.
-        if (EVENT_DRAFT_ADD.equals(tag[0])) {
-            LabelDraftInfoTable draft = DrawTableDao2.queryDraft(tag[1]);
+        if (EVENT_DRAFT_ADD.equals(event[0])) {
+            LabelDraftInfoTable draft = DrawTableDao2.queryDraft(event[1]);
             if (draft != null) {
                 // A new draft goes in at index 0 so it shows at the top. If the lookup finds
                 // nothing, the list stays the same but is still redrawn.
                 drafts.add(0, draft);
             }
             adapter.notifyDataSetChanged();
-        } else if (EVENT_DRAFT_UPDATE.equals(tag[0])) {
-            LabelDraftInfoTable draft = DrawTableDao2.queryDraft(tag[1]);
+        } else if (EVENT_DRAFT_UPDATE.equals(event[0])) {
+            LabelDraftInfoTable draft = DrawTableDao2.queryDraft(event[1]);
             if (!isListEmpty(drafts)) {
                 for (int i = 0; i < drafts.size(); i++) {
                     // The id string must parse as a long or Long.valueOf throws. Only the first
                     // matching entry is replaced.
-                    if (drafts.get(i).getId().equals(Long.valueOf(tag[1]))) {
+                    if (drafts.get(i).getId().equals(Long.valueOf(event[1]))) {
                         drafts.set(i, draft);
                         break;
                     }
                 }
             }
             adapter.notifyDataSetChanged();
-        } else if (EVENT_DRAFT_DELETE.equals(tag[0])) {
+        } else if (EVENT_DRAFT_DELETE.equals(event[0])) {
             if (!isListEmpty(drafts)) {
                 for (int i = 0; i < drafts.size(); i++) {
-                    if (drafts.get(i).getId().equals(Long.valueOf(tag[1]))) {
+                    if (drafts.get(i).getId().equals(Long.valueOf(event[1]))) {
                         // Only the first entry with this id is removed. Nothing happens if none
                         // matches.
                         adapter.removeItem(i);

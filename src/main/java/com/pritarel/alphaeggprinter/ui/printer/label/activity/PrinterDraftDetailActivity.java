@@ -51,11 +51,11 @@ public class PrinterDraftDetailActivity extends BaseActivity<PrinterDraftDetailB
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(String[] tag) {
-        super.onEventMainThread(tag);
-        switch (tag[0]) {
+    public void onEventMainThread(String[] event) {
+        super.onEventMainThread(event);
+        switch (event[0]) {
             case LabelDraftsActivity.EVENT_DRAFT_UPDATE:
-                draft = DrawTableDao2.queryDraft(tag[1]);
+                draft = DrawTableDao2.queryDraft(event[1]);
                 if (draft != null && draft.getImg() != null) {
                     previewBitmap = BitmapUtils.decodeBitmap(draft.getImg());
                     binding.ivPreview.setImageBitmap(previewBitmap);
