@@ -52,7 +52,7 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
     private Map<String, List<Integer>> widthsByDeviceType = new LinkedHashMap<>();
 
     private OptionsPickerView devicePicker;
-    private OptionsPickerView widthPicker;
+    private OptionsPickerView sizePicker;
     private String deviceType = "TY";
 
     private int defaultWidth = 30;
@@ -460,14 +460,14 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
             onSizeSelected(isWidth, options1, options2, options3, v);
         });
-        widthPicker = builder.setSelectOptions(isWidth ? widthOptions.indexOf(labelWidth) : heightsByWidth.get(labelWidth).indexOf(labelHeight)).isDialog(true).setTitleText(getString(isWidth ? R.string.label_create_settings_label_with : R.string.label_create_settings_label_height)).setLineSpacingMultiplier(3.0F).setLabels(" mm", "", "").build();
-        Dialog dialog = widthPicker.getDialog();
+        sizePicker = builder.setSelectOptions(isWidth ? widthOptions.indexOf(labelWidth) : heightsByWidth.get(labelWidth).indexOf(labelHeight)).isDialog(true).setTitleText(getString(isWidth ? R.string.label_create_settings_label_with : R.string.label_create_settings_label_height)).setLineSpacingMultiplier(3.0F).setLabels(" mm", "", "").build();
+        Dialog dialog = sizePicker.getDialog();
         if (dialog != null) {
             // The size picker is fixed at 200 dp high, while the device picker wraps its content.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 200.0F), Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            widthPicker.getDialogContainerLayout().setLayoutParams(params);
+            sizePicker.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
@@ -477,8 +477,8 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         }
         // For "9510" the only height offered is 12. Other types get the heights listed for the
         // current width.
-        widthPicker.setPicker(isWidth ? widthOptions : "9510".equals(deviceType) ? Arrays.asList(12) : heightsByWidth.get(labelWidth));
-        widthPicker.show();
+        sizePicker.setPicker(isWidth ? widthOptions : "9510".equals(deviceType) ? Arrays.asList(12) : heightsByWidth.get(labelWidth));
+        sizePicker.show();
     }
 
     private void onDeviceSelected(int options1, int options2, int options3, View v) {
