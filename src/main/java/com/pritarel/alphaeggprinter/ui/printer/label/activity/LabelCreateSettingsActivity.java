@@ -68,18 +68,18 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
 
     private boolean pendingPrint = false;
 
-    private void updateSizeInputs(boolean enabled) {
-        // Typing is allowed only when enabled is false (continuous paper). Gap paper takes its
+    private void updateSizeInputs(boolean gapPaper) {
+        // Typing is allowed only on continuous paper. Gap paper takes its
         // sizes from the pickers instead.
-        binding.widthEdit.setFocusableInTouchMode(!enabled);
-        binding.heightEdit.setFocusableInTouchMode(!enabled);
+        binding.widthEdit.setFocusableInTouchMode(!gapPaper);
+        binding.heightEdit.setFocusableInTouchMode(!gapPaper);
         if (!isTextEmpty(binding.widthEdit)) {
             labelWidth = Integer.parseInt(getTrimmedText(binding.widthEdit));
         }
         if (!isTextEmpty(binding.heightEdit)) {
             labelHeight = Integer.parseInt(getTrimmedText(binding.heightEdit));
         }
-        if (enabled) {
+        if (gapPaper) {
             // With gap paper, sizes snap to the allowed lists. For example, on "TY" (widths {48})
             // a width of 30 becomes 48, and then a height of 12 is not offered for 48, so it
             // becomes 20.
@@ -172,10 +172,10 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         widthOptions = widthsByDeviceType.get(deviceType);
     }
 
-    private void applyPaperState(boolean enabled) {
+    private void applyPaperState(boolean gapPaper) {
         PrintBitmapHolder.selectedType = deviceType;
-        binding.widthEdit.setFocusableInTouchMode(!enabled);
-        binding.heightEdit.setFocusableInTouchMode(!enabled);
+        binding.widthEdit.setFocusableInTouchMode(!gapPaper);
+        binding.heightEdit.setFocusableInTouchMode(!gapPaper);
         binding.widthEdit.setText(String.format("%smm", labelWidth));
         binding.heightEdit.setText(String.format("%smm", labelHeight));
     }
@@ -305,9 +305,9 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
 
     private void onPaperTypeChanged(RadioGroup group, int checkedId) {
         hideSoftKeyboard();
-        boolean enabled = checkedId == R.id.rb_label_create_paper_type_gap;
-        paperType = enabled ? LabelPaperType.gap : LabelPaperType.continuous;
-        updateSizeInputs(enabled);
+        boolean gapPaper = checkedId == R.id.rb_label_create_paper_type_gap;
+        paperType = gapPaper ? LabelPaperType.gap : LabelPaperType.continuous;
+        updateSizeInputs(gapPaper);
     }
 
     private void onGapIntervalChanged(RadioGroup group, int checkedId) {
@@ -390,9 +390,9 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
             paperGapInterval = LabelPaperGapInterval.gap9;
         }
         // A missing paper type counts as not gap, so continuous is checked.
-        boolean enablePaperType = paperType == LabelPaperType.gap;
-        binding.paperTypeGroup.check(enablePaperType ? R.id.rb_label_create_paper_type_gap : R.id.rb_label_create_paper_type_continuous);
-        applyPaperState(enablePaperType);
+        boolean gapPaper = paperType == LabelPaperType.gap;
+        binding.paperTypeGroup.check(gapPaper ? R.id.rb_label_create_paper_type_gap : R.id.rb_label_create_paper_type_continuous);
+        applyPaperState(gapPaper);
 
         switch (paperGapInterval) {
             case gap2:
