@@ -47,7 +47,7 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
     private String[] tabTitles;
     private int currentIndex;
     private BaseFragment[] fragments;
-    private String previewPath;
+    private String sharedText;
 
     @Override
     public void initFragments() {
@@ -159,8 +159,8 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
         return true;
     }
 
-    public String getPreviewPath() {
-        return previewPath;
+    public String getSharedText() {
+        return sharedText;
     }
 
     @Override
@@ -263,8 +263,8 @@ public class TreasureBoxActivity extends BaseActivity<ActivityTreasureBoxBinding
         }
     }
 
-    public void setPreviewPath(String previewPath) {
-        this.previewPath = previewPath;
+    public void setSharedText(String sharedText) {
+        this.sharedText = sharedText;
     }
 
     @Override

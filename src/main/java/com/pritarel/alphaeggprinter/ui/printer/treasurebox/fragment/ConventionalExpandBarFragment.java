@@ -286,9 +286,9 @@ public class ConventionalExpandBarFragment extends BaseFragment<ConventionalExpa
 
     // Restores the text kept by the activity into the editor
     private void loadText() {
-        // Holds the text the editors store through setPreviewPath when hidden. Requires the host
+        // Holds the text the editors store through setSharedText when hidden. Requires the host
         // to be a TreasureBoxActivity; any other host fails this cast.
-        String text = ((TreasureBoxActivity) activity).getPreviewPath();
+        String text = ((TreasureBoxActivity) activity).getSharedText();
         if (!TextUtils.isEmpty(text)) {
             viewBinding.etContent.setText(text);
             viewBinding.etContent.setSelection(text.length());
@@ -381,7 +381,7 @@ public class ConventionalExpandBarFragment extends BaseFragment<ConventionalExpa
         String info = readText(viewBinding.etContent);
         if (hidden) {
             if (!TextUtils.isEmpty(info)) {
-                ((TreasureBoxActivity) activity).setPreviewPath(info);
+                ((TreasureBoxActivity) activity).setSharedText(info);
             }
         } else {
             loadTextIfEmpty(info);

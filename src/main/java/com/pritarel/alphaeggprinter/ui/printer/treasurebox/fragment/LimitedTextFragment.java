@@ -52,7 +52,7 @@ public class LimitedTextFragment extends BaseFragment<LimitedTextFragmentBinding
         // Text of 30 or more characters is cut to the first 30 and warns with a shake and a toast.
         // For example, 45 characters load as 30 with counter "30/30". Exactly 30 also warns,
         // though nothing is cut.
-        String info = ((TreasureBoxActivity) activity).getPreviewPath();
+        String info = ((TreasureBoxActivity) activity).getSharedText();
         if (!TextUtils.isEmpty(info)) {
             int length = info.length();
             if (length >= 30) {
@@ -270,7 +270,7 @@ public class LimitedTextFragment extends BaseFragment<LimitedTextFragmentBinding
         String info = readText(viewBinding.etContent);
         if (hidden) {
             if (!TextUtils.isEmpty(info)) {
-                ((TreasureBoxActivity) activity).setPreviewPath(info);
+                ((TreasureBoxActivity) activity).setSharedText(info);
             }
         } else {
             loadTextIfEmpty(info);

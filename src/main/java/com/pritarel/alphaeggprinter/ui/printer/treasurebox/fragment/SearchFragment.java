@@ -38,13 +38,13 @@ public class SearchFragment extends BaseFragment<SearchFragmentBinding> implemen
 
 
     /**
-     * Copies the path the activity holds into the field, with the cursor at the end.
+     * Copies the text the activity holds into the field, with the cursor at the end.
      */
     private void restoreSearchText() {
-        String path = ((TreasureBoxActivity) activity).getPreviewPath();
-        if (!TextUtils.isEmpty(path)) {
-            binding.etContent.setText(path);
-            binding.etContent.setSelection(path.length());
+        String text = ((TreasureBoxActivity) activity).getSharedText();
+        if (!TextUtils.isEmpty(text)) {
+            binding.etContent.setText(text);
+            binding.etContent.setSelection(text.length());
             binding.etContent.setFocusable(true);
             binding.etContent.requestFocus();
         }
@@ -64,9 +64,9 @@ public class SearchFragment extends BaseFragment<SearchFragmentBinding> implemen
         String text = readText(binding.etContent);
         if (hidden) {
             // Only non-empty text is handed to the activity, so an empty field never clears the
-            // stored path.
+            // stored text.
             if (!TextUtils.isEmpty(text)) {
-                ((TreasureBoxActivity) activity).setPreviewPath(text);
+                ((TreasureBoxActivity) activity).setSharedText(text);
             }
         } else {
             restoreSearchTextDelayed(text);

@@ -156,17 +156,17 @@ public class TextStyleFragment extends BaseFragment<TextStyleFragmentBinding> im
     }
 
     private void restoreInputText() {
-        String path = ((TreasureBoxActivity) activity).getPreviewPath();
-        if (!TextUtils.isEmpty(path)) {
+        String text = ((TreasureBoxActivity) activity).getSharedText();
+        if (!TextUtils.isEmpty(text)) {
             // Text of exactly maxLength also shows the toast, though the cut then changes nothing.
-            if (path.length() >= maxLength) {
-                path = path.substring(0, maxLength);
+            if (text.length() >= maxLength) {
+                text = text.substring(0, maxLength);
                 ToastUtils.showLongToast(activity, String.format(getString(R.string.txt_treasure_box_total_num_hint), maxLength));
             }
-            binding.etContent.setText(path);
+            binding.etContent.setText(text);
             // Columns are built before the cursor is moved and focus is requested.
-            fillVerticalTexts(path, true);
-            binding.etContent.setSelection(path.length());
+            fillVerticalTexts(text, true);
+            binding.etContent.setSelection(text.length());
             binding.etContent.setFocusable(true);
             binding.etContent.requestFocus();
         }
@@ -355,7 +355,7 @@ public class TextStyleFragment extends BaseFragment<TextStyleFragmentBinding> im
         String text = readText(binding.etContent);
         if (hidden) {
             if (!TextUtils.isEmpty(text)) {
-                ((TreasureBoxActivity) activity).setPreviewPath(text);
+                ((TreasureBoxActivity) activity).setSharedText(text);
             }
         } else {
             restoreInputTextDelayed(text);
