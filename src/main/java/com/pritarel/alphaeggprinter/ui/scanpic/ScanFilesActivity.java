@@ -117,10 +117,10 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                     // and the path is switched to the copy. If the copy fails, the old path is kept.
                     // The same object sits in documentsByType, so the new path stays there too.
                     if (file.getPath().contains("Android/data/") && file.getqContentUri() != null) {
-                        File file1 = FileUtils.copyUriToFile(Uri.parse(file.getqContentUri()),
+                        File copy = FileUtils.copyUriToFile(Uri.parse(file.getqContentUri()),
                                 Environment.DIRECTORY_DOCUMENTS, file.getTitle(), context);
-                        if (file1 != null) {
-                            file.setPath(file1.getAbsolutePath());
+                        if (copy != null) {
+                            file.setPath(copy.getAbsolutePath());
                         }
                     }
                 }
@@ -371,13 +371,13 @@ public class ScanFilesActivity extends BaseActivity<ScanFilesBinding> {
                                 // Both times come from lastModified, and they and the size are
                                 // read from the file that is opened (the copy, when one was made).
                                 File opened = new File(filePath);
+                                Long added = opened.lastModified();
                                 Long modified = opened.lastModified();
-                                Long changeTimT = opened.lastModified();
                                 long size = opened.length();
                                 // Empty files are dropped without opening anything.
                                 if (size == 0)
                                     return;
-                                VsonDocument document = ScanFileLoadTask.buildDocument(filePath, modified, changeTimT, fileName, size, mimeType);
+                                VsonDocument document = ScanFileLoadTask.buildDocument(filePath, added, modified, fileName, size, mimeType);
                                 //先回到首页，再打开该文件
                                 Intent mainIntent = new Intent(activity, MainActivity.class);
                                 // REORDER_TO_FRONT brings an existing MainActivity forward instead
