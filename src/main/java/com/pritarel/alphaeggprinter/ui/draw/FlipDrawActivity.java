@@ -309,10 +309,10 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Switching pen keeps the eraser state: the eraser of one pen (5 or 6) becomes the eraser
         // of the other.
-        switch (i) {
+        switch (checkedId) {
             case R.id.draw_fun1:
                 penSetMode = true;
                 if (5 == binding.drawPadView.getmStrokeType()) {
@@ -336,13 +336,13 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(int[] iArr) {
-        if (iArr[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
-            setPenColor(iArr[1]);
-        } else if (iArr[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
-            binding.drawPadView.setMarkePenAlpha(iArr[1]);
-        } else if (iArr[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
-            binding.drawPadView.setStrokeSize(iArr[1], binding.drawPadView.getmStrokeType());
+    public void onEventMainThread(int[] event) {
+        if (event[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
+            setPenColor(event[1]);
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
+            binding.drawPadView.setMarkePenAlpha(event[1]);
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
+            binding.drawPadView.setStrokeSize(event[1], binding.drawPadView.getmStrokeType());
         }
     }
 
