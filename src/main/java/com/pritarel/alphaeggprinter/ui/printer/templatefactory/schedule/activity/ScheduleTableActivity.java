@@ -593,9 +593,9 @@ public class ScheduleTableActivity extends BaseActivity<ActivityScheduleTableBin
                 List<String> customContents = categoryItems.get(categoryItems.size() - 1);
                 currentItems.clear();
                 customContents.clear();
-                for (CustomScheduleTable data1 : result) {
-                    currentItems.add(data1.scheduleName);
-                    customContents.add(data1.scheduleName);
+                for (CustomScheduleTable schedule : result) {
+                    currentItems.add(schedule.scheduleName);
+                    customContents.add(schedule.scheduleName);
                 }
                 scheduleAdapter.notifyDataSetChanged();
             }
