@@ -124,11 +124,11 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         deleteBackward();
     }
 
-    private void onInsertHandWritingClicked(View view) {
+    private void onKeyboardClicked(View view) {
         showKeyboard(binding.editText, context);
     }
 
-    private void onUndoClicked(View view) {
+    private void onHideKeyboardClicked(View view) {
         hideSoftKeyboard();
     }
 
@@ -181,8 +181,8 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         binding.inputPanel.spaceButton.setOnClickListener(this::onSpaceClicked);
         binding.inputPanel.newlineButton.setOnClickListener(this::onNewlineClicked);
         binding.inputPanel.deleteButton.setOnClickListener(this::onDeleteClicked);
-        binding.inputPanel.keyboardButton.setOnClickListener(this::onInsertHandWritingClicked);
-        binding.inputPanel.hideKeyboardButton.setOnClickListener(this::onUndoClicked);
+        binding.inputPanel.keyboardButton.setOnClickListener(this::onKeyboardClicked);
+        binding.inputPanel.hideKeyboardButton.setOnClickListener(this::onHideKeyboardClicked);
 
         ScreenUtil.initWindow(getWindow());
         KeyboardHelper.with(this).setListener(new KeyboardHelper.KeyboardListener() {
