@@ -105,7 +105,6 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
     }
 
     private void insertHandWriting(HandWritingView hw) {
-        float textSize = binding.editText.getTextSize();
         // This runs on every content change of the handwriting view. insertImage ignores a null
         // bitmap.
         Bitmap bitmap = BitmapUtils.scaleBitmap(0.08f, 0.045f, BitmapUtils.getWritingBitmap(hw));
