@@ -157,7 +157,7 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
         binding.rowNumberView.setOnNumChangeListener(this::onRowCountChanged);
         binding.columnNumberView.setOnNumChangeListener(this::onColumnCountChanged);
         binding.frameSelectButton.setOnClickListener(this::onFrameSelectClick);
-        scheduleAdapter.setItemClickListener(this::onFrameOptionSelected);
+        scheduleAdapter.setItemClickListener(this::onOptionSelected);
         binding.manageButton.setOnClickListener(this::onManageClick);
         binding.addScheduleButton.setOnClickListener(this::onAddScheduleClick);
     }
@@ -178,7 +178,7 @@ public class EditableScheduleTableActivity extends BaseActivity<ActivityEditable
     /**
      * The option is stored for onCellSelected to write into body cells.
      */
-    private void onFrameOptionSelected(View x, int pos, String option) {
+    private void onOptionSelected(View x, int pos, String option) {
         scheduleAdapter.setHighlightIndex(pos);
         scheduleAdapter.notifyDataSetChanged();
         selectedOption = option;
