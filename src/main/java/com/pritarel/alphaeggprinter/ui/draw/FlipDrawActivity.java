@@ -91,7 +91,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         ThreadUtils.execute(this::prepareStrokesForPlay);
     }
 
-    private void onPenTypeClick(Object unused) throws Exception {
+    private void onMarkerClick(Object unused) throws Exception {
         // onCheckedChanged sets penSetMode when this click also switched the selected pen, so that
         // click only changes pen. The flag is then cleared, so a second click on the already
         // checked pen opens the settings screen.
@@ -106,7 +106,7 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         penSetMode = false;
     }
 
-    private void onPenSizeClick(Object unused) throws Exception {
+    private void onBallpointClick(Object unused) throws Exception {
         if (!penSetMode) {
             Intent intent = new Intent(context, DrawPenSetActivity.class);
             intent.putExtra("penColor", binding.drawPadView.getmStrokeColor());
@@ -309,10 +309,10 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         // Switching pen keeps the eraser state: the eraser of one pen (5 or 6) becomes the eraser
         // of the other.
-        switch (i) {
+        switch (checkedId) {
             case R.id.draw_fun1:
                 penSetMode = true;
                 if (5 == binding.drawPadView.getmStrokeType()) {
@@ -336,13 +336,13 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(int[] iArr) {
-        if (iArr[0] == 2001) {
-            setPenColor(iArr[1]);
-        } else if (iArr[0] == 2002) {
-            binding.drawPadView.setMarkePenAlpha(iArr[1]);
-        } else if (iArr[0] == 2003) {
-            binding.drawPadView.setStrokeSize(iArr[1], binding.drawPadView.getmStrokeType());
+    public void onEventMainThread(int[] event) {
+        if (event[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
+            setPenColor(event[1]);
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
+            binding.drawPadView.setMarkePenAlpha(event[1]);
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
+            binding.drawPadView.setStrokeSize(event[1], binding.drawPadView.getmStrokeType());
         }
     }
 
@@ -495,8 +495,8 @@ public class FlipDrawActivity extends BaseActivity<FlipDrawBinding> implements R
         throttleClicksById(R.id.draw_undo_image).subscribe(this::onUndoClick);
         throttleClicksById(R.id.bt_draw_add_color_image).subscribe(this::onAddColorClick);
         throttleClicksById(R.id.draw_play_image).subscribe(this::onPlayClick);
-        throttleClicksById(R.id.draw_fun1).subscribe(this::onPenTypeClick);
-        throttleClicksById(R.id.draw_fun2).subscribe(this::onPenSizeClick);
+        throttleClicksById(R.id.draw_fun1).subscribe(this::onMarkerClick);
+        throttleClicksById(R.id.draw_fun2).subscribe(this::onBallpointClick);
         throttleClicksById(R.id.draw_eraser_img).subscribe(this::onEraserClick);
     }
 

@@ -82,7 +82,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
             printCheckStartTime = System.currentTimeMillis();
             saveSnapshot(false);
             // Clears the shared guard after one second, whichever reset method is used.
-            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetBackGuard, 1000);
+            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetSaveGuard, 1000);
         }
     }
 
@@ -145,7 +145,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         ThreadUtils.execute(NewCanvasDrawActivity.this::buildPlayList);
     }
 
-    private void onPenFun1Clicked(Object v) throws Exception {
+    private void onMarkerClicked(Object v) throws Exception {
         // onCheckedChanged sets isItemChoose when a tap changes the selected radio item. That tap
         // only switches the pen. A tap on the item already selected opens its settings. The flag
         // is cleared either way.
@@ -160,7 +160,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         isItemChoose = false;
     }
 
-    private void onPenFun2Clicked(Object v) throws Exception {
+    private void onBallpointClicked(Object v) throws Exception {
         if (!isItemChoose) {
             Intent intent = new Intent(context, DrawPenSetActivity.class);
             intent.putExtra("penColor", mBinding.drawCanvas.getmStrokeColor());
@@ -197,7 +197,7 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
     /**
      * Clears the shared guard set by the dismiss button.
      */
-    private void resetSaveGuard() {
+    private void resetDismissGuard() {
         printCheckStartTime = 0;
     }
 
@@ -205,11 +205,11 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
         if (printCheckStartTime == 0) {
             printCheckStartTime = System.currentTimeMillis();
             onBackPressed();
-            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetSaveGuard, 1000);
+            getOrCreateMessageHandler().postDelayed(NewCanvasDrawActivity.this::resetDismissGuard, 1000);
         }
     }
 
-    private void resetBackGuard() {
+    private void resetSaveGuard() {
         printCheckStartTime = 0;
     }
 
@@ -374,11 +374,11 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
                 .subscribe(this::onPlayClicked);
 
         throttleClicksById(R.id.c_draw_fun1)
-                .subscribe(this::onPenFun1Clicked);
+                .subscribe(this::onMarkerClicked);
 
 
         throttleClicksById(R.id.c_draw_fun2)
-                .subscribe(this::onPenFun2Clicked);
+                .subscribe(this::onBallpointClicked);
 
         throttleClicksById(R.id.c_draw_eraser_img)
                 .subscribe(this::onEraserClicked);
@@ -423,11 +423,11 @@ public class NewCanvasDrawActivity extends BaseActivity<NewCanvasDrawBinding> im
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(int[] event) {
         // event[0] is the kind and event[1] the value. Arrays shorter than two elements throw.
-        if (event[0] == 2001) {
+        if (event[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
             setPenColor(event[1]);
-        } else if (event[0] == 2002) {
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
             mBinding.drawCanvas.setMarkePenAlpha(event[1]);
-        } else if (event[0] == 2003) {
+        } else if (event[0] == DrawPenSetActivity.RESULT_PEN_SIZE) {
             // The size applies to whichever stroke type is active.
             mBinding.drawCanvas.setStrokeSize(event[1], mBinding.drawCanvas.getmStrokeType());
         }

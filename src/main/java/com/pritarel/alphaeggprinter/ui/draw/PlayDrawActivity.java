@@ -39,12 +39,12 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
     public static final String EXTRA_DRAW_WIDTH = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.w";
     public static final String EXTRA_DRAW_HEIGHT = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.h";
     public static final String EXTRA_PLAY_PENS_NO_SHARE = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.PLAY_PENS_NO_SHARE";
-    public static final String EXTRA_PEN_MODE = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.pm";
+    public static final String EXTRA_PRESSURE_MAX = "com.pritarel.alphaeggprinter.activity.btDraw.PlayDrawActivity.pm";
 
     private int drawWidth = 0;      //原画板尺寸
     private int drawHeight = 0;
     private boolean showShare = false;          //是否可以分享
-    private int penMode = Constant.MAX_LABEL_DOTS;
+    private int pressureMax = Constant.MAX_LABEL_DOTS;
     private int canvasWidth = 0;                 //显示画板尺寸
     private int canvasHeight = 0;
     private Bitmap pendingBitmap;
@@ -138,18 +138,18 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
         canvasHeight = ScreenUtil.getScreenHeight(activity) - DensityUtils.dp2px(context, 120.0F);
         binding.drawPadView.setBtDrawCanvasWh(canvasWidth, canvasHeight);
         if (firstCreate) {
-            Intent intent_ = getIntent();
-            if (intent_ != null) {
-                drawWidth = intent_.getIntExtra(EXTRA_DRAW_WIDTH, canvasWidth);
-                drawHeight = intent_.getIntExtra(EXTRA_DRAW_HEIGHT, canvasHeight);
-                showShare = intent_.getBooleanExtra(EXTRA_PLAY_PENS_NO_SHARE, true);
-                penMode = intent_.getIntExtra(EXTRA_PEN_MODE, Constant.MAX_LABEL_DOTS);
+            Intent intent = getIntent();
+            if (intent != null) {
+                drawWidth = intent.getIntExtra(EXTRA_DRAW_WIDTH, canvasWidth);
+                drawHeight = intent.getIntExtra(EXTRA_DRAW_HEIGHT, canvasHeight);
+                showShare = intent.getBooleanExtra(EXTRA_PLAY_PENS_NO_SHARE, true);
+                pressureMax = intent.getIntExtra(EXTRA_PRESSURE_MAX, Constant.MAX_LABEL_DOTS);
             }
         } else {
             drawWidth = savedInstanceState.getInt("drawW", canvasWidth);
             drawHeight = savedInstanceState.getInt("drawH", canvasHeight);
             showShare = savedInstanceState.getBoolean("showShare", true);
-            penMode = savedInstanceState.getInt("drawPM", Constant.MAX_LABEL_DOTS);
+            pressureMax = savedInstanceState.getInt("drawPM", Constant.MAX_LABEL_DOTS);
         }
         hideShareComponentsIfNeeded();
     }
@@ -170,8 +170,8 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(String[] state) {
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(state[0])) {
-            String is = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(is) || tag.equals(is)){
+            String topName = TopActivityHolder.getInstance().getActivityName();
+            if (TextUtils.isEmpty(topName) || tag.equals(topName)){
                 printCheckResponded = true;
                 if(pendingBitmap==null){
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -182,8 +182,8 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
                 skipBitmapEvent = true;
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(state[0])) {
-            String is = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(is) || tag.equals(is)) {
+            String topName = TopActivityHolder.getInstance().getActivityName();
+            if (TextUtils.isEmpty(topName) || tag.equals(topName)) {
                 printCheckResponded = true;
                 if(pendingBitmap==null){
                     showTipDialog(activity, getString(R.string.connect_printer_pic_null_hint));
@@ -201,7 +201,7 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
         if (penSnapshots != null && penSnapshots.size() > 0) {
             canvasWidth = binding.drawPadView.getmViewWith();
             canvasHeight = binding.drawPadView.getmViewHeight();
-            binding.drawPadView.getmUndoRedoStack().setPlayData(penMode, "", drawWidth, drawHeight, canvasWidth, canvasHeight, penSnapshots);
+            binding.drawPadView.getmUndoRedoStack().setPlayData(pressureMax, "", drawWidth, drawHeight, canvasWidth, canvasHeight, penSnapshots);
             binding.drawPadView.post(this::startPlayback);
         } else {
             showTipDialogTimed(activity, getString(R.string.play_draw_no_record_play), 1500L);
@@ -222,7 +222,7 @@ public class PlayDrawActivity extends BaseActivity<PlayDrawBinding> implements V
         outState.putInt("drawW", drawWidth);
         outState.putInt("drawH", drawHeight);
         outState.putBoolean("showShare", showShare);
-        outState.putInt("drawPM", penMode);
+        outState.putInt("drawPM", pressureMax);
         super.onSaveInstanceState(outState);
     }
 

@@ -53,7 +53,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
      * Placeholder height until onLoadComplete derives it from the page size.
      */
     private int pageHeight = 500;
-    private int renderQuality = 30;
+    private int textSize = 30;
     private String pdfPath;
     private PdfDocument pdfDocument;
     private PdfiumCore pdfiumCore;
@@ -86,8 +86,8 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         // On recreation the document comes from the state saved in onSaveInstanceState. The key
         // must stay "vsonDocument" in both places.
         if (firstCreate)
-            document = (VsonDocument) getIntent().getParcelableExtra(EXTRA_FILE_BEAN);
-        else document = (VsonDocument) savedInstanceState.getParcelable("vsonDocument");
+            document = getIntent().getParcelableExtra(EXTRA_FILE_BEAN);
+        else document = savedInstanceState.getParcelable("vsonDocument");
         // Without a document there is nothing to show, so the screen closes.
         if (document == null) {
             finish();
@@ -287,7 +287,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
             return;
         }
         try {
-            // Closes the previous document before a quality change reopens the regenerated file.
+            // Closes the previous document before a text size change reopens the regenerated file.
             if (pdfiumCore != null && pdfDocument != null)
                 pdfiumCore.closeDocument(pdfDocument);
             ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(new File(pdfPath)), "r");
@@ -316,7 +316,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         // reused without regenerating.
         if (pdfFile.exists() && pdfFile.length() < 100) pdfFile.delete();
         if (!pdfFile.exists())
-            PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), renderQuality);
+            PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), textSize);
         // openPdf updates views, so it is posted to the UI thread from this worker.
         runOnUiThread(this::openPdf);
     }
@@ -366,7 +366,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         }
         // Runs before page 0 is added, so size + 1 is the count after that add. It shows 1 page
         // and (int)(1 + 8.4) = 9.
-        binding.tvPrintTotal.setText(String.format(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_print_total_txt), (int) (1 + selectedPages.size()), (int) (1 + (selectedPages.size() + 1) * 8.4f)));
+        binding.tvPrintTotal.setText(String.format(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_print_total_txt), 1 + selectedPages.size(), (int) (1 + (selectedPages.size() + 1) * 8.4f)));
         binding.cbCurrentPage.setText(String.format(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_print_current_txt), 1, pageCount));
         // The first page is preselected after every load.
         selectedPages.add(String.valueOf(0));
@@ -384,11 +384,11 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
     /**
      * Recreates the PDF with a smaller value, not below 5.
      */
-    private void decreaseQuality() {
-        renderQuality = renderQuality - 5;
-        // Lower bound is 5. increaseQuality applies no upper bound.
-        if (renderQuality < 5) renderQuality = 5;
-        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), renderQuality);
+    private void decreaseTextSize() {
+        textSize = textSize - 5;
+        // Lower bound is 5. increaseTextSize applies no upper bound.
+        if (textSize < 5) textSize = 5;
+        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), textSize);
         runOnUiThread(this::openPdf);
     }
 
@@ -397,12 +397,12 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         getPresenter().showLoading(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_loading_txt));
         // Cleared before regenerating so bitmaps of the old file are not reused.
         PdfBitmapRenderer.getInstance().clearCache();
-        ThreadUtils.execute(this::decreaseQuality);
+        ThreadUtils.execute(this::decreaseTextSize);
     }
 
-    private void increaseQuality() {
-        renderQuality = renderQuality + 5;
-        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), renderQuality);
+    private void increaseTextSize() {
+        textSize = textSize + 5;
+        PdfCompressor.getInstance().createPdf(filePath, getExternalFilesDir(null).getAbsolutePath().concat("/").concat(fileName), textSize);
         runOnUiThread(this::openPdf);
     }
 
@@ -410,7 +410,7 @@ public class ScanFileWordDetailActivity extends BaseActivity<ActivityScanFileWor
         if (TextUtils.isEmpty(pdfPath)) return;
         getPresenter().showLoading(getString(com.pritarel.alphaeggprinter.R.string.scan_file_detail_loading_txt));
         PdfBitmapRenderer.getInstance().clearCache();
-        ThreadUtils.execute(this::increaseQuality);
+        ThreadUtils.execute(this::increaseTextSize);
     }
 
     private void onRightClick(Object o) throws Exception {

@@ -52,7 +52,7 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
     private Map<String, List<Integer>> widthsByDeviceType = new LinkedHashMap<>();
 
     private OptionsPickerView devicePicker;
-    private OptionsPickerView widthPicker;
+    private OptionsPickerView sizePicker;
     private String deviceType = "TY";
 
     private int defaultWidth = 30;
@@ -68,18 +68,18 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
 
     private boolean pendingPrint = false;
 
-    private void updateSizeInputs(boolean enabled) {
-        // Typing is allowed only when enabled is false (continuous paper). Gap paper takes its
+    private void updateSizeInputs(boolean gapPaper) {
+        // Typing is allowed only on continuous paper. Gap paper takes its
         // sizes from the pickers instead.
-        binding.widthEdit.setFocusableInTouchMode(!enabled);
-        binding.heightEdit.setFocusableInTouchMode(!enabled);
+        binding.widthEdit.setFocusableInTouchMode(!gapPaper);
+        binding.heightEdit.setFocusableInTouchMode(!gapPaper);
         if (!isTextEmpty(binding.widthEdit)) {
             labelWidth = Integer.parseInt(getTrimmedText(binding.widthEdit));
         }
         if (!isTextEmpty(binding.heightEdit)) {
             labelHeight = Integer.parseInt(getTrimmedText(binding.heightEdit));
         }
-        if (enabled) {
+        if (gapPaper) {
             // With gap paper, sizes snap to the allowed lists. For example, on "TY" (widths {48})
             // a width of 30 becomes 48, and then a height of 12 is not offered for 48, so it
             // becomes 20.
@@ -172,10 +172,10 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         widthOptions = widthsByDeviceType.get(deviceType);
     }
 
-    private void applyPaperState(boolean enabled) {
+    private void applyPaperState(boolean gapPaper) {
         PrintBitmapHolder.selectedType = deviceType;
-        binding.widthEdit.setFocusableInTouchMode(!enabled);
-        binding.heightEdit.setFocusableInTouchMode(!enabled);
+        binding.widthEdit.setFocusableInTouchMode(!gapPaper);
+        binding.heightEdit.setFocusableInTouchMode(!gapPaper);
         binding.widthEdit.setText(String.format("%smm", labelWidth));
         binding.heightEdit.setText(String.format("%smm", labelHeight));
     }
@@ -305,9 +305,9 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
 
     private void onPaperTypeChanged(RadioGroup group, int checkedId) {
         hideSoftKeyboard();
-        boolean enabled = checkedId == R.id.rb_label_create_paper_type_gap;
-        paperType = enabled ? LabelPaperType.gap : LabelPaperType.continuous;
-        updateSizeInputs(enabled);
+        boolean gapPaper = checkedId == R.id.rb_label_create_paper_type_gap;
+        paperType = gapPaper ? LabelPaperType.gap : LabelPaperType.continuous;
+        updateSizeInputs(gapPaper);
     }
 
     private void onGapIntervalChanged(RadioGroup group, int checkedId) {
@@ -390,9 +390,9 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
             paperGapInterval = LabelPaperGapInterval.gap9;
         }
         // A missing paper type counts as not gap, so continuous is checked.
-        boolean enablePaperType = paperType == LabelPaperType.gap;
-        binding.paperTypeGroup.check(enablePaperType ? R.id.rb_label_create_paper_type_gap : R.id.rb_label_create_paper_type_continuous);
-        applyPaperState(enablePaperType);
+        boolean gapPaper = paperType == LabelPaperType.gap;
+        binding.paperTypeGroup.check(gapPaper ? R.id.rb_label_create_paper_type_gap : R.id.rb_label_create_paper_type_continuous);
+        applyPaperState(gapPaper);
 
         switch (paperGapInterval) {
             case gap2:
@@ -460,14 +460,14 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         OptionsPickerBuilder builder = new OptionsPickerBuilder(this, (options1, options2, options3, v) -> {
             onSizeSelected(isWidth, options1, options2, options3, v);
         });
-        widthPicker = builder.setSelectOptions(isWidth ? widthOptions.indexOf(labelWidth) : heightsByWidth.get(labelWidth).indexOf(labelHeight)).isDialog(true).setTitleText(getString(isWidth ? R.string.label_create_settings_label_with : R.string.label_create_settings_label_height)).setLineSpacingMultiplier(3.0F).setLabels(" mm", "", "").build();
-        Dialog dialog = widthPicker.getDialog();
+        sizePicker = builder.setSelectOptions(isWidth ? widthOptions.indexOf(labelWidth) : heightsByWidth.get(labelWidth).indexOf(labelHeight)).isDialog(true).setTitleText(getString(isWidth ? R.string.label_create_settings_label_with : R.string.label_create_settings_label_height)).setLineSpacingMultiplier(3.0F).setLabels(" mm", "", "").build();
+        Dialog dialog = sizePicker.getDialog();
         if (dialog != null) {
             // The size picker is fixed at 200 dp high, while the device picker wraps its content.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, 200.0F), Gravity.BOTTOM);
             params.leftMargin = 0;
             params.rightMargin = 0;
-            widthPicker.getDialogContainerLayout().setLayoutParams(params);
+            sizePicker.getDialogContainerLayout().setLayoutParams(params);
             Window dialogWindow = dialog.getWindow();
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim);
@@ -477,8 +477,8 @@ public class LabelCreateSettingsActivity extends BaseActivity<LabelCreateSetting
         }
         // For "9510" the only height offered is 12. Other types get the heights listed for the
         // current width.
-        widthPicker.setPicker(isWidth ? widthOptions : "9510".equals(deviceType) ? Arrays.asList(12) : heightsByWidth.get(labelWidth));
-        widthPicker.show();
+        sizePicker.setPicker(isWidth ? widthOptions : "9510".equals(deviceType) ? Arrays.asList(12) : heightsByWidth.get(labelWidth));
+        sizePicker.show();
     }
 
     private void onDeviceSelected(int options1, int options2, int options3, View v) {

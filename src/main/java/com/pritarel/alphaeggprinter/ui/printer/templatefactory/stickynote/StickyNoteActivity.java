@@ -105,7 +105,6 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
     }
 
     private void insertHandWriting(HandWritingView hw) {
-        float textSize = binding.editText.getTextSize();
         // This runs on every content change of the handwriting view. insertImage ignores a null
         // bitmap.
         Bitmap bitmap = BitmapUtils.scaleBitmap(0.08f, 0.045f, BitmapUtils.getWritingBitmap(hw));
@@ -124,11 +123,11 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         deleteBackward();
     }
 
-    private void onInsertHandWritingClicked(View view) {
+    private void onKeyboardClicked(View view) {
         showKeyboard(binding.editText, context);
     }
 
-    private void onUndoClicked(View view) {
+    private void onHideKeyboardClicked(View view) {
         hideSoftKeyboard();
     }
 
@@ -181,8 +180,8 @@ public class StickyNoteActivity extends BaseActivity<StickyNoteBinding> {
         binding.inputPanel.spaceButton.setOnClickListener(this::onSpaceClicked);
         binding.inputPanel.newlineButton.setOnClickListener(this::onNewlineClicked);
         binding.inputPanel.deleteButton.setOnClickListener(this::onDeleteClicked);
-        binding.inputPanel.keyboardButton.setOnClickListener(this::onInsertHandWritingClicked);
-        binding.inputPanel.hideKeyboardButton.setOnClickListener(this::onUndoClicked);
+        binding.inputPanel.keyboardButton.setOnClickListener(this::onKeyboardClicked);
+        binding.inputPanel.hideKeyboardButton.setOnClickListener(this::onHideKeyboardClicked);
 
         ScreenUtil.initWindow(getWindow());
         KeyboardHelper.with(this).setListener(new KeyboardHelper.KeyboardListener() {
