@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     private int exitPressCount = 0;
 
     private String printerAddress = "";
-    private int printMode = 1;
+    private int printCopies = 1;
     private int maxPrintValue = 39;
-    private int printCount = 39;
+    private int printDensity = 39;
 
     /**
      * Pop-up window
@@ -441,7 +441,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventBackgroundThread(byte[][] bitmapData) {
+    public void onEventMainThread(byte[][] bitmapData) {
         if (bitmapData == null) {
             return;
         }
@@ -454,7 +454,7 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     }
 
     private void printData(byte[][] bitmapData) {
-        printerConnection.print(printMode, printCount, bitmapData);
+        printerConnection.print(printCopies, printDensity, bitmapData);
     }
 
     private void startScan() {
@@ -476,20 +476,20 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
 
                 switch (args[1]) {
                     case "0":
-                        printCount = 24 - cutSpace;
+                        printDensity = 24 - cutSpace;
                         break;
                     case "1":
-                        printCount = 32 - cutSpace;
+                        printDensity = 32 - cutSpace;
                         break;
                     case "2":
-                        printCount = maxPrintValue - cutSpace;
+                        printDensity = maxPrintValue - cutSpace;
                         break;
                     default:
-                        printCount = Integer.parseInt(args[1]);
+                        printDensity = Integer.parseInt(args[1]);
                         break;
                 }
 
-                printMode = Integer.parseInt(args[2]);
+                printCopies = Integer.parseInt(args[2]);
                 break;
             case "Constant.BT_STATE_ON":
                 if (!btEnabled && PrintBitmapHolder.checkLatest) {
@@ -739,12 +739,12 @@ public class MainActivity extends BaseActivity<ActivityMainBinding> {
     private void printOtaFirmware(final String[] args) {
         File otaFile = new File(args[1]);
 
-        final byte[][] bitmapData = BitmapUtils2.splitFile(otaFile, PrintBitmapHolder.otaChunkSize);
+        final byte[][] chunks = BitmapUtils2.splitFile(otaFile, PrintBitmapHolder.otaChunkSize);
         printerConnection.startOta(
                 Integer.parseInt(args[2]),
                 otaFile.length(),
-                bitmapData.length,
-                new PrintOtaCallback(bitmapData));
+                chunks.length,
+                new PrintOtaCallback(chunks));
     }
 
     private void checkPrinterVersion(final String factory, final String model, final String swTag, final String series) {

@@ -8,10 +8,10 @@ import org.greenrobot.eventbus.EventBus;
  * Callback for the printer OTA transfer
  */
 class PrintOtaCallback implements BtPrinterConnection.OtaCallback {
-    final byte[][] bitmapData;
+    final byte[][] chunks;
 
-    public PrintOtaCallback(final byte[][] bitmapData) {
-        this.bitmapData = bitmapData;
+    public PrintOtaCallback(final byte[][] chunks) {
+        this.chunks = chunks;
     }
 
     @Override
@@ -22,7 +22,7 @@ class PrintOtaCallback implements BtPrinterConnection.OtaCallback {
     @Override
     public void onConfirmed(boolean confirmed) {
         if (confirmed) {
-            MainActivity.getPrinterConnection().sendOtaData(bitmapData);
+            MainActivity.getPrinterConnection().sendOtaData(chunks);
         } else {
             EventBus.getDefault().post(new String[]{"DO_PT_OTA_REFUSE"});
         }
