@@ -55,7 +55,7 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
     private boolean showTitleCloudLayout;
     private PopupWindow morePopup = null;
     private boolean reloadOnRestart = false;
-    private final String connectedPrinterName = getClass().getSimpleName();
+    private final String simpleName = getClass().getSimpleName();
 
 
 
@@ -208,14 +208,14 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
     }
 
     public void popSelectDialog(View view) {
-        View inflate = LayoutInflater.from(context).inflate(R.layout.show_pic_detail_more_pop,null,false);
-        morePopup = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
+        View popupView = LayoutInflater.from(context).inflate(R.layout.show_pic_detail_more_pop,null,false);
+        morePopup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT,true);
 
-        morePopup.setContentView(inflate);
+        morePopup.setContentView(popupView);
 
-        TextView okTv = inflate.findViewById(R.id.shopic_detail_ok_tv);
-        TextView shareTv = inflate.findViewById(R.id.shopic_detail_share_tv);
-        TextView cancelBt = inflate.findViewById(R.id.shopic_detail_cancel_bt);
+        TextView okTv = popupView.findViewById(R.id.shopic_detail_ok_tv);
+        TextView shareTv = popupView.findViewById(R.id.shopic_detail_share_tv);
+        TextView cancelBt = popupView.findViewById(R.id.shopic_detail_cancel_bt);
 
         okTv.setOnClickListener(this::savePic);
 
@@ -259,10 +259,10 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
 
     @Override
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventMainThread(String[] args2) {
-        if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(args2[0])){
+    public void onEventMainThread(String[] args) {
+        if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(args[0])){
             String topActivity = TopActivityHolder.getInstance().getActivityName();
-            if (!TextUtils.isEmpty(topActivity) && !connectedPrinterName.equals(topActivity)){
+            if (!TextUtils.isEmpty(topActivity) && !simpleName.equals(topActivity)){
                 return;
             }
             printCheckResponded = true;
@@ -278,9 +278,9 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
                 showTipDialog(activity,getString(R.string.connect_printer_pic_null_hint));
             }
 
-        }else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(args2[0])){
+        }else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(args[0])){
             String topActivity = TopActivityHolder.getInstance().getActivityName();
-            if (!TextUtils.isEmpty(topActivity) && !connectedPrinterName.equals(topActivity)){
+            if (!TextUtils.isEmpty(topActivity) && !simpleName.equals(topActivity)){
                 return;
             }
             printCheckResponded = true;
@@ -307,8 +307,6 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
 
     }
 
-    // ==================== Lambda helper methods ====================
-
     private void onDeleteClicked(Object o) throws Exception {
         showDeleteDialog();
     }
@@ -319,12 +317,11 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
 
     private void loadDrawTableForPlay() {
         DrawTable table = DrawTableDao2.findByPicName(imagePaths.get(currentPosition));
-        DrawTable finalTable = table;
-        if (finalTable != null && finalTable.getI() != null && finalTable.getI().equals(finalTable.getPicName())){
+        if (table != null && table.getI() != null && table.getI().equals(table.getPicName())){
             // 从服务器加载记录表
-            finalTable = AppUtils.loadDrawTableByName(context,finalTable.getPicName());
+            table = AppUtils.loadDrawTableByName(context,table.getPicName());
         }
-        DrawTableDao2.loadPens(finalTable,(drawTable, list) -> onTableLoadedForPlay(drawTable, list));
+        DrawTableDao2.loadPens(table,(drawTable, list) -> onTableLoadedForPlay(drawTable, list));
     }
 
     private void onTableLoadedForPlay(DrawTable drawTable, List list) {
@@ -367,13 +364,12 @@ public class HomePicDetailActivity extends BaseActivity<HomePicDetailBinding> im
 
     private void prepareEditDraw() {
         DrawTable table = DrawTableDao2.findByPicName(imagePaths.get(currentPosition));
-        DrawTable finalTable = table;
-        if (finalTable != null && finalTable.getI() != null && finalTable.getI().equals(finalTable.getPicName())){
+        if (table != null && table.getI() != null && table.getI().equals(table.getPicName())){
             showProgressDialog(activity, getString(R.string.play_draw_server_waiting_hint),false);
             // 从服务器加载记录表
-            finalTable = AppUtils.loadDrawTableByName(context,finalTable.getPicName());
+            table = AppUtils.loadDrawTableByName(context,table.getPicName());
         }
-        DrawTableDao2.loadPens(finalTable,(drawTable, list) -> onEditTableLoaded(drawTable, list));
+        DrawTableDao2.loadPens(table,(drawTable, list) -> onEditTableLoaded(drawTable, list));
     }
 
     private void onEditTableLoaded(DrawTable drawTable, List list) {

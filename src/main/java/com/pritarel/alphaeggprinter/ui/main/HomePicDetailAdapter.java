@@ -70,7 +70,7 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
 
                 titleBar.setTag(titleBar.getId() + position,photoView);
                 photoView.setOnClickListener(this::onClick);
-                container.addView(photoView,-1,-1);
+                container.addView(photoView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
                 return photoView;
             }
 
@@ -83,7 +83,7 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
                     .thumbnail(0.5f)
                     .into(photoView);
             photoView.setOnClickListener(this::onClick);
-            container.addView(photoView,-1,-1);
+            container.addView(photoView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
             return photoView;
         }
 
@@ -98,7 +98,7 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
                 .thumbnail(0.5f)
                 .into(photoView);
         photoView.setOnClickListener(v -> finishOnClick(v));
-        container.addView(photoView,-1,-1);
+        container.addView(photoView,ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.MATCH_PARENT);
         return photoView;
     }
 
@@ -128,7 +128,7 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
 
 
     @Override
-    public void onSystemUiVisibilityChange(int i) {
+    public void onSystemUiVisibilityChange(int visibility) {
 
     }
 
@@ -136,9 +136,9 @@ public class HomePicDetailAdapter extends PagerAdapter implements View.OnClickLi
         Bitmap bitmap = null;
         if (titleBar != null){
             PhotoView photoView = (PhotoView) titleBar.getTag(titleBar.getId() + position);
-            Bitmap imageDrawable = photoView.getImageDrawable();
-            if (imageDrawable != null){
-                bitmap = Bitmap.createBitmap(imageDrawable,0,0,imageDrawable.getWidth(),imageDrawable.getHeight(),photoView.getImageMatrix(),false);
+            Bitmap imageBitmap = photoView.getImageDrawable();
+            if (imageBitmap != null){
+                bitmap = Bitmap.createBitmap(imageBitmap,0,0,imageBitmap.getWidth(),imageBitmap.getHeight(),photoView.getImageMatrix(),false);
             }
         }
         return bitmap;

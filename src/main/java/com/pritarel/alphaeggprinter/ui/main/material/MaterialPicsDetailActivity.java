@@ -57,7 +57,7 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
      */
     private int currentPosition = 0;
     private boolean showBottomLayout;
-    private final String connectedDeviceName = getClass().getSimpleName();
+    private final String simpleName = getClass().getSimpleName();
 
     @Override
     protected boolean useLightStatusBar() {
@@ -65,12 +65,12 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
@@ -100,7 +100,7 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
     }
 
     @Override
-    public void onPageSelected(int i) {
+    public void onPageSelected(int position) {
         if (picUrls == null) {
             return;
         }
@@ -118,9 +118,9 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
         }
         // Updated only after the resets, so they apply to the page being left rather than the new
         // one.
-        currentPosition = i;
+        currentPosition = position;
         // 1-based counter; the third page of ten shows "3/10".
-        titleView.setText((i + 1) + "/" + picUrls.size());
+        titleView.setText((position + 1) + "/" + picUrls.size());
     }
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -188,8 +188,8 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
         if (pageBitmap == null) {
             return;
         }
-        String path2 = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, pageBitmap);
-        new ShareDialog(this, getString(R.string.app_name), path2).show();
+        String path = BitmapUtils2.saveBitmap(this, "alphaeggshare", true, pageBitmap);
+        new ShareDialog(this, getString(R.string.app_name), path).show();
     }
 
     private void onPrintClick(Object o)throws Exception {
@@ -218,10 +218,10 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
     public void onEventMainThread(String[] broadCastMsg) {
         // Reply to startPrintCheck. OK leads to print settings and NG to printer connection; both
         // hand over the current page's bitmap. A reply is handled only when the top activity name
-        // is empty or equals connectedDeviceName.
+        // is empty or equals simpleName.
         if ("VSON_BLE_DO_PRINT_CHECK_OK".equals(broadCastMsg[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(activityName) || connectedDeviceName.equals(activityName)) {
+            if (TextUtils.isEmpty(activityName) || simpleName.equals(activityName)) {
                 printCheckResponded = true;
                 // An empty URL for the current page shows the no-picture hint instead of printing.
                 if (TextUtils.isEmpty(this.picUrls.get(this.currentPosition))) {
@@ -240,7 +240,7 @@ public class MaterialPicsDetailActivity extends BaseActivity<MaterialPicsDetailB
             }
         } else if ("VSON_BLE_DO_PRINT_CHECK_NG".equals(broadCastMsg[0])) {
             String activityName = TopActivityHolder.getInstance().getActivityName();
-            if (TextUtils.isEmpty(activityName) || connectedDeviceName.equals(activityName)) {
+            if (TextUtils.isEmpty(activityName) || simpleName.equals(activityName)) {
                 printCheckResponded = true;
                 Bitmap bitmap = picAdapter.getPageBitmap(currentPosition);
                 if (bitmap != null) {
