@@ -15,9 +15,11 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -117,14 +119,14 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         int width = options.outWidth;
         int inSampleSize = 1;
         if (height > reqHeight || width > reqWidth) {
-            inSampleSize = Math.round(Math.max((float) width * 1.0F / (float) reqWidth, (float) height * 1.0F / (float) reqHeight));
+            inSampleSize = Math.round(Math.max((float) width / reqWidth, (float) height / reqHeight));
         }
         return inSampleSize;
     }
 
     private void onFunctionsTwoClick(Object v) throws Exception {
         showEditLayout();
-        this.showColorPopup(((ActivityLpEditImgBinding) this.binding).editView);
+        this.showColorPopup(this.binding.editView);
     }
 
     /**
@@ -134,8 +136,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         if (this.colorPopup == null) {
             this.colorPopup = new PopupWindow();
             View view = LayoutInflater.from(this).inflate(R.layout.pop_lp360_edit_color_sb, null);
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-            this.colorPopup = new PopupWindow(view, -1, -2, true);
+            this.colorPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
             this.colorPopup.setContentView(view);
             this.seekBarOne = view.findViewById(R.id.sb_le_one);
             this.labelOne = view.findViewById(R.id.tv_le_one_);
@@ -154,12 +155,12 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         this.colorPopup.setTouchable(true);
         this.colorPopup.setBackgroundDrawable(new ColorDrawable(0));
         this.colorPopup.setOutsideTouchable(true);
-        // Gravity 80 is BOTTOM. The popup sits above editLayout and is raised by the navigation
-        // bar height while isShown is true.
+        // The popup sits above editLayout and is raised by the navigation bar height while isShown
+        // is true.
         if (isShown) {
-            this.colorPopup.showAtLocation(v, 80, 0, ((ActivityLpEditImgBinding) this.binding).editLayout.getHeight() + ScreenUtil.getNavigationBarHeight(this.activity));
+            this.colorPopup.showAtLocation(v, Gravity.BOTTOM, 0, this.binding.editLayout.getHeight() + ScreenUtil.getNavigationBarHeight(this.activity));
         } else {
-            this.colorPopup.showAtLocation(v, 80, 0, ((ActivityLpEditImgBinding) this.binding).editLayout.getHeight());
+            this.colorPopup.showAtLocation(v, Gravity.BOTTOM, 0, this.binding.editLayout.getHeight());
         }
     }
 
@@ -170,8 +171,8 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     private void showTypefacePopup(View v) {
         // English symbols force a dot separator: 5 formats as "5.0" and 12.5 as "12.5".
         final DecimalFormat dcmFmt = new DecimalFormat(".0", new DecimalFormatSymbols(Locale.ENGLISH));
-        if (((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker() instanceof LPStickerTextView) {
-            this.selectedTextSticker = (LPStickerTextView) ((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker();
+        if (this.binding.editView.getmForeSticker() instanceof LPStickerTextView) {
+            this.selectedTextSticker = (LPStickerTextView) this.binding.editView.getmForeSticker();
         }
 
         if (this.selectedTextSticker != null) {
@@ -179,9 +180,8 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             // Inverse of the mapping in onProgressChanged below: size 15 gives progress 200. Both
             // formulas must change together.
             int progress = (int) (textSize * 20.0F - 100.0F);
-            BaseActivity host = this.activity;
-            View view = LayoutInflater.from(host).inflate(R.layout.typeface_select_dialog, null);
-            this.typefacePopup = new PopupWindow(view, -1, -2, false);
+            View view = LayoutInflater.from(this.activity).inflate(R.layout.typeface_select_dialog, null);
+            this.typefacePopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
             // The window is dimmed to 0.5 here and restored to 1.0 in onTypefacePopupDismiss.
             setWindowAlpha(this.activity, 0.5F);
             this.typefacePopup.setBackgroundDrawable(new BitmapDrawable());
@@ -192,19 +192,19 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             // A touch outside the popup dismisses it and consumes the event.
             this.typefacePopup.setTouchInterceptor(this::onPopupTouch);
             final TextView confirmView = view.findViewById(R.id.tv_confirm);
-            final SeekBar sb_text_size = view.findViewById(R.id.sb_text_size);
-            final TextView tv_text_size = view.findViewById(R.id.tv_text_size);
+            final SeekBar textSizeBar = view.findViewById(R.id.sb_text_size);
+            final TextView textSizeText = view.findViewById(R.id.tv_text_size);
             WheelView wheelView = view.findViewById(R.id.wv_typeface);
             wheelView.setCyclic(false);
             wheelView.setAdapter(new ArrayWheelAdapter<>(this.typefaceNames));
             wheelView.setOnItemSelectedListener(this::onTypefaceSelected);
-            sb_text_size.setProgress(progress);
-            tv_text_size.setText(dcmFmt.format(textSize));
-            sb_text_size.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            textSizeBar.setProgress(progress);
+            textSizeText.setText(dcmFmt.format(textSize));
+            textSizeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     // Progress 0 gives size 5.0 and progress 100 gives 10.0.
                     float textSize = (float) (progress + 100) / 20.0F;
-                    tv_text_size.setText(dcmFmt.format(textSize));
+                    textSizeText.setText(dcmFmt.format(textSize));
                     if (getStickerTextView(LpEditImgActivity.this) != null) {
                         getStickerTextView(LpEditImgActivity.this).setTextSize(textSize);
                     }
@@ -219,14 +219,14 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             });
             confirmView.setOnClickListener(this::onTypefaceConfirmClick);
             this.typefacePopup.setOnDismissListener(this::onTypefacePopupDismiss);
-            this.typefacePopup.showAtLocation(v, 80, 0, 0);
+            this.typefacePopup.showAtLocation(v, Gravity.BOTTOM, 0, 0);
         }
     }
 
     private void showEditLayout() {
-        ((ActivityLpEditImgBinding) this.binding).addTextLayout.setVisibility(View.GONE);
-        ((ActivityLpEditImgBinding) this.binding).mainPanel.setVisibility(View.GONE);
-        ((ActivityLpEditImgBinding) this.binding).editLayout.setVisibility(View.VISIBLE);
+        this.binding.addTextLayout.setVisibility(View.GONE);
+        this.binding.mainPanel.setVisibility(View.GONE);
+        this.binding.editLayout.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -235,8 +235,8 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
      */
     private void openColorPicker() {
         int color = this.getResources().getColor(R.color.colorPrimaryBefore);
-        if (((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker() instanceof LPStickerTextView) {
-            this.selectedTextSticker = (LPStickerTextView) ((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker();
+        if (this.binding.editView.getmForeSticker() instanceof LPStickerTextView) {
+            this.selectedTextSticker = (LPStickerTextView) this.binding.editView.getmForeSticker();
         }
 
         if (this.selectedTextSticker != null) {
@@ -256,7 +256,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
      * old values and nothing is shown.
      */
     private void loadImage() {
-        ((ActivityLpEditImgBinding) this.binding).editView.setCanStickerEditAgain(this.canStickerEditAgain);
+        this.binding.editView.setCanStickerEditAgain(this.canStickerEditAgain);
         if (TextUtils.isEmpty(this.imagePath)) {
             // Posted so the view has been laid out. createBitmap fails on a width or height of 0.
             this.getOrCreateMessageHandler().post(LpEditImgActivity.this::createBlankBitmap);
@@ -266,8 +266,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         if (this.baseBitmap != null) {
             this.baseBitmap = BitmapUtils2.prepareBitmap(this.baseBitmap);
             this.baseBitmap.setHasAlpha(true);
-            Bitmap bitmap = this.baseBitmap;
-            this.editBitmap = bitmap.copy(bitmap.getConfig(), true);
+            this.editBitmap = this.baseBitmap.copy(this.baseBitmap.getConfig(), true);
             this.getOrCreateMessageHandler().post(this::applyEditBitmap);
         }
     }
@@ -281,18 +280,16 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
      * unmodified source.
      */
     private void createBlankBitmap() {
-        this.baseBitmap = Bitmap.createBitmap(((ActivityLpEditImgBinding) this.binding).editView.getWidth(), ((ActivityLpEditImgBinding) this.binding).editView.getHeight(), Bitmap.Config.ARGB_8888);
+        this.baseBitmap = Bitmap.createBitmap(this.binding.editView.getWidth(), this.binding.editView.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas1 = new Canvas(this.baseBitmap);
         canvas1.drawColor(Color.WHITE);
         this.baseBitmap.setHasAlpha(true);
-        Bitmap bitmap;
-        bitmap = this.baseBitmap;
-        this.editBitmap = bitmap.copy(bitmap.getConfig(), true);
-        ((ActivityLpEditImgBinding) this.binding).editView.setImageBitmap(this.editBitmap);
+        this.editBitmap = this.baseBitmap.copy(this.baseBitmap.getConfig(), true);
+        this.binding.editView.setImageBitmap(this.editBitmap);
     }
 
     private void applyEditBitmap() {
-        ((ActivityLpEditImgBinding) this.binding).editView.setImageBitmap(this.editBitmap);
+        this.binding.editView.setImageBitmap(this.editBitmap);
     }
 
     private void onExitConfirmed(View view) {
@@ -315,12 +312,12 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             this.savedImagePath = BitmapUtils2.saveBitmap(this, this.savedImagePath, bmp);
             // The event carries the action "PIC_main.add" and the saved path.
             EventBus.getDefault().post(new String[]{"PIC_main.add", this.savedImagePath});
-            ((ActivityLpEditImgBinding) this.binding).editView.postDelayed(this::openMyDrawWorks, 1000);
+            this.binding.editView.postDelayed(this::openMyDrawWorks, 1000);
         }
     }
 
     private void updateImageOnUi() {
-        ((ActivityLpEditImgBinding) this.binding).editView.setImageBitmap(this.editBitmap);
+        this.binding.editView.setImageBitmap(this.editBitmap);
     }
 
     private synchronized void applyColorMatrix() {
@@ -397,17 +394,16 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     }
 
     /**
-     * 0 is VISIBLE and 8 is GONE: the add-text layout is shown and the other two panels are
-     * hidden.
+     * The add-text layout is shown and the other two panels are hidden.
      */
     private void onShowMainPanel(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).addTextLayout.setVisibility(0);
-        ((ActivityLpEditImgBinding) this.binding).editLayout.setVisibility(8);
-        ((ActivityLpEditImgBinding) this.binding).mainPanel.setVisibility(8);
+        this.binding.addTextLayout.setVisibility(View.VISIBLE);
+        this.binding.editLayout.setVisibility(View.GONE);
+        this.binding.mainPanel.setVisibility(View.GONE);
     }
 
     private void onCloseConfirmed(View view) {
-        ((ActivityLpEditImgBinding) this.binding).editView.applyEdits();
+        this.binding.editView.applyEdits();
         this.dismissDialogs();
     }
 
@@ -418,21 +414,21 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     private void onCloseClick(Object v) throws Exception {
         // A confirmation is shown only when the view reports changes. Otherwise the editor closes
         // at once.
-        if (((ActivityLpEditImgBinding) this.binding).editView.isModified()) {
-            getDialogHelper().showConfirmDialog("", ((ActivityLpEditImgBinding) this.binding).editView.getShowTypeMsg(), getString(R.string.rb_close_pos_txt), this::onCloseConfirmed, getString(R.string.rb_close_neg_txt), this::onCloseCancelled, false);
+        if (this.binding.editView.isModified()) {
+            getDialogHelper().showConfirmDialog("", this.binding.editView.getShowTypeMsg(), getString(R.string.rb_close_pos_txt), this::onCloseConfirmed, getString(R.string.rb_close_neg_txt), this::onCloseCancelled, false);
         } else {
-            ((ActivityLpEditImgBinding) this.binding).editView.closeEditor();
+            this.binding.editView.closeEditor();
         }
 
     }
 
     private void onAddClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.addText();
+        this.binding.editView.addText();
     }
 
     private void onVerticalTextClick(Object v) throws Exception {
-        if (((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker() instanceof LPStickerTextView) {
-            this.selectedTextSticker = (LPStickerTextView) ((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker();
+        if (this.binding.editView.getmForeSticker() instanceof LPStickerTextView) {
+            this.selectedTextSticker = (LPStickerTextView) this.binding.editView.getmForeSticker();
         }
 
         if (this.selectedTextSticker != null) {
@@ -446,7 +442,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     }
 
     private void onTypefaceClick(Object v) throws Exception {
-        this.showTypefacePopup(((ActivityLpEditImgBinding) this.binding).typefaceButton);
+        this.showTypefacePopup(this.binding.typefaceButton);
     }
 
     private void onDoneConfirmed(View view) {
@@ -455,77 +451,76 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
     }
 
     private void onAlignLeftClick(Object v) throws Exception {
-        if (((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker() instanceof LPStickerTextView) {
-            this.selectedTextSticker = (LPStickerTextView) ((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker();
+        if (this.binding.editView.getmForeSticker() instanceof LPStickerTextView) {
+            this.selectedTextSticker = (LPStickerTextView) this.binding.editView.getmForeSticker();
         }
 
         if (this.selectedTextSticker != null) {
-            // 3, 1 and 5 are the values of Gravity.LEFT, CENTER_HORIZONTAL and RIGHT.
-            this.selectedTextSticker.setGravity(3);
+            this.selectedTextSticker.setGravity(Gravity.LEFT);
         }
 
     }
 
     private void onAlignCenterClick(Object v) throws Exception {
-        if (((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker() instanceof LPStickerTextView) {
-            this.selectedTextSticker = (LPStickerTextView) ((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker();
+        if (this.binding.editView.getmForeSticker() instanceof LPStickerTextView) {
+            this.selectedTextSticker = (LPStickerTextView) this.binding.editView.getmForeSticker();
         }
 
         if (this.selectedTextSticker != null) {
-            this.selectedTextSticker.setGravity(1);
+            this.selectedTextSticker.setGravity(Gravity.CENTER_HORIZONTAL);
         }
 
     }
 
     private void onAlignRightClick(Object v) throws Exception {
-        if (((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker() instanceof LPStickerTextView) {
-            this.selectedTextSticker = (LPStickerTextView) ((ActivityLpEditImgBinding) this.binding).editView.getmForeSticker();
+        if (this.binding.editView.getmForeSticker() instanceof LPStickerTextView) {
+            this.selectedTextSticker = (LPStickerTextView) this.binding.editView.getmForeSticker();
         }
 
         if (this.selectedTextSticker != null) {
-            this.selectedTextSticker.setGravity(5);
+            this.selectedTextSticker.setGravity(Gravity.RIGHT);
         }
 
     }
 
     private void onMoveLeftClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.moveLeft();
+        this.binding.editView.moveLeft();
     }
 
     private void onMoveUpClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.moveUp();
+        this.binding.editView.moveUp();
     }
 
     private void onMoveRightClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.moveRight();
+        this.binding.editView.moveRight();
     }
 
     private void onMoveDownClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.moveDown();
+        this.binding.editView.moveDown();
     }
 
     private void onRotateLeftClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.rotateLeft();
+        this.binding.editView.rotateLeft();
     }
 
     private void onRotateRightClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.rotateRight();
+        this.binding.editView.rotateRight();
     }
 
     private void onEnlargeClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.enlarge();
+        this.binding.editView.enlarge();
     }
 
     private void onShrinkClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.shrink();
+        this.binding.editView.shrink();
     }
 
     private void onEditCancelClick(Object v) throws Exception {
-        ((ActivityLpEditImgBinding) this.binding).editView.cancelEdit();
+        this.binding.editView.cancelEdit();
     }
 
     private void onEditOkConfirmed(View view) {
-        ((ActivityLpEditImgBinding) this.binding).editView.applyEdits();
+        this.binding.editView.applyEdits();
         this.dismissDialogs();
     }
 
@@ -535,10 +530,10 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
 
     private void onEditOkClick(Object v) throws Exception {
         // Unmodified edits are applied without asking.
-        if (((ActivityLpEditImgBinding) this.binding).editView.isModified()) {
-            getDialogHelper().showConfirmDialog("", ((ActivityLpEditImgBinding) this.binding).editView.getShowTypeMsg(), getString(R.string.rg_edit_ok_pos_txt), this::onEditOkConfirmed, getString(R.string.rg_edit_ok_neg_txt), this::onEditOkCancelled, false);
+        if (this.binding.editView.isModified()) {
+            getDialogHelper().showConfirmDialog("", this.binding.editView.getShowTypeMsg(), getString(R.string.rg_edit_ok_pos_txt), this::onEditOkConfirmed, getString(R.string.rg_edit_ok_neg_txt), this::onEditOkCancelled, false);
         } else {
-            ((ActivityLpEditImgBinding) this.binding).editView.applyEdits();
+            this.binding.editView.applyEdits();
         }
 
     }
@@ -557,9 +552,9 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
      * changes made to editBitmap.
      */
     private void onSaveConfirmed(View view) {
-        ((ActivityLpEditImgBinding) this.binding).editView.setMubanImageBitmap(null);
+        this.binding.editView.setMubanImageBitmap(null);
         this.loadImage();
-        ((ActivityLpEditImgBinding) this.binding).editView.refresh();
+        this.binding.editView.refresh();
         this.dismissDialogs();
     }
 
@@ -569,7 +564,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         if (!TextUtils.isEmpty(this.savedImagePath)) {
             this.showProgressDialog(this.activity, this.getString(R.string.lp_edit_saving_hint), false);
             // The bitmap is taken on the UI thread. Only the file write runs on the worker.
-            Bitmap bitmap = ((ActivityLpEditImgBinding) this.binding).editView.getEditedBitmap(false);
+            Bitmap bitmap = this.binding.editView.getEditedBitmap(false);
             ThreadUtils.execute(() -> {
                 this.saveBitmapAndNotify(bitmap);
             });
@@ -586,9 +581,9 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
 
     @Override
     public void initView() {
-        ScreenUtil.adjustStatusBar(((ActivityLpEditImgBinding) this.binding).rootLayout, this);
-        ((ActivityLpEditImgBinding) this.binding).editView.setAddTextLayout(((ActivityLpEditImgBinding) this.binding).addTextLayout, ((ActivityLpEditImgBinding) this.binding).editLayout, ((ActivityLpEditImgBinding) this.binding).toolbarLayout, ((ActivityLpEditImgBinding) this.binding).mainPanel);
-        ((ActivityLpEditImgBinding) this.binding).alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        ScreenUtil.adjustStatusBar(this.binding.rootLayout, this);
+        this.binding.editView.setAddTextLayout(this.binding.addTextLayout, this.binding.editLayout, this.binding.toolbarLayout, this.binding.mainPanel);
+        this.binding.alphaSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The label shows the raw progress as a percentage, for example "…50%".
                 LpEditImgActivity.this.binding.alphaLabel.setText(LpEditImgActivity.this.getString(R.string.lp_edit_alpha_txt) + progress + "%");
@@ -598,7 +593,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
                     LpEditImgActivity.setAlphaBitmap(LpEditImgActivity.this, Bitmap.createBitmap(LpEditImgActivity.getEditBitmap(LpEditImgActivity.this).getWidth(), LpEditImgActivity.getEditBitmap(LpEditImgActivity.this).getHeight(), LpEditImgActivity.getEditBitmap(LpEditImgActivity.this).getConfig()));
                 }
 
-                ((ActivityLpEditImgBinding) LpEditImgActivity.this.binding).editView.setUserChangeAlpha(progress);
+                LpEditImgActivity.this.binding.editView.setUserChangeAlpha(progress);
             }
 
             public void onStartTrackingTouch(SeekBar seekBar) {
@@ -661,7 +656,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             this.imagePath = savedInstanceState.getString("filePath");
         }
 
-        ((ActivityLpEditImgBinding) this.binding).editView.post(this::loadInitialImage);
+        this.binding.editView.post(this::loadInitialImage);
     }
 
     @Override
@@ -676,9 +671,9 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_COLOR && data != null) {
             // If the extra is missing, the color defaults to 0.
-            int edit_color = data.getIntExtra("current_color", 0);
+            int color = data.getIntExtra("current_color", 0);
             if (this.selectedTextSticker != null) {
-                this.selectedTextSticker.setTextColor(edit_color);
+                this.selectedTextSticker.setTextColor(color);
             }
 
         }
@@ -697,15 +692,15 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
             this.ignoreNextBitmap = false;
         } else if (bitmap != null) {
             if (this.awaitingCropResult) {
-                ((ActivityLpEditImgBinding) this.binding).editView.applyCropResult(bitmap);
+                this.binding.editView.applyCropResult(bitmap);
                 this.awaitingCropResult = false;
             } else {
                 this.baseBitmap = bitmap;
                 // Keeping a separate copy leaves baseBitmap untouched as the source for color
                 // adjustments.
                 this.editBitmap = bitmap.copy(bitmap.getConfig(), true);
-                ((ActivityLpEditImgBinding) this.binding).editView.refresh();
-                ((ActivityLpEditImgBinding) this.binding).editView.setImageBitmap(this.editBitmap);
+                this.binding.editView.refresh();
+                this.binding.editView.setImageBitmap(this.editBitmap);
             }
 
         }
@@ -847,7 +842,7 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         // cancelled crop hands null to the view only while a crop result is pending.
         if ("LP_CANCEL_CROP_IMG".equals(action[0])) {
             if (this.awaitingCropResult) {
-                ((ActivityLpEditImgBinding) this.binding).editView.applyCropResult((Bitmap) null);
+                this.binding.editView.applyCropResult(null);
                 this.awaitingCropResult = false;
             }
         }
@@ -856,6 +851,6 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
 
     private void onFunctionsThreeClick(Object v) throws Exception {
         this.showEditLayout();
-        ((ActivityLpEditImgBinding) this.binding).editView.openFunctionThree();
+        this.binding.editView.openFunctionThree();
     }
 }
