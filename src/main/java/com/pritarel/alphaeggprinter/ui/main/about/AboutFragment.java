@@ -176,9 +176,9 @@ public class AboutFragment extends BaseFragment<FragmentAboutBinding> {
      * both keys from every entry.
      */
     private void openWebPage(String title, String url) {
-        Bundle privacyBundle = new Bundle();
-        privacyBundle.putString("title", title);
-        privacyBundle.putString("url", url);
-        this.openActivityWithExtras(WebViewActivity.class, privacyBundle);
+        Bundle bundle = new Bundle();
+        bundle.putString("title", title);
+        bundle.putString("url", url);
+        this.openActivityWithExtras(WebViewActivity.class, bundle);
     }
 }

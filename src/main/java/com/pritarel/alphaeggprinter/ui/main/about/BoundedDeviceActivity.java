@@ -68,15 +68,15 @@ public class BoundedDeviceActivity extends BaseActivity<ActivityBoundedDeviceBin
 
         deviceList = AppUtils.loadBoundDevices(context, doCheckPrinter);
         adapter = new BoundDeviceAdapter(activity, deviceList, true);
-        ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
-        ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setAdapter(adapter);
-        ((ActivityBoundedDeviceBinding) binding).deviceRecycler.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
+        binding.deviceRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
+        binding.deviceRecycler.setAdapter(adapter);
+        binding.deviceRecycler.addItemDecoration(new DividerItemDecoration(context, LinearLayoutManager.VERTICAL));
         adapter.setListener(this);
 
         // Only the empty case swaps the recycler for the empty view.
         if(deviceList.size() == 0) {
-            ((ActivityBoundedDeviceBinding) binding).emptyView.setVisibility(View.VISIBLE);
-            ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setVisibility(View.GONE);
+            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.deviceRecycler.setVisibility(View.GONE);
         }
     }
 
@@ -87,8 +87,8 @@ public class BoundedDeviceActivity extends BaseActivity<ActivityBoundedDeviceBin
         deviceList.remove(position);
         AppUtils.saveBoundDevices(context, JSON.toJSONString(deviceList), doCheckPrinter);
         if(deviceList.size() == 0) {
-            ((ActivityBoundedDeviceBinding) binding).emptyView.setVisibility(View.VISIBLE);
-            ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setVisibility(View.GONE);
+            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.deviceRecycler.setVisibility(View.GONE);
         } else {
             adapter.notifyDataSetChanged();
         }
@@ -123,8 +123,8 @@ public class BoundedDeviceActivity extends BaseActivity<ActivityBoundedDeviceBin
 
     private void refreshAfterRemove(String address) {
         if(deviceList.size() == 0) {
-            ((ActivityBoundedDeviceBinding) binding).emptyView.setVisibility(View.VISIBLE);
-            ((ActivityBoundedDeviceBinding) binding).deviceRecycler.setVisibility(View.GONE);
+            binding.emptyView.setVisibility(View.VISIBLE);
+            binding.deviceRecycler.setVisibility(View.GONE);
         }
         adapter.notifyDataSetChanged();
         if(doCheckPrinter) {

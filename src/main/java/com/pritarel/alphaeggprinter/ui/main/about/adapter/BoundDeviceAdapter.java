@@ -60,13 +60,13 @@ public class BoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceAdapter.
         }
     }
 
-    private void onDeleteClick(String[] o, int position, View v) {
+    private void onDeleteClick(String[] device, int position, View v) {
         // Clicks are ignored until setListener is called.
-        if (listener != null) listener.onDeviceClicked(o[0], o[1], position);
+        if (listener != null) listener.onDeviceClicked(device[0], device[1], position);
     }
 
-    private void onArrowClick(String[] o, int position, View v) {
-        if (listener != null) listener.onDeviceClicked(o[0], o[1], position);
+    private void onArrowClick(String[] device, int position, View v) {
+        if (listener != null) listener.onDeviceClicked(device[0], device[1], position);
     }
 
     @Override
@@ -95,9 +95,9 @@ public class BoundDeviceAdapter extends RecyclerView.Adapter<BoundDeviceAdapter.
 
     public interface OnDeviceClickListener {
         /**
-         * NickName is the raw name part, including any "#" prefix, not the shortened text shown in
-         * the row.
+         * name is the raw name part, including any "#" prefix, not the shortened text shown in the
+         * row.
          */
-        void onDeviceClicked(String NickName, String ADDRESS, int position);
+        void onDeviceClicked(String name, String address, int position);
     }
 }
