@@ -519,14 +519,13 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
     public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         String imagePath = "";
         int doType = 0;
-        // Per the comments, 6001 is the system camera and 6002 the album. doType stays 0 if
-        // neither matches, or if the album returns no data.
-        if (requestCode == 6001) {
+        // doType stays 0 if neither the camera nor the album matches, or if the album returns no
+        // data.
+        if (requestCode == ImagePickerHelper.REQUEST_CODE_CAPTURE) {
             // 系统相机
-            doType = 6001;
+            doType = ImagePickerHelper.REQUEST_CODE_CAPTURE;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                String file_path = Constant.APP_DATA_PATH;
-                imagePath = FileNameUtils.getFilePath(file_path);
+                imagePath = FileNameUtils.getFilePath(Constant.APP_DATA_PATH);
             } else {
                 if (Constant.CAPTURE_URI != null) {
                     imagePath = FileNameUtils.getFilePath(FileNameUtils.getFilePath(Constant.CAPTURE_URI.toString()));
@@ -534,10 +533,10 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                     imagePath = Constant.APP_DATA_PATH;
                 }
             }
-        } else if (requestCode == 6002) {
+        } else if (requestCode == ImagePickerHelper.REQUEST_CODE_PICK) {
             // 相册
             if (data != null) {
-                doType = 6002;
+                doType = ImagePickerHelper.REQUEST_CODE_PICK;
                 imagePath = FileNameUtils.getPathFromIntent(data);
             }
         }
@@ -568,37 +567,37 @@ public class DeviceFunctionsFragment extends BaseFragment<DeviceFragmentBinding>
                 intent.putExtra("imgPath", imagePath);
                 intent.putExtra("DO_TYPE", 5000);
                 // This is true only when the image came from the album result.
-                intent.putExtra("DO_TYPE_FROM_ALBUM", doType == 6002);
+                intent.putExtra("DO_TYPE_FROM_ALBUM", doType == ImagePickerHelper.REQUEST_CODE_PICK);
                 mActivity.startActivity(intent);
                 break;
             case REQUEST_PRINT_CAMERA:
-                Intent intent2 = new Intent(getActivity(), PtCameraCropActivity.class);
-                intent2.putExtra("imgPath", imagePath);
-                intent2.putExtra("DO_TYPE", 5001);
-                intent2.putExtra("DO_TYPE_FROM_ALBUM", doType == 6002);
-                mActivity.startActivity(intent2);
+                Intent cameraIntent = new Intent(getActivity(), PtCameraCropActivity.class);
+                cameraIntent.putExtra("imgPath", imagePath);
+                cameraIntent.putExtra("DO_TYPE", 5001);
+                cameraIntent.putExtra("DO_TYPE_FROM_ALBUM", doType == ImagePickerHelper.REQUEST_CODE_PICK);
+                mActivity.startActivity(cameraIntent);
                 break;
             case REQUEST_LP_EDIT:
                 // LP美图编辑
-                Intent intent4 = new Intent(mActivity, LpEditImgActivity.class);
-                intent4.putExtra("EXTRA_IMAGE_SAVE_PATH", imagePath);
-                mActivity.startActivity(intent4);
+                Intent lpEditIntent = new Intent(mActivity, LpEditImgActivity.class);
+                lpEditIntent.putExtra("EXTRA_IMAGE_SAVE_PATH", imagePath);
+                mActivity.startActivity(lpEditIntent);
                 break;
             case REQUEST_OCR_CROP:
                 //OCR裁剪
-                Intent ocrintent = new Intent(getActivity(), PtOcrCropActivity.class);
-                ocrintent.putExtra("imgPath", imagePath);
-                ocrintent.putExtra("DO_TYPE", 5003);
-                ocrintent.putExtra("DO_TYPE_FROM_ALBUM", doType == 6002);
-                mActivity.startActivity(ocrintent);
+                Intent ocrIntent = new Intent(getActivity(), PtOcrCropActivity.class);
+                ocrIntent.putExtra("imgPath", imagePath);
+                ocrIntent.putExtra("DO_TYPE", 5003);
+                ocrIntent.putExtra("DO_TYPE_FROM_ALBUM", doType == ImagePickerHelper.REQUEST_CODE_PICK);
+                mActivity.startActivity(ocrIntent);
                 break;
             case REQUEST_FLIP_PHOTO:
                 //跳转翻转镜像图片页面
-                Intent intent7 = new Intent(getActivity(), FlipPhotoActivity.class);
+                Intent flipIntent = new Intent(getActivity(), FlipPhotoActivity.class);
                 // This receives the raw doType: 6001, 6002 or 0.
-                intent7.putExtra("imageType", doType);
-                intent7.putExtra("imagePath", imagePath);
-                getActivity().startActivity(intent7);
+                flipIntent.putExtra("imageType", doType);
+                flipIntent.putExtra("imagePath", imagePath);
+                getActivity().startActivity(flipIntent);
                 break;
             default:
                 break;
