@@ -58,7 +58,7 @@ public class LpSeekSuCaiActivity extends BaseActivity<LpSeekSuCaiBinding> {
     private void onIconClick(List res, int position) {
         if (pickMode) {
             // The event is a String array: the tag first, then the asset URL of the tapped icon.
-            EventBus.getDefault().post(new String[]{"READY_SEND_CT_MATERIAL_PIC","file:///android_asset/material/icon/".concat(((MaterialIconsTable)res.get(position)).fullName)});
+            EventBus.getDefault().post(new String[]{"READY_SEND_CT_MATERIAL_PIC",MaterialFragment.ICON_URL_PREFIX.concat(((MaterialIconsTable)res.get(position)).fullName)});
             finish();
         } else {
             Intent intent = new Intent(activity, MaterialPicsDetailActivity.class);
@@ -66,7 +66,7 @@ public class LpSeekSuCaiActivity extends BaseActivity<LpSeekSuCaiBinding> {
             // The viewer gets every current result, so paging moves through the other results. The
             // position only selects the starting page.
             for (MaterialIconsTable info : ((List<MaterialIconsTable>) res)) {
-                realList.add("file:///android_asset/material/icon/".concat(info.fullName));
+                realList.add(MaterialFragment.ICON_URL_PREFIX.concat(info.fullName));
             }
 
             intent.putStringArrayListExtra(MaterialPicsDetailActivity.EXTRA_PIC_LIST_KEY, realList);
@@ -86,14 +86,14 @@ public class LpSeekSuCaiActivity extends BaseActivity<LpSeekSuCaiBinding> {
     public void bindEvents() {
         throttleClicksById(R.id.iv_back_le_school_home_page_introduce).subscribe(o -> onBackClick(o));
         throttleViewClicks(binding.searchActionText).subscribe(o -> onSearchToggle(o));
-        binding.searchEdit.setOnEditorActionListener((textView, i, keyEvent) -> onEditorAction(textView, i, keyEvent));
+        binding.searchEdit.setOnEditorActionListener((textView, actionId, keyEvent) -> onEditorAction(textView, actionId, keyEvent));
     }
 
     private void searchIcons() {
-        String password = binding.searchEdit.getEditableText().toString();
+        String keyword = binding.searchEdit.getEditableText().toString();
         // An empty keyword only shows a hint; isSearching and the current results stay as they
         // were.
-        if (TextUtils.isEmpty(password)) {
+        if (TextUtils.isEmpty(keyword)) {
             showToast(getString(R.string.lp_sucai_seek_empty_hint));
             return;
         }
@@ -103,10 +103,10 @@ public class LpSeekSuCaiActivity extends BaseActivity<LpSeekSuCaiBinding> {
         binding.searchActionText.setText(getString(R.string.string_cancel));
         searchResults.clear();
         // Match the keyword against the description in every supported language
-        List<MaterialIconsTable> all = (List<MaterialIconsTable>) DrawTableDao2.queryWhereOr(MaterialIconsTable.class, MaterialIconsTableDao.Properties.DesCn.like("%".concat(password).concat("%")),
-                MaterialIconsTableDao.Properties.DesEn.like("%".concat(password).concat("%")),
-                MaterialIconsTableDao.Properties.DesJa.like("%".concat(password).concat("%")),
-                MaterialIconsTableDao.Properties.DesKo.like("%".concat(password).concat("%")));
+        List<MaterialIconsTable> all = DrawTableDao2.queryWhereOr(MaterialIconsTable.class, MaterialIconsTableDao.Properties.DesCn.like("%".concat(keyword).concat("%")),
+                MaterialIconsTableDao.Properties.DesEn.like("%".concat(keyword).concat("%")),
+                MaterialIconsTableDao.Properties.DesJa.like("%".concat(keyword).concat("%")),
+                MaterialIconsTableDao.Properties.DesKo.like("%".concat(keyword).concat("%")));
         // A non-empty result shows the grid; an empty one swaps in the empty layout.
         if (!BaseActivity.isListEmpty(all)) {
             searchResults.addAll(all);
@@ -141,8 +141,8 @@ public class LpSeekSuCaiActivity extends BaseActivity<LpSeekSuCaiBinding> {
         }
     }
 
-    private boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == EditorInfo.IME_ACTION_SEARCH) {
+    private boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
             activity.hideSoftKeyboard();
             searchIcons();
         }

@@ -122,7 +122,7 @@ public class MaterialHeadTipsAdapter extends RecyclerView.Adapter<MaterialHeadTi
         public HeadTipViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            titleView = (TextView) itemView.findViewById(R.id.sucai_title_tips_bt);
+            titleView = itemView.findViewById(R.id.sucai_title_tips_bt);
         }
     }
 }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pritarel.alphaeggprinter.R;
 import com.pritarel.alphaeggprinter.bean.MaterialIconsTable;
 import com.pritarel.alphaeggprinter.glide.GlideImageLoader;
+import com.pritarel.alphaeggprinter.ui.main.material.MaterialFragment;
 
 import java.util.List;
 
@@ -36,7 +37,7 @@ public class MaterialIconsAdapter extends RecyclerView.Adapter<MaterialIconsAdap
     @Override
     public void onBindViewHolder(IconViewHolder holder, final int position) {
         // Every icon is resolved under the assets folder material/icon by its fullName.
-        String iconUrl = "file:///android_asset/material/icon/".concat(icons.get(position).fullName);
+        String iconUrl = MaterialFragment.ICON_URL_PREFIX.concat(icons.get(position).fullName);
         if (TextUtils.isEmpty(iconUrl))
             return;
         GlideImageLoader.loadRounded(activity, iconUrl, holder.iconView, 6);
@@ -77,7 +78,7 @@ public class MaterialIconsAdapter extends RecyclerView.Adapter<MaterialIconsAdap
         public IconViewHolder(View itemView) {
             super(itemView);
             root = itemView;
-            iconView = (ImageView) itemView.findViewById(R.id.iv_work_pic);
+            iconView = itemView.findViewById(R.id.iv_work_pic);
         }
     }
 }

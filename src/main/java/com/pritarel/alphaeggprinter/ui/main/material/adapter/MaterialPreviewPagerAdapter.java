@@ -97,8 +97,7 @@ public class MaterialPreviewPagerAdapter extends PagerAdapter {
                 bitmap = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),photoView.getImageMatrix(),false);
             // The output size comes from the transformed bitmap, so scaling or rotation in the
             // matrix changes its width and height.
-            Bitmap b;
-            b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Bitmap b = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
             b.setHasAlpha(true);
             Canvas canvas = new Canvas(b);
             BitmapUtils2.prepareCanvas(canvas);
