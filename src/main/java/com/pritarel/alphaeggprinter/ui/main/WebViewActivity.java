@@ -9,6 +9,7 @@ import android.view.KeyEvent;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebStorage;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -77,13 +78,13 @@ public class WebViewActivity extends BaseActivity<WebViewBinding> {
 
         webContainer = findView(R.id.llcontainer);
         agentWeb = AgentWeb.with(this)
-        .setAgentWebParent( webContainer,new LinearLayout.LayoutParams(-1,-1))//传入AgentWeb的父控件
+        .setAgentWebParent( webContainer,new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT))//传入AgentWeb的父控件
         .useDefaultIndicator()// 使用默认进度条
         .setOpenOtherPageWays(DefaultWebClient.OpenOtherPageWays.ASK)//打开其他应用时，弹窗咨询用户是否前往其他应用
         .setWebChromeClient(new WebChromeClient(){
             @Override
-            public void onReceivedTitle(WebView view, String t) {
-                super.onReceivedTitle(view, t);
+            public void onReceivedTitle(WebView view, String pageTitle) {
+                super.onReceivedTitle(view, pageTitle);
                 view.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
                 view.getSettings().setDomStorageEnabled(true);
                 view.getSettings().setJavaScriptEnabled(true);
@@ -134,8 +135,7 @@ public class WebViewActivity extends BaseActivity<WebViewBinding> {
 
     private void clearWebCache(WebView mWebView) {
         WebStorage.getInstance().deleteAllData();
-        // 2: LOAD_NO_CACHE
-        mWebView.getSettings().setCacheMode(2);
+        mWebView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
     }
 
     @Override
