@@ -217,8 +217,7 @@ public class ScanActivity extends BaseActivity<ActivityScanBinding> implements Q
 				if (tipText.contains(ambientBrightnessTip)) {
 					// Cuts the tip at the hint's start, which relies on the hint having been
 					// appended at the end; any text after it is dropped too.
-					final String temp = tipText.substring(0, tipText.indexOf(ambientBrightnessTip));
-					binding.qrCodeView.getScanBoxView().setTipText(temp);
+					binding.qrCodeView.getScanBoxView().setTipText(tipText.substring(0, tipText.indexOf(ambientBrightnessTip)));
 				}
 			}
 		}

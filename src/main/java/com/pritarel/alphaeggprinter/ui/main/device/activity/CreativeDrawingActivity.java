@@ -423,9 +423,9 @@ public class CreativeDrawingActivity extends BaseActivity<CreativeDrawingBinding
                         break;
                 }
 
-                RelativeLayout.LayoutParams layoutParams1 = (RelativeLayout.LayoutParams) binding.flCreativeDrawing.getLayoutParams();
-                layoutParams1.setMargins(0, topMargin, 0, bottomMargin);
-                binding.flCreativeDrawing.setLayoutParams(layoutParams1);
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) binding.flCreativeDrawing.getLayoutParams();
+                layoutParams.setMargins(0, topMargin, 0, bottomMargin);
+                binding.flCreativeDrawing.setLayoutParams(layoutParams);
 
                 if (!TextUtils.isEmpty(bottomPicUrl)) {
                     GlideImageLoader.loadScaledBitmap(context, bottomPicUrl, binding.ivBottomPic, binding.flCreativeDrawing.getWidth());

@@ -107,10 +107,9 @@ public class LpEditColorHSVActivity extends BaseActivity<LpEditColorHsvBinding> 
     }
 
     @Override
-    public void onItemClick(View swatch, int newColor) {
-        // The argument is passed to swatchAdapter.getColor, and the value returned becomes the
-        // current color and the picker's new color.
-        currentColor = swatchAdapter.getColor(newColor);
+    public void onItemClick(View swatch, int position) {
+        // The swatch color at this position becomes the current color and the picker's new color.
+        currentColor = swatchAdapter.getColor(position);
         binding.colorPicker.setmShowNewColor(currentColor);
         binding.newColorView.setBackgroundColor(currentColor);
     }
