@@ -15,6 +15,7 @@ import com.pritarel.alphaeggprinter.commons.base.BaseActivity;
 import com.pritarel.alphaeggprinter.dao.DrawTableDao2;
 import com.pritarel.alphaeggprinter.dao.MaterialIconsTableDao;
 import com.pritarel.alphaeggprinter.ui.main.material.LpSeekSuCaiActivity;
+import com.pritarel.alphaeggprinter.ui.main.material.MaterialFragment;
 import com.pritarel.alphaeggprinter.ui.main.material.adapter.MaterialHeadTipsAdapter;
 import com.pritarel.alphaeggprinter.ui.main.material.adapter.MaterialIconsAdapter;
 import com.pritarel.alphaeggprinter.util.ThreadUtils;
@@ -87,26 +88,26 @@ public class CtMaterialActivity extends BaseActivity<CtMaterialBinding> {
             classifyList.addAll(fromDb);
         }
         if (!BaseActivity.isListEmpty(classifyList)) {
-            List<MaterialIconsTable> letters = loadIconsByClassify(classifyList.get(0).getClassifyID());
-            if (!BaseActivity.isListEmpty(letters)) {
-                iconList.addAll(letters);
+            List<MaterialIconsTable> icons = loadIconsByClassify(classifyList.get(0).getClassifyID());
+            if (!BaseActivity.isListEmpty(icons)) {
+                iconList.addAll(icons);
             }
         }
         getOrCreateMessageHandler().post(this::refreshAdapters);
     }
 
-    private void openAlbumPicker(Object o) throws Exception {
+    private void openIconSearch(Object o) throws Exception {
         Intent intent = new Intent(context, LpSeekSuCaiActivity.class);
         intent.putExtra("doPickPic", true);
         startActivity(intent);
     }
 
     private void showClassifyIcons(int position) {
-        List<MaterialIconsTable> letters = loadIconsByClassify(classifyList.get(position).getClassifyID());
+        List<MaterialIconsTable> icons = loadIconsByClassify(classifyList.get(position).getClassifyID());
         // Emptied again, so of several taps within 100 ms only the last classify's icons stay.
         iconList.clear();
-        if (!BaseActivity.isListEmpty(letters)) {
-            iconList.addAll(letters);
+        if (!BaseActivity.isListEmpty(icons)) {
+            iconList.addAll(icons);
         }
         iconAdapter.notifyDataSetChanged();
     }
@@ -124,7 +125,7 @@ public class CtMaterialActivity extends BaseActivity<CtMaterialBinding> {
     private void onIconSelected(List data, int position) {
         MaterialIconsTable item = (MaterialIconsTable) data.get(position);
         EventBus.getDefault().post(new String[]{READY_SEND_MATERIAL_EVENT,
-                "file:///android_asset/material/icon/" + item.fullName});
+                MaterialFragment.ICON_URL_PREFIX + item.fullName});
         finish();
     }
 
@@ -154,7 +155,7 @@ public class CtMaterialActivity extends BaseActivity<CtMaterialBinding> {
     @Override
     public void initListeners() {
         throttleClicksById(R.id.rl_album_search_all)
-                .subscribe(v -> openAlbumPicker(v));
+                .subscribe(v -> openIconSearch(v));
     }
 
     @Override
