@@ -328,7 +328,7 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
         // The eraser bar applies its size live in onProgressChanged. The adjust bar is applied
         // only on release, so color processing runs once per drag rather than on every step.
         if (seekBar.getId() != R.id.pt_cam_crop_bottom_eraser_size_sb) {
-            // 调色系数变了，用BitmapUtils2重新处理生成workingBitmap预览
+            // 调色系数变了，用BitmapUtils重新处理生成workingBitmap预览
             threshold = seekBar.getProgress();
             reprocessPreview();
         }
