@@ -267,7 +267,7 @@ public class CtbgTuYaActivity extends BaseActivity<CtbgTuYaBinding> implements R
     public void onEventMainThread(final int[] arr) {
         // arr must hold a code and a value. 2001 sets the color, 2002 the marker alpha, and 2003
         // the size for the current stroke type. Other codes are ignored.
-        if (arr[0] == DrawAddColorHSVActivity.REQUEST_CODE) {
+        if (arr[0] == DrawAddColorHSVActivity.RESULT_PEN_COLOR) {
             applyStrokeColor(arr[1]);
         } else if (arr[0] == DrawPenSetActivity.RESULT_PEN_ALPHA) {
             binding.drawView.setMarkePenAlpha(arr[1]);
