@@ -20,9 +20,9 @@ public class Constant {
     public static String SERIAL_NUMBER_PNG_PATH = "serial_number.png";
 
     /** Search result JSON handed from the crop screens to the result screens. */
-    public static String TEMP_PATH;
+    public static String SEARCH_RESULT_JSON;
     /** OCR text handed from the OCR crop screen to its result screen. */
-    public static String CUSTOM_PATH;
+    public static String OCR_TEXT;
     /** Path and Uri of the last camera capture. */
     public static String APP_DATA_PATH;
     public static Uri CAPTURE_URI;
@@ -33,7 +33,7 @@ public class Constant {
     public static int drawType = MAX_LABEL_DOTS;
 
     public static long FLIP_TIME = 3000L;
-    public static long SCAN_DELAY_MS = 2000L;
+    public static long SPLASH_DURATION_MS = 2000L;
 
     public enum LabelPaperType { continuous, gap }
 

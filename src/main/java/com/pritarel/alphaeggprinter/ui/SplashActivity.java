@@ -130,9 +130,9 @@ public class SplashActivity extends BaseActivity<SplashBinding> implements Anima
     @Override
     public void initView() {
         // Fades once from full to 80% opacity and keeps the end value; the length is
-        // Constant.SCAN_DELAY_MS.
+        // Constant.SPLASH_DURATION_MS.
         splashAnimation = new AlphaAnimation(1.0f, 0.8f);
-        splashAnimation.setDuration(Constant.SCAN_DELAY_MS);
+        splashAnimation.setDuration(Constant.SPLASH_DURATION_MS);
         splashAnimation.setRepeatCount(0);
         splashAnimation.setFillAfter(true);
         splashAnimation.setAnimationListener(this);

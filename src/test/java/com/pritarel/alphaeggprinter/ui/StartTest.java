@@ -43,7 +43,7 @@ public class StartTest {
     @Test
     public void firstStartShowsTermsThenMainWithTabsAndMaterials() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(Constant.SCAN_DELAY_MS + 100);
+        idle(Constant.SPLASH_DURATION_MS + 100);
         assertNull(shadowOf(app).getNextStartedActivity());
         Dialog terms = ShadowDialog.getLatestDialog();
         assertTrue(terms.isShowing());
@@ -88,7 +88,7 @@ public class StartTest {
     public void laterStartGoesStraightToMain() {
         AppUtils.setTermsAccepted(app, true);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        idle(Constant.SCAN_DELAY_MS + 600);
+        idle(Constant.SPLASH_DURATION_MS + 600);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());

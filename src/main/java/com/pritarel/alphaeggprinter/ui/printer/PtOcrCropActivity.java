@@ -283,7 +283,7 @@ public class PtOcrCropActivity extends BaseActivity<ActivityPtOcrCropBinding> im
 		}
 		else {
 			Intent intent = new Intent(activity, PrinterFtErrorYdGeOcrResultActivity.class);
-			Constant.CUSTOM_PATH = text;
+			Constant.OCR_TEXT = text;
 			activity.startActivity(intent);
 		}
 	}

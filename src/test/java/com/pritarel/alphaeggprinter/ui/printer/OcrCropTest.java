@@ -67,7 +67,7 @@ public class OcrCropTest {
 
             waitFor(() -> shadowOf(ocr).peekNextStartedActivity() != null);
             assertEquals(PrinterFtErrorYdGeOcrResultActivity.class.getName(), shadowOf(ocr).getNextStartedActivity().getComponent().getClassName());
-            assertEquals("x = 2", Constant.CUSTOM_PATH);
+            assertEquals("x = 2", Constant.OCR_TEXT);
         } finally {
             server.shutdown();
             System.clearProperty("app.ocr.url");

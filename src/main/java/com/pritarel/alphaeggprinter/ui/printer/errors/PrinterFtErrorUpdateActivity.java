@@ -238,9 +238,9 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             return;
         }
         Intent intent = new Intent(this, PrinterFtErrorYdSearchResultActivity.class);
-        // The result reaches the next screen through the static Constant.TEMP_PATH rather than as
+        // The result reaches the next screen through the static Constant.SEARCH_RESULT_JSON rather than as
         // an Intent extra.
-        Constant.TEMP_PATH = result;
+        Constant.SEARCH_RESULT_JSON = result;
         intent.putExtra(PrinterFtErrorYdSearchResultActivity.PRINT_EXTRA_KEY, true);
         activity.startActivity(intent);
     }

@@ -520,8 +520,8 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
             return;
         }
         Intent intent = new Intent(this, PrinterFtErrorYdSearchResultActivity.class);
-        // The result text goes through the static Constant.TEMP_PATH, not through the intent.
-        Constant.TEMP_PATH = result;
+        // The result text goes through the static Constant.SEARCH_RESULT_JSON, not through the intent.
+        Constant.SEARCH_RESULT_JSON = result;
         intent.putExtra(PrinterFtErrorYdSearchResultActivity.PRINT_EXTRA_KEY, true);
         activity.startActivity(intent);
     }

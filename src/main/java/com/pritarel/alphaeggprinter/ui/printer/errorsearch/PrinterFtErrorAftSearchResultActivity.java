@@ -67,8 +67,8 @@ public class PrinterFtErrorAftSearchResultActivity extends BaseActivity<ErrorSea
 
     @Override
     public void initView() {
-        // The result JSON is read from Constant.TEMP_PATH, not from the intent extras.
-        searchResultJson = Constant.TEMP_PATH;
+        // The result JSON is read from Constant.SEARCH_RESULT_JSON, not from the intent extras.
+        searchResultJson = Constant.SEARCH_RESULT_JSON;
         printFromResult = getIntent().getBooleanExtra(searchResultPrintKey, false);
         if (printFromResult) {
             binding.printPanel.setVisibility(View.VISIBLE);

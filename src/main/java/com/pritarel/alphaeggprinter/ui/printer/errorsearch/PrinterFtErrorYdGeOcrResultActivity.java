@@ -40,9 +40,9 @@ public class PrinterFtErrorYdGeOcrResultActivity extends BaseActivity<OcrResultB
 
     @Override
     public void initView() {
-        // The text is read from Constant.CUSTOM_PATH. An empty value closes the page before any
+        // The text is read from Constant.OCR_TEXT. An empty value closes the page before any
         // view setup.
-        ocrText = Constant.CUSTOM_PATH;
+        ocrText = Constant.OCR_TEXT;
 
         if (TextUtils.isEmpty(ocrText)) {
             onBackPressed();

@@ -72,7 +72,7 @@ public class PrinterFtErrorYdSearchResultActivity extends BaseActivity<PrinterFt
     @Override
     public void initData() {
         // 初始化数据
-        resultJson = Constant.TEMP_PATH;
+        resultJson = Constant.SEARCH_RESULT_JSON;
         showPrintButton = getIntent().getBooleanExtra(PRINT_EXTRA_KEY, false);
 
         // 打印按钮显示/隐藏

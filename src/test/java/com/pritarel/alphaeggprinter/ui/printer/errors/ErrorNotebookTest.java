@@ -339,7 +339,7 @@ public class ErrorNotebookTest {
         server.enqueue(new MockResponse().setBody(answer));
         try {
             PtCameraCropActivity crop = searchQuestion(picture(400, 300, 100), "q.png");
-            waitFor(() -> server.getRequestCount() == 2 && Constant.TEMP_PATH != null && Constant.TEMP_PATH.equals(answer));
+            waitFor(() -> server.getRequestCount() == 2 && Constant.SEARCH_RESULT_JSON != null && Constant.SEARCH_RESULT_JSON.equals(answer));
             idle(50);
             Intent result = shadowOf(crop).getNextStartedActivity();
             assertEquals(PrinterFtErrorYdSearchResultActivity.class.getName(), result.getComponent().getClassName());
@@ -352,7 +352,7 @@ public class ErrorNotebookTest {
             ((CropImageView) crop.findViewById(R.id.pt_cam_crop_image)).setCropRect(new Rect(0, 0, 100, 100));
             Thread.sleep(320);
             crop.findViewById(R.id.pt_cam_crop_edit_bottom_print).performClick();
-            waitFor(() -> other.equals(Constant.TEMP_PATH));
+            waitFor(() -> other.equals(Constant.SEARCH_RESULT_JSON));
         } finally {
             server.shutdown();
             System.clearProperty("youdao.question.url");

@@ -42,11 +42,11 @@ public class SearchResultTest {
     @After
     public void close() {
         kit.close();
-        Constant.TEMP_PATH = Constant.CUSTOM_PATH = null;
+        Constant.SEARCH_RESULT_JSON = Constant.OCR_TEXT = null;
     }
 
     private PrinterFtErrorYdSearchResultActivity open(String json) {
-        Constant.TEMP_PATH = json;
+        Constant.SEARCH_RESULT_JSON = json;
         return kit.start(PrinterFtErrorYdSearchResultActivity.class,
                 new Intent().putExtra(PrinterFtErrorYdSearchResultActivity.PRINT_EXTRA_KEY, true));
     }
@@ -110,7 +110,7 @@ public class SearchResultTest {
 
     @Test
     public void ocrTextCanBeCopiedAndPrinted() {
-        Constant.CUSTOM_PATH = "recognised text";
+        Constant.OCR_TEXT = "recognised text";
         PrinterFtErrorYdGeOcrResultActivity a = kit.start(PrinterFtErrorYdGeOcrResultActivity.class, new Intent());
         assertEquals("recognised text", a.binding.ocrEditText.getText().toString());
         a.findViewById(R.id.printer_error_edit_yd_geocr_bottom_rgs3).performClick();
