@@ -202,7 +202,7 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
                             requestPermission(true, new PermissionHelper.PermissionCallback() {
                                 @Override
                                 public void onResult(int result) {
-                                    runConnectCheck(ConnectPrinterActivity.this);
+                                    checkBluetoothAndConnect();
                                     dialog.dismiss();
                                 }
                             });
@@ -339,7 +339,7 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
                     connectPrinter(true, new Runnable() {
                         @Override
                         public void run() {
-                            PrintBitmapHolder.bitmap = getPendingBitmap(ConnectPrinterActivity.this);
+                            PrintBitmapHolder.bitmap = pendingBitmap;
                             openActivity(PrinterPrintSetActivity.class);
                             dismissDialogs();
                             finish();
@@ -477,9 +477,9 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
             @Override
             public void onItemClick(String name, String mac, int pos) {
                 finishOnDismiss = false;
-                if (getPopupWindow(ConnectPrinterActivity.this) != null)
+                if (popupWindow != null)
                 {
-                    getPopupWindow(ConnectPrinterActivity.this).dismiss();
+                    popupWindow.dismiss();
                     popupWindow = null;
                 }
                 binding.hintText.setText(getString(R.string.connect_printer_hint));
@@ -491,9 +491,9 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
             @Override
             public void onClick(View v) {
                 finishOnDismiss = false;
-                if (getPopupWindow(ConnectPrinterActivity.this) != null)
+                if (popupWindow != null)
                 {
-                    getPopupWindow(ConnectPrinterActivity.this).dismiss();
+                    popupWindow.dismiss();
                 }
                 dismissDialogs();
                 ConnectPrinterActivity.this.finish();
@@ -504,9 +504,9 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
             @Override
             public void onClick(View v) {
                 finishOnDismiss = false;
-                if (getPopupWindow(ConnectPrinterActivity.this) != null)
+                if (popupWindow != null)
                 {
-                    getPopupWindow(ConnectPrinterActivity.this).dismiss();
+                    popupWindow.dismiss();
                     popupWindow = null;
                 }
                 EventBus.getDefault().post("VSON_BLE_START_SCAN");
@@ -526,7 +526,7 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
                 if (activity != null && !activity.isFinishing())
                 {
                     setWindowAlpha(activity, 1f);
-                    boolean finish = getFinishOnDismiss(ConnectPrinterActivity.this);
+                    boolean finish = finishOnDismiss;
                     if (finish)
                         ConnectPrinterActivity.this.finish();
                 }
@@ -542,37 +542,17 @@ public class ConnectPrinterActivity extends BaseActivity<ConnectPrinterBinding>
         popupWindow.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (!getPopupWindow(ConnectPrinterActivity.this).isOutsideTouchable())
+                if (!popupWindow.isOutsideTouchable())
                 {
-                    View contentView = getPopupWindow(ConnectPrinterActivity.this).getContentView();
+                    View contentView = popupWindow.getContentView();
                     if (contentView != null)
                     {
                         contentView.dispatchTouchEvent(event);
                     }
                 }
-                return getPopupWindow(ConnectPrinterActivity.this).isFocusable() && !getPopupWindow(ConnectPrinterActivity.this).isOutsideTouchable();
+                return popupWindow.isFocusable() && !popupWindow.isOutsideTouchable();
             }
         });
         popupWindow.showAtLocation(parent, Gravity.CENTER, 0, 0);
-    }
-
-    /**
-     * These static accessors take the activity explicitly; the anonymous listeners call them with
-     * ConnectPrinterActivity.this.
-     */
-    static void runConnectCheck(ConnectPrinterActivity connectPrinterActivity) {
-        connectPrinterActivity.checkBluetoothAndConnect();
-    }
-
-    static Bitmap getPendingBitmap(ConnectPrinterActivity connectPrinterActivity) {
-        return connectPrinterActivity.pendingBitmap;
-    }
-
-    static boolean getFinishOnDismiss(ConnectPrinterActivity connectPrinterActivity) {
-        return connectPrinterActivity.finishOnDismiss;
-    }
-
-    static PopupWindow getPopupWindow(ConnectPrinterActivity connectPrinterActivity) {
-        return connectPrinterActivity.popupWindow;
     }
 }

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -70,6 +71,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The printer jobs through the app's own code (MainActivity's hub, BtPrinterConnection) against the printer
@@ -218,7 +220,7 @@ public class PrinterLinkTest {
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
         app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
         idle(10);
-        RecyclerView list = ConnectPrinterActivity.getPopupWindow(screen).getContentView().findViewById(R.id.pop_scan_bt_result_recyview);
+        RecyclerView list = ReflectionHelpers.<PopupWindow>getField(screen, "popupWindow").getContentView().findViewById(R.id.pop_scan_bt_result_recyview);
         list.measure(0, 0);
         list.layout(0, 0, 1000, 1000);
         assertEquals(1, list.getAdapter().getItemCount());

@@ -205,8 +205,8 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
                     // Progress 0 gives size 5.0 and progress 100 gives 10.0.
                     float textSize = (float) (progress + 100) / 20.0F;
                     textSizeText.setText(dcmFmt.format(textSize));
-                    if (getStickerTextView(LpEditImgActivity.this) != null) {
-                        getStickerTextView(LpEditImgActivity.this).setTextSize(textSize);
+                    if (selectedTextSticker != null) {
+                        selectedTextSticker.setTextSize(textSize);
                     }
 
                 }
@@ -589,8 +589,8 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
                 LpEditImgActivity.this.binding.alphaLabel.setText(LpEditImgActivity.this.getString(R.string.lp_edit_alpha_txt) + progress + "%");
                 // alphaBitmap is created once, with editBitmap's size and config, and only after
                 // editBitmap exists.
-                if (LpEditImgActivity.getAlphaBitmap(LpEditImgActivity.this) == null && LpEditImgActivity.getEditBitmap(LpEditImgActivity.this) != null) {
-                    LpEditImgActivity.setAlphaBitmap(LpEditImgActivity.this, Bitmap.createBitmap(LpEditImgActivity.getEditBitmap(LpEditImgActivity.this).getWidth(), LpEditImgActivity.getEditBitmap(LpEditImgActivity.this).getHeight(), LpEditImgActivity.getEditBitmap(LpEditImgActivity.this).getConfig()));
+                if (alphaBitmap == null && editBitmap != null) {
+                    alphaBitmap = Bitmap.createBitmap(editBitmap.getWidth(), editBitmap.getHeight(), editBitmap.getConfig());
                 }
 
                 LpEditImgActivity.this.binding.editView.setUserChangeAlpha(progress);
@@ -791,22 +791,6 @@ public class LpEditImgActivity extends BaseActivity<ActivityLpEditImgBinding> im
         outState.putBoolean("canStickerEditAgain", this.canStickerEditAgain);
         outState.putString("filePath", this.imagePath);
         super.onSaveInstanceState(outState);
-    }
-
-    static Bitmap getEditBitmap(LpEditImgActivity activity) {
-        return activity.editBitmap;
-    }
-
-    static LPStickerTextView getStickerTextView(LpEditImgActivity activity) {
-        return activity.selectedTextSticker;
-    }
-
-    static Bitmap getAlphaBitmap(LpEditImgActivity activity) {
-        return activity.alphaBitmap;
-    }
-
-    static void setAlphaBitmap(LpEditImgActivity activity, Bitmap bitmap) {
-        activity.alphaBitmap = bitmap;
     }
 
     @Override
