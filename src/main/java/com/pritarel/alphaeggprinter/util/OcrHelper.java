@@ -127,8 +127,8 @@ public class OcrHelper {
 
 
     public static void searchImage(Bitmap bitmap, OcrCallback callback) {
-        String imagePath = BitmapUtils.encodeToString(bitmap);
-        SearchingImageQuestion.getInstance(buildOcrParameters()).startSearching(imagePath, new OCRListener() {
+        String imageBase64 = BitmapUtils.encodeToString(bitmap);
+        SearchingImageQuestion.getInstance(buildOcrParameters()).startSearching(imageBase64, new OCRListener() {
             @Override
             public void onResult(String content) {
                 callback.onOcrResult(content);
@@ -136,7 +136,7 @@ public class OcrHelper {
 
             @Override
             public void onError(OcrErrorCode error) {
-                callback.onOcrError(error.getCode(), error.toString(), imagePath, this);
+                callback.onOcrError(error.getCode(), error.toString(), imageBase64, this);
             }
         });
     }
@@ -163,10 +163,10 @@ public class OcrHelper {
          *
          * @param errorCode    错误码
          * @param errorMessage 错误信息
-         * @param imagePath    图片
+         * @param imageBase64  图片
          * @param listener     监听回调
          */
-        void onOcrError(int errorCode, String errorMessage, String imagePath, OCRListener listener);
+        void onOcrError(int errorCode, String errorMessage, String imageBase64, OCRListener listener);
     }
 
     public void uploadOcrImage(String imgFile, ApiObserver<XunFeiOcr> observer) {

@@ -197,15 +197,15 @@ public class PrinterFtErrorUpdateActivity extends BaseActivity<PrinterFtErrorUpd
             }
 
             @Override
-            public void onOcrError(int errorCode, String errorMessage, String imagePath, OCRListener listener) {
-                // Codes 303 and -1000 get one retry with the same image path and listener, so the
+            public void onOcrError(int errorCode, String errorMessage, String imageBase64, OCRListener listener) {
+                // Codes 303 and -1000 get one retry with the same image and listener, so the
                 // retry's outcome comes back to this callback. retryingSearch stops a second
                 // retry.
                 if (!retryingSearch && (errorCode == 303 || errorCode == -1000)) {
                     retryingSearch = true;
                     SearchingImageQuestion
                             .getInstance(OcrHelper.buildOcrParameters())
-                            .startSearching(imagePath, listener);
+                            .startSearching(imageBase64, listener);
                 } else {
                     recognizing = false;
                     retryingSearch = false;

@@ -462,13 +462,13 @@ public class PtCameraCropActivity extends BaseActivity<ActivityPtCameraCropBindi
 
         OcrHelper.searchImage(croppedBitmap, new OcrHelper.OcrCallback() {
             @Override
-            public void onOcrError(int errorCode, String errorMessage, String imagePath, OCRListener ocrListener) {
+            public void onOcrError(int errorCode, String errorMessage, String imageBase64, OCRListener ocrListener) {
                 // Only error codes 303 and -1000 get a retry, and only one. The flag is set before
                 // the retry, and the retry reuses the same listener, so its outcome comes back
                 // through this same callback.
                 if (!awaitingOcrRetry && (errorCode == 303 || errorCode == -1000)) {
                     awaitingOcrRetry = true;
-                    SearchingImageQuestion.getInstance(OcrHelper.buildOcrParameters()).startSearching(imagePath, ocrListener);
+                    SearchingImageQuestion.getInstance(OcrHelper.buildOcrParameters()).startSearching(imageBase64, ocrListener);
                     return;
                 }
                 ocrInProgress = false;
