@@ -62,14 +62,14 @@ public class FileUtils {
             return null;
         }
 
-        try (FileInputStream inputer = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
+        try (FileInputStream input = new ParcelFileDescriptor.AutoCloseInputStream(parcelFileDescriptor);
              FileOutputStream fos = new FileOutputStream(saveFile)) {
             byte[] buff = new byte[1024];
             int len = 0;
-            while (-1 != (len = inputer.read(buff))) {
+            while (-1 != (len = input.read(buff))) {
                 fos.write(buff, 0, len);
             }
-            inputer.close();
+            input.close();
             fos.flush();
             fos.close();
         } catch (IOException e) {
@@ -83,8 +83,8 @@ public class FileUtils {
 
     public static void deleteMediaFile(Context context, String imgFileAbsolutePath) {
         if (!TextUtils.isEmpty(imgFileAbsolutePath)) {
-            Uri ALBUM_URI = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-            context.getContentResolver().delete(ALBUM_URI, MediaStore.Images.Media.DATA + "=?", new String[]{imgFileAbsolutePath});
+            Uri albumUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            context.getContentResolver().delete(albumUri, MediaStore.Images.Media.DATA + "=?", new String[]{imgFileAbsolutePath});
 
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             File imgFile = new File(imgFileAbsolutePath);

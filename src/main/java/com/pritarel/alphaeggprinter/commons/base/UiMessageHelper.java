@@ -57,7 +57,6 @@ public class UiMessageHelper {
 		try {
 			dialogToast.showLoadingDialog(activity, message);
 		} catch (Exception e) {
-			String error = e.toString();
 		}
 	}
 
@@ -67,7 +66,6 @@ public class UiMessageHelper {
 		try {
 			dialogToast.showTimedLoadingDialog(activity, message, duration);
 		} catch (Exception e) {
-			String error = e.toString();
 		}
 	}
 
@@ -76,7 +74,6 @@ public class UiMessageHelper {
 		try {
 			dialogToast.showProgressDialog(activity, message, cancelable);
 		} catch (Exception e) {
-			String error = e.toString();
 		}
 	}
 
@@ -86,7 +83,6 @@ public class UiMessageHelper {
 			dialogToast.showTimedProgressDialog(activity, message, cancelable,
 					duration);
 		} catch (Exception e) {
-			String error = e.toString();
 		}
 	}
 
